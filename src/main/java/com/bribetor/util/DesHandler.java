@@ -8,8 +8,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DesHandler {
 	private static final String ALGORITHM = "DESede";
@@ -65,7 +64,7 @@ public class DesHandler {
 			cipher.init(Cipher.ENCRYPT_MODE, deskey);
 			byte[] enc = cipher.doFinal(srcData.getBytes());
 			// 这里可能需要进行特殊编码转换
-			String desStr = new BASE64Encoder().encode(enc);
+			String desStr = Base64.getEncoder().encodeToString(enc);
 			return desStr;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,7 +78,7 @@ public class DesHandler {
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
 			cipher.init(Cipher.DECRYPT_MODE, deskey);
 			// 对编码进行反处理，若使用整组加密，这里不需要
-			byte[] desByte = new BASE64Decoder().decodeBuffer(desData);
+			byte[] desByte = Base64.getMimeDecoder().decode(desData);
 			byte[] srcByte = cipher.doFinal(desByte);
 			String srcString = new String(srcByte);
 			return srcString;

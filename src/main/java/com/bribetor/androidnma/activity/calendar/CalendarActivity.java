@@ -323,7 +323,7 @@ public class CalendarActivity extends BaseActivity implements
 			mSeperatorLine.setVisibility(View.GONE);
 		}
 		/** 装配此对象 **/
-		mAdapter = new SimpleAdapter(this, list, R.layout.app_calendar_list_item,
+		mAdapter = new SimpleAdapter(this, (List) list, R.layout.app_calendar_list_item,
 				new String[] { "ICON", "CONTENT" }, new int[] { R.id.iv_icon,
 						R.id.tv_title });
 		listView.setAdapter(mAdapter);
@@ -448,7 +448,7 @@ public class CalendarActivity extends BaseActivity implements
 			}
 			// A new adapter is needed because list now points to a new object; the old adapter
 			// still holds the cleared one.
-			mAdapter = new SimpleAdapter(this, list,
+			mAdapter = new SimpleAdapter(this, (List) list,
 					R.layout.app_calendar_list_item, new String[] { "ICON",
 							"CONTENT" }, new int[] { R.id.iv_icon,
 							R.id.tv_title });

@@ -313,7 +313,7 @@ public class CalendarViewActivity extends BaseActivity {
 				// Entries are matched on CALENDAR_ID against the field calendarId, not against the
 				// id argument.
 				for(int i=0;i<Cache.calendarList.size();i++){
-					if(Cache.calendarList.get(i).get("CALENDAR_ID").equals(calendarId)){
+					if(((Map) Cache.calendarList.get(i)).get("CALENDAR_ID").equals(calendarId)){
 						Cache.calendarList.remove(i);
 					}
 				}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.contact.ConDeptSelActivity;
+import com.bribetor.androidnma.activity.doc.User;
 import com.bribetor.androidnma.activity.file.FileUploadActivity;
 import com.bribetor.androidnma.client.CollborateClient;
 import com.bribetor.androidnma.client.FileClient;

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
+import com.bribetor.androidnma.activity.doc.DocIdeaDialogActivity;
+import com.bribetor.androidnma.activity.doc.User;
 import com.bribetor.androidnma.activity.file.FileUploadActivity;
 import com.bribetor.androidnma.client.CollborateClient;
 import com.bribetor.androidnma.client.FileClient;
@@ -929,7 +931,7 @@ public class CollborateDealActivity extends BaseActivity {
     private String mHandWriteWeb;
 
     private void handWriteIdea() {
-        intent = new Intent(this, ColIdeaDialogActivity.class);
+        intent = new Intent(this, DocIdeaDialogActivity.class);
         intent.putExtra("handWriteWeb", mHandWriteWeb);
         startActivity(intent);
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
+import com.bribetor.androidnma.activity.doc.User;
 import com.bribetor.androidnma.client.CollborateClient;
 import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.components.crouton.Style;

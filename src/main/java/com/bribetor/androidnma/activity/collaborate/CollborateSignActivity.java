@@ -22,6 +22,8 @@ import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.doc.DialogListItemClickListener;
 import com.bribetor.androidnma.activity.doc.DialogListener;
 import com.bribetor.androidnma.activity.doc.HandWriteInterface;
+import com.bribetor.androidnma.activity.doc.DocFormHandWrite;
+import com.bribetor.androidnma.activity.doc.DocIdeaDialogActivity;
 import com.bribetor.androidnma.adapter.DialogListAdapter;
 import com.bribetor.androidnma.client.CollborateClient;
 import com.bribetor.components.CustomProgressDialog;
@@ -234,7 +236,7 @@ public class CollborateSignActivity extends BaseActivity {
 					}
 				};
 				HandWriteInterface hw = writeInterface;
-				ColFormHandWrite hand_sign = new ColFormHandWrite(
+				DocFormHandWrite hand_sign = new DocFormHandWrite(
 						CollborateSignActivity.this, listener, hw);
 				hand_sign.setFilepath(path);
 				hand_sign.setFileName(mFileName);
@@ -628,7 +630,7 @@ public class CollborateSignActivity extends BaseActivity {
 			try {
 				if (result) {
 					Intent intent = new Intent(CollborateSignActivity.this,
-							ColIdeaDialogActivity.class);
+							DocIdeaDialogActivity.class);
 					intent.putExtra("handWriteWeb", mHandWriteWeb);
 					startActivity(intent);
 				} else {

@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 
 import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
+import com.bribetor.androidnma.activity.doc.DocIdeaDialogActivity;
 import com.bribetor.androidnma.client.CollborateClient;
 import com.bribetor.androidnma.domain.FileInfo;
 import com.bribetor.components.CustomProgressDialog;
@@ -634,7 +635,7 @@ public class CollborateViewActivity extends BaseActivity{
 
 	//手写签批
 	private void handWriteIdea(){
-		intent = new Intent(CollborateViewActivity.this,ColIdeaDialogActivity.class);
+		intent = new Intent(CollborateViewActivity.this,DocIdeaDialogActivity.class);
 		intent.putExtra("handWriteWeb", mHandWriteWeb);
 		startActivity(intent);
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
+import com.bribetor.androidnma.activity.collaborate.CollborateSelectUserActivity;
 import com.bribetor.androidnma.client.DocClient;
 import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.AndroidHelper;
@@ -116,7 +117,7 @@ public class DocRollbackActivity extends BaseActivity {
 					public void onClick(View arg0) {
 						// The static Cache lists outlive this screen. Clearing them on leaving
 						// keeps selections from carrying into the next rollback.
-						Cache.ls2.clear();
+						Cache.colLs2.clear();
 						Cache.conPersonSel.clear();
 						Cache.conUnitSel.clear();
 						activity.finish();
@@ -214,17 +215,17 @@ public class DocRollbackActivity extends BaseActivity {
 	private void clearCache(String actionFlag) {
 		// "A" marks the entries of every other row as "f". Any other flag marks only the current
 		// row's entries. Rows are matched by currentIndex as a String, the form selectUser sends.
-		if (Cache.ls2 != null && Cache.ls2.size() > 0) {
-			for (int i = 0; i < Cache.ls2.size(); i++) {
+		if (Cache.colLs2 != null && Cache.colLs2.size() > 0) {
+			for (int i = 0; i < Cache.colLs2.size(); i++) {
 				if (actionFlag.equals("A")) {
 					if (!String.valueOf(mCurrentIndex).equals(
-							Cache.ls2.get(i).get("currentIndex"))) {
-						Cache.ls2.get(i).put("check", "f");
+							Cache.colLs2.get(i).get("currentIndex"))) {
+						Cache.colLs2.get(i).put("check", "f");
 					}
 				} else {
 					if (String.valueOf(mCurrentIndex).equals(
-							Cache.ls2.get(i).get("currentIndex"))) {
-						Cache.ls2.get(i).put("check", "f");
+							Cache.colLs2.get(i).get("currentIndex"))) {
+						Cache.colLs2.get(i).put("check", "f");
 					}
 				}
 			}
@@ -240,7 +241,7 @@ public class DocRollbackActivity extends BaseActivity {
 		Map map = (Map) mActivityList.get(mCurrentIndex);
 		mActivityCode = (String) map.get("activityCode");
 		List list = (List) map.get("userList");
-		intent = new Intent(this, DocSelectUserActivity.class);
+		intent = new Intent(this, CollborateSelectUserActivity.class);
 		intent.putExtra("title", "选择回退环节办理人");
 		intent.putExtra("isBack", true);
 		intent.putParcelableArrayListExtra("userList", (ArrayList) list);
@@ -381,9 +382,9 @@ public class DocRollbackActivity extends BaseActivity {
 				if (result) {
 					showToast(activity, "公文回退成功！", TOAST_TYPE.INFO, 0);
 					setResult(Activity.RESULT_OK);
-					// Only ls2 is cleared on success. The other two lists are cleared only by the
+					// Only colLs2 is cleared on success. The other two lists are cleared only by the
 					// back paths.
-					Cache.ls2.clear();
+					Cache.colLs2.clear();
 					finish();
 				} else {
 					showToast(activity, msg, TOAST_TYPE.INFO, 0);
@@ -425,8 +426,8 @@ public class DocRollbackActivity extends BaseActivity {
 				for (int sl = 0; sl < tempList.size(); sl++) {
 
 					Map<String, String> user = tempList.get(sl);
-					String userId = user.get("USER_ID");
-					String userName = user.get("USER_NAME");
+					String userId = user.get("id");
+					String userName = user.get("name");
 					users.add(new User(userId, userName));
 					// For users 11 "A" and 12 "B", mUserIds becomes "11,12," and mUserNames
 					// becomes "A,B,", each with a trailing comma that is sent as is.
@@ -445,7 +446,7 @@ public class DocRollbackActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// The back key clears the same caches as the top-left button.
-		Cache.ls2.clear();
+		Cache.colLs2.clear();
 		Cache.conPersonSel.clear();
 		Cache.conUnitSel.clear();
 		activity.finish();

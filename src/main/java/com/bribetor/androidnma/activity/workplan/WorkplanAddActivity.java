@@ -1601,7 +1601,7 @@ public class WorkplanAddActivity extends BaseActivity {
                             // Loaded details get ids counting up from 34233.
                             int i = 34232;
 
-                            for (Map<String, String> subDetail : resInfo
+                            for (Map<String, String> subDetail : (List<Map<String, String>>) resInfo
                                     .getList("PLAN_DETAIL_LIST")) {
                                 SubWorkplan subWorkplanNew = new SubWorkplan();
                                 subWorkplanNew.setWorkplanDetail(subDetail

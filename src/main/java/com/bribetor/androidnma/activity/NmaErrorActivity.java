@@ -1,0 +1,4 @@
+package com.bribetor.androidnma.activity;
+
+public class NmaErrorActivity extends BaseActivity {
+}

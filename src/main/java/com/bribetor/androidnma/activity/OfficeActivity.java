@@ -1,0 +1,4 @@
+package com.bribetor.androidnma.activity;
+
+public class OfficeActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.bribetor.androidnma.activity.sys;
+
+import com.bribetor.androidnma.activity.BaseActivity;
+
+public class FindPasswordActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.bribetor.ioop.bcs.agreement.pojo;
+
+/**
+ * 交互接口
+ */
+public interface IMutual {
+}
