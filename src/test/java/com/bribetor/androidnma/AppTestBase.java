@@ -1,0 +1,206 @@
+package com.bribetor.androidnma;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bribetor.androidnma.activity.LoginActivity;
+import com.bribetor.androidnma.activity.MainActivity;
+import com.bribetor.androidnma.activity.R;
+import com.bribetor.stub.server.StubServer;
+
+/**
+ * Shared base of the app's tests: the replacement server (reset to its seed), the permissions and storage the
+ * launcher asks for, a login through the real LoginActivity, and small helpers to drive screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	public static final String USER = "zhangwei";
+	public static final String PASSWORD = "Abc@12345";
+
+	/** A condition to wait for. */
+	public interface Cond {
+		boolean ok() throws Exception;
+	}
+
+	@Before
+	public void setUpApp() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in with the seeded full-menu user; returns the home screen the login opened. */
+	protected MainActivity login() {
+		return login(USER, PASSWORD);
+	}
+
+	protected MainActivity login(String account, String password) {
+		LoginActivity login = launchLogin(account, password);
+		return startNext(login, MainActivity.class);
+	}
+
+	/** Starts the launcher, types account and password and taps login. */
+	protected LoginActivity launchLogin(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_account_et, account);
+		type(login, R.id.login_password_et, password);
+		click(login, R.id.login_login_btn);
+		return login;
+	}
+
+	/** Starts an activity as the app would, with the given intent (its component set to cls). */
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		intent = intent == null ? new Intent() : intent;
+		intent.setClass(app(), cls);
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Waits until `from` starts an activity of class cls, then starts it with that intent. */
+	protected <T extends Activity> T startNext(Activity from, Class<T> cls) {
+		return start(cls, nextStarted(from, cls));
+	}
+
+	/** Waits until `from` starts an activity of class cls; returns the intent. */
+	protected Intent nextStarted(final Activity from, final Class<?> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor("start of " + cls.getSimpleName(), new Cond() {
+			public boolean ok() {
+				Intent i;
+				while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+					if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+						found[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** Runs the main looper until the condition holds (background threads go on meanwhile), 15 s at most. */
+	protected void waitFor(String what, Cond cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			try {
+				if (cond.ok()) {
+					return;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Waits until the screen shows the text. */
+	protected void waitForText(final Activity a, final String text) {
+		waitFor("text " + text, new Cond() {
+			public boolean ok() {
+				return screenText(a).contains(text);
+			}
+		});
+	}
+
+	/** Waits until the latest toast says the text. */
+	protected void waitForToast(final String text) {
+		waitFor("toast " + text, new Cond() {
+			public boolean ok() {
+				return lastToast().contains(text);
+			}
+		});
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		idle();
+	}
+
+	/** All texts shown in the activity's window, one per line. */
+	protected String screenText(Activity a) {
+		return textOf(a.getWindow().getDecorView());
+	}
+
+	/** The text of the latest toast (the app's toasts are custom views). */
+	protected String lastToast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return "";
+		}
+		if (t.getView() != null) {
+			return textOf(t.getView());
+		}
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	protected static String textOf(View root) {
+		StringBuilder sb = new StringBuilder();
+		List<View> stack = new ArrayList<View>();
+		stack.add(root);
+		while (!stack.isEmpty()) {
+			View v = stack.remove(stack.size() - 1);
+			if (v.getVisibility() != View.VISIBLE) {
+				continue;
+			}
+			if (v instanceof TextView) {
+				sb.append(((TextView) v).getText()).append('\n');
+			}
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = g.getChildCount() - 1; i >= 0; i--) {
+					stack.add(g.getChildAt(i));
+				}
+			}
+		}
+		return sb.toString();
+	}
+}
