@@ -527,10 +527,10 @@ public class WorkplanAddActivity extends BaseActivity {
         pyUserVal = pyUser.getText().toString().trim();
         pyCopyUserVal = pyCopyUser.getText().toString().trim();
         List<SubWorkplan> sp = subWorkplanList;
-    	// An existing plan always asks before leaving. A new plan closes here only when the title,
-    	// content, checker or copy field is empty, no details exist, or the period still equals
-    	// timeValueDef.
-    	if (workplanId != null && !workplanId.equals("") ) {
+    	// An existing plan always asks before leaving, and so does a new plan once anything was
+    	// entered. An untouched new plan (all fields empty, no details, the default period) closes.
+    	if ((workplanId != null && !workplanId.equals("")) || !(workplanTitleVal.equals("") && workplanContentVal.equals("")
+    			&& timeValue.equals(timeValueDef) && pyUserVal.equals("") && pyCopyUserVal.equals("") && (sp == null || sp.isEmpty()))) {
 	    	// 提示对话框
 	    	final AlertDialog dialog = new AlertDialog(activity);
 	    	dialog.setTitle("提示")
@@ -547,9 +547,7 @@ public class WorkplanAddActivity extends BaseActivity {
 	    			dialog.dismiss();
 	    		}
 	    	});
-    	} else if (workplanTitleVal.equals("") || workplanContentVal.equals("") || timeValue.equals(timeValueDef)
-                || pyUserVal.equals("") || pyCopyUserVal.equals("")
-                || sp == null || sp.isEmpty()) {
+    	} else {
     		finish();
     	}
     }

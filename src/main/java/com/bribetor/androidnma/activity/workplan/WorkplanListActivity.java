@@ -946,6 +946,8 @@ public class WorkplanListActivity extends BaseActivity implements
 						Integer.valueOf(R.drawable.report_unaudit_normal)));
 				list.add(new PopMenu(Integer.valueOf(2), "已 审 计 划",
 						Integer.valueOf(R.drawable.report_audited_norma)));
+				list.add(new PopMenu(Integer.valueOf(3), "未提交计划",
+						Integer.valueOf(R.drawable.report_unaudit_normal)));
 				PopMenuWindow pmw = new PopMenuWindow(v, list,
 						rightMenuClickListener, "topleft",
 						rightImageChangeInterface);
@@ -1113,13 +1115,11 @@ public class WorkplanListActivity extends BaseActivity implements
 					List<Map<String, String>> list = resInfo
 							.getList("PLAN_LIST");
 					pageNextNum = resInfo.getString("NEXT_PAGE");
-					// After a successful response, pageNum is set from NEXT_PAGE for a pull-up and
-					// to "1" otherwise. It is then raised by one below if rows came back. Example:
+					// After a successful response, pageNum stays the page just loaded for a pull-up
+					// and is "1" otherwise. It is then raised by one below if rows came back. Example:
 					// a pull-down whose response has NEXT_PAGE "2" and some rows leaves
 					// pageNextNum "2" and pageNum "2".
-					if (mPullOrUp.equals("00B")) {
-						pageNum = pageNextNum;
-					} else {
+					if (!mPullOrUp.equals("00B")) {
 						pageNum = "1";
 					}
 					/**
@@ -1152,11 +1152,12 @@ public class WorkplanListActivity extends BaseActivity implements
 						// the catch below then shows the failure toast instead of the rows.
 						pageNum = String.valueOf(Integer.parseInt(pageNum) + 1);
 
-						// 清空老数据
-						workplanList.clear();
+						// 清空老数据 (a pull-up appends the next page)
+						if (!mPullOrUp.equals("00B")) {
+							workplanList.clear();
+						}
 
-						// Each response replaces the displayed rows rather than adding to them,
-						// because workplanList is cleared just above. Every field is copied from
+						// Every field is copied from
 						// the row map by key. PY_COUNT and PY_READ_COUNT go through
 						// String.valueOf, so a missing key becomes the text "null".
 						for (Map<String, String> map : list) {
