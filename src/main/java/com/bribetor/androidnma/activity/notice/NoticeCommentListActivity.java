@@ -146,9 +146,8 @@ public class NoticeCommentListActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				if(mPullOrUp.equals("00B")){
-					// An empty NEXT_PAGE from the previous reply makes a load-more request page 1
-					// again.
-					mPageNo = pageNextNum.equals("")?1:mPageNo;
+					// A load-more asks the page NEXT_PAGE of the previous reply named.
+					mPageNo = pageNextNum.equals("")?1:Integer.parseInt(pageNextNum);
 				}else{
 					mPageNo = 1;
 				}
@@ -183,11 +182,11 @@ public class NoticeCommentListActivity extends BaseActivity {
 					}else{
 						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
-					// Each reply replaces the rows rather than appending to them. An empty reply
+					// A refresh replaces the rows, a load-more appends to them. An empty reply
 					// while pageNum is "1" keeps the current rows.
 					if (tempList != null && !(tempList.size() == 0 && pageNum.equals("1"))) {
 						//清空list
-						list.clear();
+						if (mPullOrUp.equals("00A")) list.clear();
 						//列表数据
 						for (Map<String, String> map : tempList) {
 							    list.add(map);

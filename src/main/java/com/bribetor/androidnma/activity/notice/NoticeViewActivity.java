@@ -346,7 +346,7 @@ public class NoticeViewActivity extends BaseActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(activity,"审核失败!",Constants.TOAST_TYPE.ALERT, 0);
+                resInfo = null;// 提示在onPostExecute(界面线程)中显示
             }
             return false;
         }
@@ -369,7 +369,9 @@ public class NoticeViewActivity extends BaseActivity{
                 	
                     
                     showToast(activity,"审核成功！",Constants.TOAST_TYPE.INFO, 0);
-                } 
+                } else if (resInfo == null) {
+                    showToast(activity,"审核失败!",Constants.TOAST_TYPE.ALERT, 0);
+                }
             }catch (Exception e){
             	e.printStackTrace();
                 showToast(activity,"审核失败!",Constants.TOAST_TYPE.ALERT, 0);
