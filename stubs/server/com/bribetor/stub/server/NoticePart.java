@@ -54,6 +54,11 @@ public class NoticePart extends Part {
 		}
 	}
 
+	/** The types, as seeded (SENDERS, AUDITOR may be changed). */
+	public static List<Map<String, String>> types() {
+		return sTypes;
+	}
+
 	/** The bulletins, newest first: BULLETIN_ID, TYPE_ID, BULLETIN_TITLE, CONTENT, SENDER_ID, SEND_TIME, SCOPE_STATE, USER_IDS, STATE, AUDIT_OPINION, CLICK_NUM, READERS, OBJECT_ID, SMS_KEY, PUSHMESSAGE_KEY. */
 	public static List<Map<String, String>> bulletins() {
 		return sBulletins;
@@ -238,6 +243,7 @@ public class NoticePart extends Part {
 		}
 		b.put("AUDIT_OPINION", req.p("AUDIT_CONTENT"));
 		b.put("STATE", req.p("AUDIT_STATE"));
+		b.put("READERS", b.get("READERS") + "," + req.userId());
 		Store.removeTodo(req.userId(), "1100", b.get("BULLETIN_ID"));
 		if (b.get("STATE").equals("1")) {
 			b.put("SEND_TIME", Store.now());

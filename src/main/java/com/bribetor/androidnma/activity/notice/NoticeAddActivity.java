@@ -877,7 +877,7 @@ public class NoticeAddActivity extends BaseActivity {
 										}
 									}
 								}
-								if (len > 0) {
+								if (k > 0) {
 									boolean bIfFind = false;
 									int defaultIndex = 0;
 									int count = 0;
