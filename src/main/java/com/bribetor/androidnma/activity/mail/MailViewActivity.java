@@ -493,9 +493,9 @@ public class MailViewActivity extends BaseActivity{
 				if (result) {
 					// The list refresh is broadcast before parsing, with the position from the
 					// Intent.
-					Intent i = new Intent("com.bribetor.REFRESH_OFFICE_LIST");  
+					{Intent i = new Intent("com.bribetor.REFRESH_OFFICE_LIST");  
                     i.putExtra("postion", postion);  
-                    sendBroadcast(i);  
+                    sendBroadcast(i);}  
 					title = (String) detail
 							.get("MAIL_TITLE");
 					content = (String) detail

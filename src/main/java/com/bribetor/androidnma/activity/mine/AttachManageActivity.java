@@ -129,9 +129,9 @@ public class AttachManageActivity extends BaseActivity {
 				}
 			} else {
 
-				for (AttachManagerInfo view : mAttachArrayList) {
-					view.setIfShow(false);
-					view.setIfChecked(false);
+				for (AttachManagerInfo v : mAttachArrayList) {
+					v.setIfShow(false);
+					v.setIfChecked(false);
 				}
 				mBottomView.setVisibility(View.GONE);
 			}
@@ -185,9 +185,9 @@ public class AttachManageActivity extends BaseActivity {
 				break;
 			case R.id.common_bottom_del_cancel:
 
-				for (AttachManagerInfo view : mAttachArrayList) {
-					view.setIfShow(false);
-					view.setIfChecked(false);
+				for (AttachManagerInfo v : mAttachArrayList) {
+					v.setIfShow(false);
+					v.setIfChecked(false);
 				}
 				mBottomView.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
