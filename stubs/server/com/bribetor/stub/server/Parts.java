@@ -8,5 +8,6 @@ public class Parts {
 		SysPart.class,
 		FilePart.class,
 		PlanPart.class,
+		NoticePart.class,
 	};
 }
