@@ -1157,8 +1157,7 @@ public class WorkplanListActivity extends BaseActivity implements
 							workplanList.clear();
 						}
 
-						// Every field is copied from
-						// the row map by key. PY_COUNT and PY_READ_COUNT go through
+						// Every field is copied from the row map by key. PY_COUNT and PY_READ_COUNT go through
 						// String.valueOf, so a missing key becomes the text "null".
 						for (Map<String, String> map : list) {
 							WorkplanListInfo workplanListInfo = new WorkplanListInfo();
