@@ -817,7 +817,8 @@ public class DocDealActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					// Same list refresh as after a successful submit: the old list activity is
 					// finished and a new one opened on the sent tab.
-					DocListActivity.COL_LIST_ACTIVITY.finish();
+					if (DocListActivity.COL_LIST_ACTIVITY != null)
+						DocListActivity.COL_LIST_ACTIVITY.finish();
 					DocListActivity.COL_LIST_ACTIVITY = null;
 					// 重新打开公文列表
 					Intent listIntent = new Intent();
@@ -960,6 +961,7 @@ public class DocDealActivity extends BaseActivity {
 					// DOC_TYPE_SENDED so it reflects the handled document.
 					if(!mBIfFromHome){
 						setResult(RESULT_OK);
+						if (DocListActivity.COL_LIST_ACTIVITY != null)
 						DocListActivity.COL_LIST_ACTIVITY.finish();
 						DocListActivity.COL_LIST_ACTIVITY = null;
 						// 重新打开公文列表

@@ -66,8 +66,9 @@ public class DocListActivity extends BaseActivity {
         setContentView(R.layout.app_doc_list);
         activity = this;
         mDocKind = this.getIntent().getStringExtra("DOC_KIND");
-        // Every opening starts on the pending list, which the tab styling in initLayout follows.
-        mDocType = Constants.DOC_TYPE_PADDING;
+        // The list opens on the DOC_TYPE tab it is given (DocDealActivity reopens it on the sent tab), else on the
+        // pending list; the tab styling in initLayout follows.
+        mDocType = StringHelper.isBlank(getIntent().getStringExtra("DOC_TYPE")) ? Constants.DOC_TYPE_PADDING : getIntent().getStringExtra("DOC_TYPE");
         // A missing or blank DOC_KIND closes the screen at once, because every request and the row
         // layout depend on it.
         if (StringHelper.isBlank(mDocKind)) {
@@ -189,7 +190,8 @@ public class DocListActivity extends BaseActivity {
                     // Old rows are cleared before the request so results from the previous keyword
                     // never show alongside the new ones.
                     mList.clear();
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null)
+                        mAdapter.notifyDataSetChanged();
                     new LoadDataTask().execute(-1);
                     InputMethodManager m = (InputMethodManager) searchEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -187,6 +187,9 @@ public class DocRollbackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mCurrentIndex = position;
+				// Every box click leaves all names blank, so the picked users go too: the picker must
+				// be opened again, which also sets that row's step code.
+				mUserIds = "";
 				// The box has already toggled when onClick runs. Unchecking clears this row's
 				// names and its own cache entries. Other rows are always cleared, so at most one
 				// box stays checked.

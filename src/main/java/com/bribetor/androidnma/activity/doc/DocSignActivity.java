@@ -275,10 +275,8 @@ public class DocSignActivity extends BaseActivity {
 								File f = new File(path + mFileName
 										+ ".png");
 								if (mSignImageMap
-										.containsKey(mLabelTv.getText()
-												.toString())) {
-									mSignImageMap.remove(mLabelTv.getText()
-											.toString());
+										.containsKey(mFileName)) {
+									mSignImageMap.remove(mFileName);
 								}
 								// Only the image file is encoded here. An exception leaves the
 								// earlier map entry for mFileName as it was.

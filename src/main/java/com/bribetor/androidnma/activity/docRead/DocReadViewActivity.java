@@ -185,7 +185,7 @@ public class DocReadViewActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(activity, e.getMessage(), Constants.TOAST_TYPE.ALERT, 0);
+				this.msg = e.getMessage();
 				return false;
 			}
 		}

@@ -351,7 +351,11 @@ public class DocExInViewActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(activity, "公文拒签失败!", Constants.TOAST_TYPE.ALERT, 0);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showToast(activity, "公文拒签失败!", Constants.TOAST_TYPE.ALERT, 0);
+                    }
+                });
             }
             return false;
         }
@@ -402,7 +406,7 @@ public class DocExInViewActivity extends BaseActivity {
             try {
                 resInfo = client.signDoc(docId);
                 // Unlike the refusal, the sign result is decided here. msg carries the text to
-                // onPostExecute; on an exception msg stays "", so the toast is empty.
+                // onPostExecute; on an exception it carries the exception message.
                 if (resInfo != null && resInfo.getSuccess() == 0) {
                     String IS_SUCESS = resInfo.getString("IS_SUCESS");
                     if (IS_SUCESS.equals("1")) {
@@ -418,7 +422,7 @@ public class DocExInViewActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(activity, e.getMessage(), Constants.TOAST_TYPE.ALERT, 0);
+                msg = e.getMessage();
             }
             return false;
         }
@@ -492,7 +496,7 @@ public class DocExInViewActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(activity, e.getMessage(), Constants.TOAST_TYPE.ALERT, 0);
+                msg = e.getMessage();
             }
             return false;
         }

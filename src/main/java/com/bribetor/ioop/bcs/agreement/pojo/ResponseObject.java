@@ -61,7 +61,7 @@ public class ResponseObject implements IResponseObject {
 	}
 
 	/**
-	 * 列表参数，每行的值均为字符串
+	 * 列表参数，每行的值均为字符串，嵌套的列表仍为列表（如流程的 FLOW_VO）
 	 */
 	public List getList(String key) {
 		Object value = parameters.get(key);
@@ -91,11 +91,11 @@ public class ResponseObject implements IResponseObject {
 		return value instanceof Map ? toTextMap((Map) value) : null;
 	}
 
-	private static Map<String, String> toTextMap(Map map) {
-		Map<String, String> result = new LinkedHashMap<String, String>();
+	private static Map toTextMap(Map map) {
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		for (Object o : map.entrySet()) {
 			Map.Entry e = (Map.Entry) o;
-			result.put(String.valueOf(e.getKey()), toText(e.getValue()));
+			result.put(String.valueOf(e.getKey()), e.getValue() instanceof List ? e.getValue() : toText(e.getValue()));
 		}
 		return result;
 	}
