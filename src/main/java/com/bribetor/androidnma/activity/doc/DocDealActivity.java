@@ -962,7 +962,7 @@ public class DocDealActivity extends BaseActivity {
 					if(!mBIfFromHome){
 						setResult(RESULT_OK);
 						if (DocListActivity.COL_LIST_ACTIVITY != null)
-						DocListActivity.COL_LIST_ACTIVITY.finish();
+							DocListActivity.COL_LIST_ACTIVITY.finish();
 						DocListActivity.COL_LIST_ACTIVITY = null;
 						// 重新打开公文列表
 						Intent listIntent = new Intent();

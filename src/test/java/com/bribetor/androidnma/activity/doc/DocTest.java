@@ -160,10 +160,9 @@ public class DocTest extends AppTestBase {
 		click(a, R.id.common_search_tv);
 		waitFor("search", new Cond() {
 			public boolean ok() {
-				return !screenText(a).contains("安全检查");
+				return !screenText(a).contains("安全检查") && screenText(a).contains("关于召开季度工作会议的通知");
 			}
 		});
-		assertTrue(screenText(a).contains("关于召开季度工作会议的通知"));
 	}
 
 	@Test
@@ -361,6 +360,8 @@ public class DocTest extends AppTestBase {
 	@Test
 	public void signKeepsEachAreasHandwriting() {
 		login();
+		// opened as DocDealActivity opens it for a step with two sign areas (it clears the shared list first)
+		DocSignActivity.mSignList = null;
 		DocSignActivity sign = start(DocSignActivity.class, new Intent()
 				.putExtra("signList", "[{\"MODIF_NAME\":\"甲\"},{\"MODIF_NAME\":\"乙\"}]").putExtra("taskId", "t1")
 				.putExtra("docId", "802").putExtra("docKind", "00I").putExtra("docType", "1"));
