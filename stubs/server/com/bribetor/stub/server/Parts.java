@@ -7,6 +7,7 @@ public class Parts {
 	static final Class<?>[] LIST = {
 		SysPart.class,
 		FilePart.class,
+		NoticePart.class,
 		DocPart.class,
 	};
 }
