@@ -10,5 +10,7 @@ public class Parts {
 		PlanPart.class,
 		NoticePart.class,
 		DocPart.class,
+		MailPart.class,
+		MeetingPart.class,
 	};
 }

@@ -872,7 +872,7 @@ public class MailAddActivity extends BaseActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("fileId", fi.getFileId());
                                 intent.putExtra("fileName", fi.getFileName());
-                                intent.putExtra("isOpen", true);
+                                intent.putExtra("isOpen", false);
                                 intent.putExtra("downloadType", fi.getFileType());
                                 startActivity(intent);
                             }
@@ -1304,10 +1304,10 @@ public class MailAddActivity extends BaseActivity {
                         // as a substring, in either recipient list.
                         if (mainSendIds.contains(Cache.SID) || copySendIds.contains(Cache.SID)) {
                             // 发送一条广播，刷新未阅读数
-                            refreshUnread("com.bribetor.nma.action.NOTIFY_REFRESH", 1);
+                            refreshUnread("1000", 1);
                         }
                     }
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, bIfSaveDraft ? intent : null);
                     // This broadcast goes out after every successful save or send.
                     sendBroadcast(new Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
                     finish();

@@ -1025,7 +1025,7 @@ public class MeetingApplyActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 1);
+							showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
 						}
 						dialog.dismiss();
 					}
@@ -1446,6 +1446,7 @@ public class MeetingApplyActivity extends BaseActivity {
 					meetingEndTimeView.setText(meetEndTime);
 
 					room = resInfo.getString("M_ROOM_CODE");
+					applyRoomSpinner.setSelection(Arrays.asList(roomId).indexOf(room));
 					names = resInfo.getString("MEET_USERS"); // 会议用户名称
 					nameIds = resInfo.getString("MEET_USERIDS"); // 会议用户id
 					objectId = resInfo.getString("OBJECT_ID");
@@ -1497,6 +1498,7 @@ public class MeetingApplyActivity extends BaseActivity {
 					recordId = resInfo.getString("RECORDER_ID") == null ? ""
 							: resInfo.getString("RECORDER_ID");
 					recordNames = resInfo.getString("MEET_RECORDER"); // 会议记录员
+					recordNameIds = recordId;
 					if (conPerRecordSel.get(Cache.ORG_ID) == null) {
 						Map<String, Contact> tempEntry = new LinkedHashMap<String, Contact>();
 						tempEntry.put(

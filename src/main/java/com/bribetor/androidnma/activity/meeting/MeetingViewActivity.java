@@ -406,6 +406,10 @@ public class MeetingViewActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
+                if (!result) {
+                    showToast(activity, resInfo != null && StringHelper.isNotBlank(resInfo.getMsg()) ? resInfo.getMsg() : "删除会议失败!", Constants.TOAST_TYPE.ALERT, 1);
+                    return;
+                }
                 Intent refreshIntent = new Intent("com.bribetor.REFRESH_OFFICE_LIST");
                 // Carries the list position from the home page. It is -1 when the screen was not
                 // opened from home.
