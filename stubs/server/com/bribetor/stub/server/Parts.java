@@ -8,5 +8,6 @@ public class Parts {
 		SysPart.class,
 		FilePart.class,
 		NoticePart.class,
+		ContactPart.class,
 	};
 }

@@ -58,7 +58,7 @@ public class ConViewSelectedActivity extends BaseActivity{
 			finish();
 		}else{
 			activity = ConViewSelectedActivity.this;
-			mDbHelper = new ContactDbHelper(this);
+			mDbHelper = new ContactDbHelper(this).open();
 			init();
 		}
 	}

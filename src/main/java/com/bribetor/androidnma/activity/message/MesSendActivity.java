@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -149,7 +150,7 @@ public class MesSendActivity extends BaseActivity {
 		setContentView(R.layout.message_send);
 		activity = this;
         bIfFromCon = this.getIntent().getBooleanExtra("ifFromCon", false);
-        mDbHelper = new ContactDbHelper(activity);
+        mDbHelper = new ContactDbHelper(activity).open();
 		initView();
 		initPopMenuBtn();//人员选择菜单
         if(bIfFromCon) {
@@ -251,18 +252,18 @@ public class MesSendActivity extends BaseActivity {
                                 // C numbers still go through AsySendTask below.
                                 intent = new Intent();
                                 intent.setAction("com.bribetor.androidnma.SEND_SMS_SERVICE");
+                                intent.setPackage(getPackageName());
                                 intent.putExtra("phones", temp1);
                                 intent.putExtra("msg", msgSuf);
                                 startService(intent);
 
                                 if (cMap.size() > 0) {
                                     for (Map.Entry map : cMap.entrySet()) {
-                                        // In this dialog path a key such as "A(18912345678)" adds
-                                        // "(18912345678)" to names, the part from the bracket on,
-                                        // and entries are joined with commas. A key without a
+                                        // A key such as "A(18912345678)" adds "A" to names, and
+                                        // entries are joined with commas. A key without a
                                         // bracket, from manual input, is added whole.
                                         if (map.getKey().toString().indexOf("(") > 0) {
-                                            names += map.getKey().toString().substring(map.getKey().toString().indexOf("(")) + ",";
+                                            names += map.getKey().toString().substring(0, map.getKey().toString().indexOf("(")) + ",";
                                         } else {
                                             names += map.getKey() + ",";
                                         }
@@ -298,7 +299,7 @@ public class MesSendActivity extends BaseActivity {
                                 } else {
                                     for (Map.Entry map : cMap.entrySet()) {
                                         if (map.getKey().toString().indexOf("(") > 0) {
-                                            names += map.getKey().toString().substring(map.getKey().toString().indexOf("(")) + ",";
+                                            names += map.getKey().toString().substring(0, map.getKey().toString().indexOf("(")) + ",";
                                         } else {
                                             names += map.getKey() + ",";
                                         }
@@ -568,8 +569,11 @@ public class MesSendActivity extends BaseActivity {
                         }
                     }
                 }
-                //选择的人员
-                conPerSel.putAll(Cache.conPersonSel);
+                //选择的人员（与单独选择的人员合并，同一单位下的不被替换）
+                for (Map.Entry<String, LinkedHashMap<String, Contact>> sel : Cache.conPersonSel.entrySet()) {
+                    if (conPerSel.get(sel.getKey()) != null) conPerSel.get(sel.getKey()).putAll(sel.getValue());
+                    else conPerSel.put(sel.getKey(), sel.getValue());
+                }
                 Cache.conPersonSel.clear();
 
                 if (!conPerSel.isEmpty()) {
