@@ -1130,7 +1130,7 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 				if(params[0].equals("")){
 					String username = des(mAccount);	// 登陆帐号采用3DES加密
 					String password = des(mPassword);	// 登陆密码采用3DES加密
-					resInfo = mClient.userAuth(username, password);
+					resInfo = StringHelper.isBlank(dypassword) ? mClient.userAuth(username, password) : mClient.userAuthDyPw(username, password, dypassword);
 				}else if(params[0].equals("3")){
 					resInfo = mClient.userAuthWeiPai(userIdWeiPai);
 				}else if(params[0].equals("4")){
@@ -1189,7 +1189,7 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 			try{
 				if (result) {
 					initCustomConfig();		// 初始化缓存
-					if (RegexlUtils.isValidPassword(mPassword)) {
+					if (mPassword.equals("") || RegexlUtils.isValidPassword(mPassword)) {	// 单点登录没有密码
 						if(isUpdate(mUpdVer) ) {
 							intent = new Intent(LoginActivity.this, AppUpdateActivity.class);
 							intent.putExtra("updVer", mUpdVer);

@@ -1,4 +1,219 @@
 package com.bribetor.androidnma.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.bribetor.androidnma.activity.calendar.CalendarViewActivity;
+import com.bribetor.androidnma.activity.collaborate.CollborateDealActivity;
+import com.bribetor.androidnma.activity.doc.DocDealActivity;
+import com.bribetor.androidnma.activity.docRead.DocReadViewActivity;
+import com.bribetor.androidnma.activity.docexin.DocExInViewActivity;
+import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
+import com.bribetor.androidnma.activity.notice.NoticeViewActivity;
+import com.bribetor.androidnma.activity.report.ReportViewActivity;
+import com.bribetor.androidnma.activity.survey.SurveyViewActivity;
+import com.bribetor.androidnma.activity.vote.VoteViewActivity;
+import com.bribetor.androidnma.activity.workplan.WorkplanViewActivity;
+import com.bribetor.androidnma.client.OfficeClient;
+import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
+import com.bribetor.util.Cache;
+import com.bribetor.util.Constants;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 办公：待办事项（下拉刷新，上拉下一页），点击打开该事项的查看界面；查看界面读取后广播
+ * REFRESH_OFFICE_LIST{postion}，移除该行。也可单独打开（协同从桌面小部件返回时）
+ */
 public class OfficeActivity extends BaseActivity {
+	private OfficeClient mClient = new OfficeClient();
+	private List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
+	private SimpleAdapter mAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.office);
+		activity = this;
+		initMainTopBar("待办事项");
+		mAdapter = new SimpleAdapter(this, mList, R.layout.office_list_item,
+				new String[] { "TITLE", "MODULE_NAME", "SENDER", "TIME" },
+				new int[] { R.id.office_item_title_tv, R.id.office_item_module_tv, R.id.office_item_sender_tv,
+						R.id.office_item_time_tv });
+		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.office_lv);
+		mPullToRefreshListView.setEmptyView(findViewById(R.id.office_nodata_tv));
+		mPullToRefreshListView.setAdapter(mAdapter);
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+					loadData(1);
+				} else {
+					loadData(Integer.parseInt(pageNum) + 1);
+				}
+			}
+		});
+		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				open(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount());
+			}
+		});
+		registerReceiver(mRemoveReceiver, new IntentFilter("com.bribetor.REFRESH_OFFICE_LIST"));
+		loadData(1);
+	}
+
+	/** 读取第 page 页，第1页时替换列表 */
+	void loadData(int page) {
+		new LoadTask().execute(page);
+	}
+
+	private void open(int postion) {
+		Intent intent = todoIntent(this, mList.get(postion));
+		if (intent == null) {
+			showToast(activity, "该模块暂不可用!", Constants.TOAST_TYPE.INFO, 0);
+			return;
+		}
+		intent.putExtra("bIfFromHome", true);
+		intent.putExtra("postion", postion);
+		startActivity(intent);
+	}
+
+	/**
+	 * 待办事项 → 查看界面，每个模块一行。行的键：ID、TYPE、TITLE、SENDER、TIME、TASK_ID，另有模块自己的键
+	 * （与推送消息同名）；没有查看界面的模块返回 null
+	 */
+	static Intent todoIntent(Context context, Map<String, String> row) {
+		String type = row.get("TYPE");
+		Intent intent = null;
+		if (type.equals("1100")) {
+			intent = new Intent(context, NoticeViewActivity.class).putExtra("noticeId", row.get("ID"))
+					.putExtra("titleName", row.get("INFO_TYPE_NAME"));
+		} else if (type.equals("1300")) {
+			intent = new Intent(context, MeetingViewActivity.class).putExtra("meetingId", row.get("ID"));
+		} else if (type.equals("1501") || type.equals("1502")) {
+			intent = new Intent(context, DocDealActivity.class).putExtra("docId", row.get("ID"))
+					.putExtra("taskId", row.get("TASK_ID")).putExtra("docTitle", row.get("TITLE"))
+					.putExtra("docKind", type.equals("1501") ? Constants.DOC_KIND_IN : Constants.DOC_KIND_OUT)
+					.putExtra("docType", Constants.DOC_TYPE_PADDING).putExtra("username", row.get("SENDER"))
+					.putExtra("time", row.get("TIME"));
+		} else if (type.equals("1503")) {
+			intent = new Intent(context, DocReadViewActivity.class).putExtra("docId", row.get("ID"))
+					.putExtra("docTitle", row.get("TITLE")).putExtra("docKind", row.get("DOC_KIND"))
+					.putExtra("docType", row.get("DOC_TYPE")).putExtra("username", row.get("SENDER"))
+					.putExtra("time", row.get("TIME"));
+		} else if (type.equals("1504")) {
+			intent = new Intent(context, DocExInViewActivity.class).putExtra("docId", row.get("ID"))
+					.putExtra("sendId", row.get("SEND_ID")).putExtra("docTitle", row.get("TITLE"))
+					.putExtra("docKind", row.get("DOC_KIND")).putExtra("docType", row.get("DOC_TYPE"))
+					.putExtra("singState", row.get("SING_STATE")).putExtra("username", row.get("SENDER"))
+					.putExtra("time", row.get("TIME"));
+		} else if (type.equals("1600")) {
+			intent = new Intent(context, CollborateDealActivity.class).putExtra("docId", row.get("ID"))
+					.putExtra("taskId", row.get("TASK_ID")).putExtra("docTitle", row.get("TITLE"))
+					.putExtra("docKind", row.get("DOCUMENT_TEM_TYPE")).putExtra("docType", Constants.DOC_TYPE_PADDING)
+					.putExtra("TEM_TYPE_NAME", row.get("TEM_TYPE_NAME"));
+		} else if (type.equals("1800")) {
+			intent = new Intent(context, WorkplanViewActivity.class).putExtra("workplanId", row.get("ID"))
+					.putExtra("subType", row.get("PLAN_SUB_TYPE")).putExtra("planType", row.get("PLAN_TYPE"))
+					.putExtra("inType", "00B");
+		} else if (type.equals("1900")) {
+			intent = new Intent(context, ReportViewActivity.class).putExtra("reportId", row.get("ID"))
+					.putExtra("subType", row.get("REPORT_SUB_TYPE")).putExtra("reportType", row.get("REPORT_TYPE"))
+					.putExtra("inType", "00B");
+		} else if (type.equals("2300")) {
+			intent = new Intent(context, VoteViewActivity.class).putExtra("voteID", row.get("ID"));
+		} else if (type.equals("2400")) {
+			intent = new Intent(context, SurveyViewActivity.class).putExtra("surveyId", row.get("ID"))
+					.putExtra("surveyType", row.get("SURVEY_TYPE"));
+		} else if (type.equals("2700")) {
+			intent = new Intent(context, CalendarViewActivity.class).putExtra("calendarId", row.get("ID"));
+		}
+		return intent;
+	}
+
+	/** 模块名称（菜单中的名称） */
+	private static String moduleName(String type) {
+		for (Map<String, String> menu : Cache.MENU_LIST) {
+			if (menu.get("type").equals(type)) {
+				return menu.get("name");
+			}
+		}
+		return "";
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (getParent() != null) {
+			tabExit();
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRemoveReceiver);
+		super.onDestroy();
+	}
+
+	/** 查看界面已读取的事项移出列表 */
+	private BroadcastReceiver mRemoveReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int postion = intent.getIntExtra("postion", -1);
+			if (postion >= 0 && postion < mList.size()) {
+				mList.remove(postion);
+				mAdapter.notifyDataSetChanged();
+			}
+		}
+	};
+
+	private class LoadTask extends AsyncTask<Integer, Void, ResponseObject> {
+		private int mPage;
+
+		@Override
+		protected ResponseObject doInBackground(Integer... params) {
+			mPage = params[0];
+			try {
+				return mClient.getOfficeList("android", String.valueOf(mPage));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ResponseObject result) {
+			mPullToRefreshListView.onRefreshComplete();
+			if (result == null || result.getSuccess() != 0) {
+				requestFailTips(result, "获取待办事项失败!");
+				return;
+			}
+			if (mPage == 1) {
+				mList.clear();
+			}
+			List<Map<String, String>> rows = result.getList("TODO_LIST");
+			for (Map<String, String> row : rows) {
+				row.put("MODULE_NAME", moduleName(row.get("TYPE")));
+				mList.add(row);
+			}
+			pageNum = String.valueOf(mPage);
+			mPullToRefreshListView.setMode(mList.size() < Integer.parseInt(result.getString("TOTAL_COUNT"))
+					? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+			mAdapter.notifyDataSetChanged();
+		}
+	}
 }

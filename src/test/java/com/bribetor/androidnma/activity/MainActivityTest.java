@@ -1,0 +1,205 @@
+package com.bribetor.androidnma.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bribetor.androidnma.AppTestBase;
+import com.bribetor.androidnma.activity.calendar.CalendarActivity;
+import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
+import com.bribetor.androidnma.activity.mine.SwitchUserActivity;
+import com.bribetor.androidnma.domain.Module;
+import com.bribetor.androidnma.service.NmaService;
+import com.bribetor.stub.server.Store;
+import com.bribetor.util.Cache;
+
+/** The home shell: pages, module grid, adjusting it, counters, to-do list, exit and switching user. */
+public class MainActivityTest extends AppTestBase {
+
+	/** J11: the home shows its four pages and the user's modules from the login's MENU_LIST; a tile opens its module. */
+	@Test
+	public void homeShowsPagesAndModules() {
+		MainActivity main = login();
+		waitForText(main, "待办事项");
+		GridView grid = showApps(main);
+		assertEquals("邮件,公告,会议,汇报,审批,收文,发文,阅文,外来文,任务,工作计划,文档中心,日程,投票,调查,考勤,电话会议",
+				names(grid.getAdapter()));
+		grid.performItemClick(null, 12, 0);
+		assertEquals(CalendarActivity.class.getName(), nextStarted(main, CalendarActivity.class).getComponent().getClassName());
+		grid.performItemClick(null, 0, 0);
+		waitForToast("该模块暂不可用!");
+		tab(main, R.id.main_tab_contact_rb);
+		waitForText(main, "同步通讯录");
+		tab(main, R.id.main_tab_mine_rb);
+		waitForText(main, "张伟");
+		waitForText(main, "示范科技有限公司");
+	}
+
+	/** J12: choosing the shown modules in AppAdjustActivity; the grid follows after RESULT_OK. */
+	@Test
+	public void adjustShownModules() {
+		MainActivity main = login();
+		GridView grid = showApps(main);
+		page(main, R.id.app_adjust_btn).performClick();
+		Intent request = nextStarted(main, AppAdjustActivity.class);
+		AppAdjustActivity adjust = start(AppAdjustActivity.class, new Intent(request));
+		LinearLayout rows = (LinearLayout) adjust.findViewById(R.id.app_adjust_linerLayout);
+		assertEquals(17, rows.getChildCount());
+		((CheckBox) rows.getChildAt(0).findViewById(R.id.app_adjust_cb)).performClick();	// 邮件 off
+		((CheckBox) rows.getChildAt(1).findViewById(R.id.app_adjust_cb)).performClick();	// 公告 off
+		((CheckBox) rows.getChildAt(1).findViewById(R.id.app_adjust_cb)).performClick();	// 公告 on: goes last
+		adjust.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(adjust).getResultCode());
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+		assertEquals("会议,汇报,审批,收文,发文,阅文,外来文,任务,工作计划,文档中心,日程,投票,调查,考勤,电话会议,公告",
+				names(grid.getAdapter()));
+	}
+
+	/** J19: badges show the server's unread counts and follow refreshUnread. */
+	@Test
+	public void badgesFollowUnreadCounts() {
+		Store.addTodo("1001", "1501", "501", "关于年度预算的请示", "王芳", "t1");
+		Store.addTodo("1001", "1501", "502", "关于办公用品采购的请示", "李娜", "t2");
+		Store.addTodo("1001", "1300", "503", "季度例会", "王芳", null);
+		final MainActivity main = login();
+		final GridView grid = showApps(main);
+		waitFor("unread counts", new Cond() {
+			public boolean ok() {
+				return badge(grid, 5).equals("2") && badge(grid, 2).equals("1");
+			}
+		});
+		assertEquals("", badge(grid, 0));
+		main.refreshUnread("1501", -1);
+		assertEquals("1", badge(grid, 5));
+		main.refreshUnread("1300", -3);
+		assertEquals("", badge(grid, 2));
+	}
+
+	/** The to-do list shows the server's items for the user, opens one with the home's extras, and drops it when read. */
+	@Test
+	public void todoListOpensItem() {
+		Store.addTodo("1001", "1300", "503", "季度例会", "王芳", null);
+		Store.addTodo("1003", "1300", "504", "别人的会议", "张伟", null);
+		MainActivity main = login();
+		waitForText(main, "季度例会");
+		assertFalse(screenText(main).contains("别人的会议"));
+		ListView list = (ListView) page(main, android.R.id.list);
+		list.performItemClick(null, 1, 0);
+		Intent open = nextStarted(main, MeetingViewActivity.class);
+		assertEquals("503", open.getStringExtra("meetingId"));
+		assertTrue(open.getBooleanExtra("bIfFromHome", false));
+		assertEquals(0, open.getIntExtra("postion", -1));
+		app().sendBroadcast(new Intent("com.bribetor.REFRESH_OFFICE_LIST").putExtra("postion", 0));
+		idle();
+		assertTrue(screenText(main).contains("暂无待办事项"));
+		// back from the item's screen: the list is read again from the server
+		main.onNewIntent(new Intent(app(), MainActivity.class));
+		waitForText(main, "季度例会");
+	}
+
+	/** J10: back asks to exit and ends the session on the server. */
+	@Test
+	public void exitEndsSession() {
+		MainActivity main = login();
+		final String sid = Cache.SID;
+		tab(main, R.id.main_tab_mine_rb);
+		((Activity) page(main, R.id.mine_name_tv).getContext()).onBackPressed();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(textOf(dialog.getWindow().getDecorView()).contains("您确定要退出吗?"));
+		dialog.findViewById(R.id.alert_dialog_left_btn).performClick();
+		Intent logoff;
+		while (!(logoff = shadowOf(app()).getNextStartedService()).getComponent().getClassName().equals(NmaService.class.getName())) {
+		}
+		assertEquals(-1, logoff.getIntExtra("code", 0));
+		Robolectric.buildService(NmaService.class, logoff).create().startCommand(0, 1);
+		waitFor("logoff", new Cond() {
+			public boolean ok() {
+				return Store.userBySid(sid) == null;
+			}
+		});
+	}
+
+	/** J10: switching user goes back to login (ifSwitch) and the home follows the new user. */
+	@Test
+	public void switchUser() {
+		MainActivity main = login();
+		tab(main, R.id.main_tab_mine_rb);
+		page(main, R.id.mine_switch_user_tv).performClick();
+		SwitchUserActivity confirm = startNext(main, SwitchUserActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent relogin = nextStarted(confirm, LoginActivity.class);
+		assertTrue(relogin.getBooleanExtra("ifSwitch", false));
+		LoginActivity login = start(LoginActivity.class, relogin);
+		assertEquals(USER, ((TextView) login.findViewById(R.id.login_account_et)).getText().toString());
+		type(login, R.id.login_account_et, "wangfang");
+		type(login, R.id.login_password_et, "Wang#2024");
+		click(login, R.id.login_login_btn);
+		main.onNewIntent(nextStarted(login, MainActivity.class));
+		tab(main, R.id.main_tab_mine_rb);
+		waitForText(main, "王芳");
+		assertFalse(screenText(main).contains("张伟"));
+	}
+
+	private GridView showApps(MainActivity main) {
+		tab(main, R.id.main_tab_app_rb);
+		return (GridView) page(main, R.id.app_gv);
+	}
+
+	private void tab(MainActivity main, int id) {
+		((RadioGroup) main.findViewById(R.id.main_tab_rg)).check(id);
+		idle();
+	}
+
+	/** A view of the page shown (the page's window is a namespace of its own; Robolectric's getParent() is told its host). */
+	private static View page(MainActivity main, int id) {
+		View content = ((ViewGroup) main.findViewById(R.id.main_content_fl)).getChildAt(0).findViewById(android.R.id.content);
+		Activity page = (Activity) ((ViewGroup) content).getChildAt(0).getContext();
+		shadowOf(page).setParent(main);
+		return page.findViewById(id);
+	}
+
+	private static String names(Adapter adapter) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((Module) adapter.getItem(i)).name);
+		}
+		return join(names);
+	}
+
+	private static String join(List<String> list) {
+		StringBuilder sb = new StringBuilder();
+		for (String s : list) {
+			sb.append(sb.length() == 0 ? "" : ",").append(s);
+		}
+		return sb.toString();
+	}
+
+	/** The badge a grid tile shows ("" when hidden). */
+	private static String badge(GridView grid, int position) {
+		TextView count = (TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.app_item_count_tv);
+		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+	}
+}
