@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bribetor.androidnma.activity.calendar.CalendarActivity;
 import com.bribetor.androidnma.activity.collaborate.CollborateMainActivity;
 import com.bribetor.androidnma.activity.doc.DocListActivity;
+import com.bribetor.androidnma.activity.notice.NoticeListActivity;
 import com.bribetor.androidnma.activity.report.ReportListActivity;
 import com.bribetor.androidnma.activity.workplan.WorkplanListActivity;
 import com.bribetor.androidnma.domain.Module;
@@ -111,7 +112,9 @@ public class AppActivity extends BaseActivity {
 	 */
 	static Intent entryIntent(Context context, String type) {
 		Intent intent = null;
-		if (type.equals("1501") || type.equals("1502")) {
+		if (type.equals("1100")) {
+			intent = new Intent(context, NoticeListActivity.class);
+		} else if (type.equals("1501") || type.equals("1502")) {
 			intent = new Intent(context, DocListActivity.class).putExtra("DOC_KIND",
 					type.equals("1501") ? Constants.DOC_KIND_IN : Constants.DOC_KIND_OUT);
 		} else if (type.equals("1600")) {

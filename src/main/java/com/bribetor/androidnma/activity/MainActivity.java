@@ -172,10 +172,11 @@ public class MainActivity extends BaseActivity {
 			}
 			for (Map<String, String> menu : Cache.MENU_LIST) {
 				String count = result.getString(menu.get("type"));
-				if (StringHelper.isNotBlank(count)) {
+				if (StringHelper.isNotBlank(count) && !count.equals("0")) {
 					refreshUnread(menu.get("type"), Integer.parseInt(count));
 				}
 			}
+			sendBroadcast(new Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
 		}
 	}
 }

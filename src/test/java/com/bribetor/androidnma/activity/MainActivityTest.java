@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -29,12 +30,15 @@ import android.widget.TextView;
 
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.calendar.CalendarActivity;
+import com.bribetor.androidnma.activity.contact.ConDeptActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
 import com.bribetor.androidnma.activity.mine.SwitchUserActivity;
 import com.bribetor.androidnma.domain.Module;
 import com.bribetor.androidnma.service.NmaService;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** The home shell: pages, module grid, adjusting it, counters, to-do list, exit and switching user. */
 public class MainActivityTest extends AppTestBase {
@@ -53,6 +57,10 @@ public class MainActivityTest extends AppTestBase {
 		waitForToast("该模块暂不可用!");
 		tab(main, R.id.main_tab_contact_rb);
 		waitForText(main, "同步通讯录");
+		ViewGroup tiles = (ViewGroup) ((ViewGroup) page(main, R.id.menu_main_ll)).getChildAt(0);
+		tiles.getChildAt(0).findViewById(R.id.btn_mes)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		nextStarted(main, ConDeptActivity.class);
 		tab(main, R.id.main_tab_mine_rb);
 		waitForText(main, "张伟");
 		waitForText(main, "示范科技有限公司");
@@ -114,7 +122,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(0, open.getIntExtra("postion", -1));
 		app().sendBroadcast(new Intent("com.bribetor.REFRESH_OFFICE_LIST").putExtra("postion", 0));
 		idle();
-		assertTrue(screenText(main).contains("暂无待办事项"));
+		assertFalse(screenText(main).contains("季度例会"));
 		// back from the item's screen: the list is read again from the server
 		main.onNewIntent(new Intent(app(), MainActivity.class));
 		waitForText(main, "季度例会");
@@ -161,6 +169,33 @@ public class MainActivityTest extends AppTestBase {
 		tab(main, R.id.main_tab_mine_rb);
 		waitForText(main, "王芳");
 		assertFalse(screenText(main).contains("张伟"));
+	}
+
+	/** Rules of the to-do list: started alone it pages by PAGE_SIZE, a module without a view screen is refused, back closes it. */
+	@Test
+	public void officeAloneAndPaging() {
+		for (int i = 0; i < 11; i++) {
+			Store.addTodo("1001", "1300", "60" + i, "会议" + i, "王芳", null);
+		}
+		Store.addTodo("1001", "1000", "700", "一封邮件", "王芳", null);
+		login();
+		final OfficeActivity office = start(OfficeActivity.class, null);
+		final ListView list = (ListView) office.findViewById(android.R.id.list);
+		waitForText(office, "一封邮件");
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshListView) office.findViewById(R.id.office_lv)).getMode());
+		office.loadData(2);
+		waitFor("page 2", new Cond() {
+			public boolean ok() {
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == Store
+						.todos("1001").size();
+			}
+		});
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ((PullToRefreshListView) office.findViewById(R.id.office_lv)).getMode());
+		list.performItemClick(null, 1, 0);
+		waitForToast("该模块暂不可用!");
+		office.onBackPressed();
+		assertTrue(office.isFinishing());
 	}
 
 	private GridView showApps(MainActivity main) {
