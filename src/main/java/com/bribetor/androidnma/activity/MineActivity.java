@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bribetor.androidnma.activity.mine.AttachManageActivity;
 import com.bribetor.androidnma.activity.mine.SettingActivity;
 import com.bribetor.androidnma.activity.mine.SwitchUserActivity;
 import com.bribetor.util.Cache;
@@ -34,7 +35,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case R.id.mine_download_tv:
-			startActivity(new Intent().setClassName(this, "com.bribetor.androidnma.activity.mine.AttachManageActivity")); // TODO after merge main
+			startActivity(new Intent(this, AttachManageActivity.class));
 			break;
 		case R.id.mine_switch_user_tv:
 			startActivity(new Intent(this, SwitchUserActivity.class));

@@ -127,12 +127,10 @@ public class OfficeActivity extends BaseActivity {
 					.putExtra("TEM_TYPE_NAME", row.get("TEM_TYPE_NAME"));
 		} else if (type.equals("1800")) {
 			intent = new Intent(context, WorkplanViewActivity.class).putExtra("workplanId", row.get("ID"))
-					.putExtra("subType", row.get("PLAN_SUB_TYPE")).putExtra("planType", row.get("PLAN_TYPE"))
-					.putExtra("inType", "00B");
+					.putExtra("subType", row.get("PLAN_SUB_TYPE")).putExtra("planType", row.get("PLAN_TYPE"));
 		} else if (type.equals("1900")) {
 			intent = new Intent(context, ReportViewActivity.class).putExtra("reportId", row.get("ID"))
-					.putExtra("subType", row.get("REPORT_SUB_TYPE")).putExtra("reportType", row.get("REPORT_TYPE"))
-					.putExtra("inType", "00B");
+					.putExtra("subType", row.get("REPORT_SUB_TYPE")).putExtra("reportType", row.get("REPORT_TYPE"));
 		} else if (type.equals("2300")) {
 			intent = new Intent(context, VoteViewActivity.class).putExtra("voteID", row.get("ID"));
 		} else if (type.equals("2400")) {

@@ -2,7 +2,6 @@ package com.bribetor.androidnma.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,8 @@ import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.calendar.CalendarActivity;
 import com.bribetor.androidnma.activity.contact.ConDeptActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
+import com.bribetor.androidnma.activity.mine.AttachManageActivity;
+import com.bribetor.androidnma.activity.mine.SettingActivity;
 import com.bribetor.androidnma.activity.mine.SwitchUserActivity;
 import com.bribetor.androidnma.domain.Module;
 import com.bribetor.androidnma.service.NmaService;
@@ -64,6 +65,10 @@ public class MainActivityTest extends AppTestBase {
 		tab(main, R.id.main_tab_mine_rb);
 		waitForText(main, "张伟");
 		waitForText(main, "示范科技有限公司");
+		page(main, R.id.mine_download_tv).performClick();
+		startNext(main, AttachManageActivity.class);
+		page(main, R.id.mine_setting_tv).performClick();
+		waitForText(startNext(main, SettingActivity.class), "消息推送");
 	}
 
 	/** J12: choosing the shown modules in AppAdjustActivity; the grid follows after RESULT_OK. */
