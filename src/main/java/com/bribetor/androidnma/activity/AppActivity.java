@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.bribetor.androidnma.activity.calendar.CalendarActivity;
 import com.bribetor.androidnma.activity.collaborate.CollborateMainActivity;
 import com.bribetor.androidnma.activity.doc.DocListActivity;
+import com.bribetor.androidnma.activity.docRead.DocReadListActivity;
+import com.bribetor.androidnma.activity.docexin.DocExInListActivity;
 import com.bribetor.androidnma.activity.notice.NoticeListActivity;
 import com.bribetor.androidnma.activity.report.ReportListActivity;
 import com.bribetor.androidnma.activity.workplan.WorkplanListActivity;
@@ -117,6 +119,10 @@ public class AppActivity extends BaseActivity {
 		} else if (type.equals("1501") || type.equals("1502")) {
 			intent = new Intent(context, DocListActivity.class).putExtra("DOC_KIND",
 					type.equals("1501") ? Constants.DOC_KIND_IN : Constants.DOC_KIND_OUT);
+		} else if (type.equals("1503")) {
+			intent = new Intent(context, DocReadListActivity.class);
+		} else if (type.equals("1504")) {
+			intent = new Intent(context, DocExInListActivity.class);
 		} else if (type.equals("1600")) {
 			intent = new Intent(context, CollborateMainActivity.class);
 		} else if (type.equals("1800")) {

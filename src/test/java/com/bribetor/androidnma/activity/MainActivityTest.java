@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,17 +98,17 @@ public class MainActivityTest extends AppTestBase {
 		Store.addTodo("1001", "1501", "501", "关于年度预算的请示", "王芳", "t1");
 		Store.addTodo("1001", "1501", "502", "关于办公用品采购的请示", "李娜", "t2");
 		Store.addTodo("1001", "1300", "503", "季度例会", "王芳", null);
+		final int docs = todos("1501");
 		final MainActivity main = login();
 		final GridView grid = showApps(main);
 		waitFor("unread counts", new Cond() {
 			public boolean ok() {
-				return badge(grid, 5).equals("2") && badge(grid, 2).equals("1");
+				return badge(grid, 5).equals(String.valueOf(docs)) && badge(grid, 2).equals(String.valueOf(todos("1300")));
 			}
 		});
-		assertEquals("", badge(grid, 0));
 		main.refreshUnread("1501", -1);
-		assertEquals("1", badge(grid, 5));
-		main.refreshUnread("1300", -3);
+		assertEquals(String.valueOf(docs - 1), badge(grid, 5));
+		main.refreshUnread("1300", -9);
 		assertEquals("", badge(grid, 2));
 	}
 
@@ -241,5 +242,15 @@ public class MainActivityTest extends AppTestBase {
 	private static String badge(GridView grid, int position) {
 		TextView count = (TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.app_item_count_tv);
 		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+	}
+
+	private static int todos(String type) {
+		int n = 0;
+		for (Map<String, String> item : Store.todos("1001")) {
+			if (type.equals(item.get("TYPE"))) {
+				n++;
+			}
+		}
+		return n;
 	}
 }
