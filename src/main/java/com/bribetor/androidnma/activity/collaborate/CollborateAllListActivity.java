@@ -66,6 +66,11 @@ public class CollborateAllListActivity extends BaseActivity {
 		mClient = new CollborateClient();
 		activity=this;
 		initLayout();
+		// 办理后重新打开时显示已办列表
+		if (Constants.DOC_TYPE_SENDED.equals(getIntent().getStringExtra("DOC_TYPE"))) {
+			switchList(1);
+			return;
+		}
 		// Argument 0 appends the returned page to mcolList. Argument -1 clears mcolList first.
 		new LoadDataTask().execute(0); 
 	}

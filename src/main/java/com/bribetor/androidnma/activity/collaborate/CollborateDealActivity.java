@@ -257,8 +257,6 @@ public class CollborateDealActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 leave();
-                // Temporary uploads recorded in mTempObjectIds are deleted after leave() has run.
-                deleteFileInfo(mTempObjectIds);
             }
         });
 
@@ -267,7 +265,6 @@ public class CollborateDealActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         leave();
-        deleteFileInfo(mTempObjectIds);
     }
 
     @Override
@@ -297,6 +294,7 @@ public class CollborateDealActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
+                            deleteFileInfo(mTempObjectIds);
                             finish();
                         }
                     }).setRightBtnListener(new View.OnClickListener() {
@@ -326,6 +324,7 @@ public class CollborateDealActivity extends BaseActivity {
                                 Log.d(TAG, "审批手写签批文件夹删除失败！");
                             }
                             dialog.dismiss();
+                            deleteFileInfo(mTempObjectIds);
                             finish();
                         }
                     }).setRightBtnListener(new View.OnClickListener() {
@@ -336,6 +335,7 @@ public class CollborateDealActivity extends BaseActivity {
                 }
             });
         } else {
+            deleteFileInfo(mTempObjectIds);
             finish();
         }
     }
@@ -844,13 +844,13 @@ public class CollborateDealActivity extends BaseActivity {
             case REQUEST_CODE_ROLLBACK:
                 if (resultCode == RESULT_OK) {
                     refreshUnread("1600", -1);// 减少1个待办记录
-                    if (Cache.COL_MAP.containsKey(mDocId)) {
-                        String countStr = Cache.COL_MAP.get(mDocId).toString();
-                        // Same clamp as after a submit, but keyed by mDocId: a stored "0" stays 0
-                        // rather than -1. The stored value must be numeric text.
+                    if (Cache.COL_MAP.containsKey(mCollborateKind)) {
+                        String countStr = Cache.COL_MAP.get(mCollborateKind).toString();
+                        // Same clamp as after a submit: a stored "0" stays 0 rather than -1. The
+                        // stored value must be numeric text.
                         int count = Integer.parseInt(countStr) - 1;
                         count = count >= 0 ? count : 0;
-                        Cache.COL_MAP.put(mDocId, count);
+                        Cache.COL_MAP.put(mCollborateKind, count);
                     }
                     sendBroadcast(new Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
 
@@ -1555,6 +1555,7 @@ public class CollborateDealActivity extends BaseActivity {
                                     CollborateListActivity.class);
                             activity.startActivity(intent);
                         } else {
+                            if (CollborateAllListActivity.COL_ALL_LIST_ACTIVITY != null)
                             CollborateAllListActivity.COL_ALL_LIST_ACTIVITY
                                     .finish();
                             CollborateAllListActivity.COL_ALL_LIST_ACTIVITY = null;

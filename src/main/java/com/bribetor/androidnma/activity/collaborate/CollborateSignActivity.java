@@ -96,6 +96,7 @@ public class CollborateSignActivity extends BaseActivity {
 		String signListJson = getIntent().getStringExtra("signList");
 		mDocId = getIntent().getStringExtra("docId");
 		mTaskId = getIntent().getStringExtra("taskId");
+		signFolder = mTaskId;
 		// Without a signList there is nothing to render, so the activity closes at once.
 		if (StringHelper.isBlank(signListJson)) {
 			showToast(activity, "参数传递错误!", Constants.TOAST_TYPE.ALERT, 0);
@@ -219,8 +220,8 @@ public class CollborateSignActivity extends BaseActivity {
 							}
 							try {
 								File imageFile = new File(path + mFileName + ".png");
-								if(mSignImageMap.containsKey(mLabelTv.getText().toString())){
-				        			mSignImageMap.remove(mLabelTv.getText().toString());
+								if(mSignImageMap.containsKey(mFileName)){
+				        			mSignImageMap.remove(mFileName);
 				        		}
 								String imageContent = FileHelper
 										.encodeBase64File(imageFile);
@@ -358,7 +359,7 @@ public class CollborateSignActivity extends BaseActivity {
 				bundle.putString("signImage", "");
 			}
 			intent.putExtras(bundle);
-			setResult(RESULT_OK, intent);
+			setResult(getIntent().getBooleanExtra("isSubmit", false) ? 1 : RESULT_OK, intent);
 		} else {
 			setResult(RESULT_CANCELED);
 		}

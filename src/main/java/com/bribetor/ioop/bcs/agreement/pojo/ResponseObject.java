@@ -61,7 +61,7 @@ public class ResponseObject implements IResponseObject {
 	}
 
 	/**
-	 * 列表参数，每行的值均为字符串
+	 * 列表参数，每行的值均为字符串（嵌套列表除外）
 	 */
 	public List getList(String key) {
 		Object value = parameters.get(key);
@@ -92,10 +92,11 @@ public class ResponseObject implements IResponseObject {
 	}
 
 	private static Map<String, String> toTextMap(Map map) {
-		Map<String, String> result = new LinkedHashMap<String, String>();
+		Map result = new LinkedHashMap();
 		for (Object o : map.entrySet()) {
 			Map.Entry e = (Map.Entry) o;
-			result.put(String.valueOf(e.getKey()), toText(e.getValue()));
+			// 嵌套列表保持原样（审批分类的模板列表、流程节点的办理人）
+			result.put(String.valueOf(e.getKey()), e.getValue() instanceof List ? e.getValue() : toText(e.getValue()));
 		}
 		return result;
 	}
