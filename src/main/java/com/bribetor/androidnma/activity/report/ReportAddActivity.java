@@ -557,7 +557,7 @@ public class ReportAddActivity extends BaseActivity {
 				String strTime = "";
 				for (Map<String, String> detailMap : dataList) {
 					if (detailMap.get(timeValue) != null
-							&& detailMap.get(timeValue).equals("")) {
+							&& !detailMap.get(timeValue).equals("")) {
 						strTime = detailMap.get(timeValue);
 						break;
 					}

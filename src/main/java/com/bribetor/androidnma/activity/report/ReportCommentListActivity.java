@@ -151,6 +151,7 @@ public class ReportCommentListActivity extends BaseActivity{//报送-评论列�
 			TOTAL_PAGE = 0;
 			pageNextNum = "";
 			pageNum = "1";
+			mPullOrUp = "00A";
 			list.clear();
 			if(adapter!=null){
 				adapter.notifyDataSetChanged();
@@ -200,16 +201,15 @@ public class ReportCommentListActivity extends BaseActivity{//报送-评论列�
 						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					
 					// An empty result on page 1 shows the no-data toast. On later pages, an empty
-					// result still replaces the list.
+					// result adds nothing.
 					if(null!=commonList && (commonList.size()!=0 || !pageNum.equals("1"))){
-						if(mPullOrUp.equals("00B"))
-							pageNum = String.valueOf(Integer.parseInt(pageNum)+1);
-						else
+						// pageNum already holds the page just loaded (raised before the request).
+						if(!mPullOrUp.equals("00B"))
 							pageNum = "1";
 						
-						// The rows from this response replace the current list rather than being
-						// added to it.
-						list.clear();
+						// A load from the top replaces the rows; a pull from the end appends to them.
+						if(!mPullOrUp.equals("00B"))
+							list.clear();
 						for(Map<String,String> map: commonList){
 							list.add(map);
 						}

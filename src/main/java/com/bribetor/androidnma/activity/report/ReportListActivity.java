@@ -302,6 +302,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
             }
             TOTAL_PAGE = 0;
             pageNum = "1";
+            mPullOrUp = "00A";
             pageNextNum = "";
             new GetReportListAsync().execute("");
         }
@@ -533,6 +534,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
 
             TOTAL_PAGE = 0;
             pageNum = "1";
+            mPullOrUp = "00A";
             clearnSearch();
 
             String menuTitle = "";
@@ -975,7 +977,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
 
             @Override
             public void onClick(View v) {
-                bottomLeftTV.performClick();
+                bottomLeftLL.performClick();
             }
         });
     }
@@ -992,6 +994,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                 List<PopMenu> menus = new ArrayList<PopMenu>();
                 menus.add(new PopMenu(1, "未 审 阅 汇 报", R.drawable.report_unaudit_normal));
                 menus.add(new PopMenu(2, "已 审 阅 汇 报", R.drawable.report_audited_norma));
+                menus.add(new PopMenu(3, "未 提 交 汇 报", R.drawable.report_unaudit_normal));
                 String btype = "topleft";
                 PopMenuWindow deWindow = new PopMenuWindow(v, menus, rightMenuClickListener, btype,
                         rightImageChangeInterface);
@@ -1196,9 +1199,10 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                     // Rows are rebuilt when the server sent any, or when the request went past
                     // page "1". An empty first page shows the empty view instead.
                     if (tmpList != null && (tmpList.size() != 0 || !pageNum.equals("1"))) {
-                        // Every successful result replaces reportList rather than appending to it,
-                        // so the list shows only the page just fetched.
-                        reportList.clear();
+                        // A load from the top replaces reportList; a pull from the end appends to it.
+                        if (!mPullOrUp.equals("00B")) {
+                            reportList.clear();
+                        }
                         // Worked paging example: the first load requests page "1" and the server
                         // returns NEXT_PAGE "2", so pageNum becomes "2". A pull from the end then
                         // requests "2"; pageNum is set to pageNextNum "2" above and raised to "3"

@@ -186,7 +186,7 @@ public class ReportViewActivity extends BaseActivity{
 			if(resInfo != null && !"".equals(resInfo)){
 				if(subType.equals("00E")){
 					// 未提交
-					notWriteLL.setVisibility(View.GONE);
+					notWriteLL.setVisibility(View.VISIBLE);
 					deadTimeTextView.setText(resInfo.getString("SUB_TIME"));
 					finisherTextView.setText(resInfo.getString("FINISH"));
 					unfinisherTextView.setText(resInfo.getString("NOT_FINISH"));
@@ -300,7 +300,7 @@ public class ReportViewActivity extends BaseActivity{
 				reportType = getIntent().getStringExtra("reportType").toString();
 				subType =  getIntent().getStringExtra("subType").toString();
 				orignalType = data.getStringExtra("orignalType").toString();
-				if (data.getStringExtra("saveState").toString().equals("00A")) {
+				if (data.getStringExtra("saveState").toString().equals("0")) {
 					subType = "00A";
 				} else {
 					subType = "00B";

@@ -1,0 +1,449 @@
+package com.bribetor.androidnma.activity.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bribetor.androidnma.AppTestBase;
+import com.bribetor.androidnma.activity.BaseActivity;
+import com.bribetor.androidnma.activity.R;
+import com.bribetor.androidnma.activity.contact.ConDeptSelActivity;
+import com.bribetor.androidnma.activity.file.FileUploadActivity;
+import com.bribetor.androidnma.client.ReportClient;
+import com.bribetor.androidnma.domain.Contact;
+import com.bribetor.androidnma.domain.FileInfo;
+import com.bribetor.stub.server.ReportPart;
+import com.bribetor.stub.server.Store;
+import com.bribetor.util.Cache;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** Work reports (module 1900), from the home grid's entry ReportListActivity {bIfFromHome=true}. */
+public class ReportTest extends AppTestBase {
+
+	/** J1: own sent reports by period, drafts, search. */
+	@Test
+	public void browsesOwnReportsByPeriodAndDraftsWithSearch() {
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		waitForText(list, "办公室工作日报");
+		assertTrue(screenText(list).contains("1/1"));
+		click(list, R.id.report_list_txt_week);
+		waitFor("week tab", empty(list));
+		menu(list, R.id.report_list_bottom_left_ll, 1);
+		waitFor("no weekly drafts", empty(list));
+		click(list, R.id.report_list_txt_day);
+		waitForText(list, "年终总结草稿");
+		shadowOf(list).setCurrentFocus(list.findViewById(R.id.common_search_et));
+		type(list, R.id.common_search_et, " ");
+		click(list, R.id.common_search_tv);
+		waitForToast("请输入查询关键字!");
+		type(list, R.id.common_search_et, "周报");
+		click(list, R.id.common_search_tv);
+		waitFor("no match", empty(list));
+	}
+
+	/** J2: reports sent to me for review, on the 全部 tab. */
+	@Test
+	public void listsReportsToReview() {
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		menu(list, R.id.report_list_bottom_right_ll, 0);
+		waitFor("none daily", empty(list));
+		click(list, R.id.report_list_txt_all);
+		waitForText(list, "技术部第二周工作汇报");
+		assertTrue(screenText(list).contains("王芳"));
+		menu(list, R.id.report_list_bottom_right_ll, 1);
+		waitFor("none reviewed", empty(list));
+	}
+
+	/** J3: required reports not yet submitted, and who is missing. */
+	@Test
+	public void showsNotSubmittedRequiredReports() {
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		menu(list, R.id.report_list_bottom_right_ll, 2);
+		waitFor("none daily", empty(list));
+		click(list, R.id.report_list_txt_week);
+		waitForText(list, "部门周报");
+		assertTrue(screenText(list).contains("1/2"));
+		ReportViewActivity view = openRow(list, "部门周报");
+		waitForText(view, "李娜");
+		assertTrue(screenText(view).contains("2026-12-31"));
+		assertTrue(screenText(view).contains("王芳"));
+	}
+
+	/** J4 (+J5 of the new report): write, pick a reviewer, attach a file and send; store another as draft. */
+	@Test
+	public void writesAndSendsReportOrStoresDraft() throws Exception {
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		waitForText(list, "办公室工作日报");
+		touchTop(list);
+		Intent request = nextStarted(list, ReportAddActivity.class);
+		ReportAddActivity add = start(ReportAddActivity.class, request);
+		click(add, R.id.report_add_save);
+		assertEquals(3, ReportPart.reports().size());
+		type(add, R.id.report_title, "周一工作汇报");
+		type(add, R.id.report_content, "完成报表。");
+		pickPerson(add, R.id.py_user, "1003", "王芳");
+		// the attachment menu's 选择本地文件, and FileUploadActivity's result for a stored upload
+		add.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 2));
+		Intent uploadRequest = nextStarted(add, FileUploadActivity.class);
+		Store.StoredFile file = Store.addFile("日程.txt", "x".getBytes(), fields("objectId", "7001"));
+		FileInfo info = new FileInfo();
+		info.setFileId(file.id);
+		info.setFileName(file.name);
+		info.setFileSize("1.00B");
+		shadowOf(add).receiveResult(uploadRequest, Activity.RESULT_OK,
+				new Intent().putExtra("objectId", "7001").putExtra("fileInfo", info));
+		click(add, R.id.report_add_save);
+		waitForToast("发送汇报成功!");
+		Map<String, Object> sent = find("周一工作汇报");
+		assertEquals("0", sent.get("STATE"));
+		assertEquals("1003", sent.get("PY_IDS"));
+		assertEquals("7001", sent.get("OBJECT_ID"));
+		assertEquals(sent.get("REPORT_ID"), Store.todos("1003").get(0).get("ID"));
+		returnResult(list, request, add);
+		waitForText(list, "周一工作汇报");
+		ReportViewActivity view = openRow(list, "周一工作汇报");
+		waitForText(view, "日程.txt");
+
+		touchTop(list);
+		ReportAddActivity draft = startNext(list, ReportAddActivity.class);
+		type(draft, R.id.report_title, "草稿一");
+		type(draft, R.id.report_content, "待续");
+		pickPerson(draft, R.id.py_user, "1003", "王芳");
+		touchTop(draft);
+		waitForToast("暂存汇报成功!");
+		assertEquals("1", find("草稿一").get("STATE"));
+	}
+
+	/** J5: a report sent to me, with its reviewers, copy recipients and detail rows. */
+	@Test
+	public void viewsReport() {
+		ReportViewActivity view = openReview("zhangwei", "Abc@12345");
+		waitForText(view, "接口联调");
+		String text = screenText(view);
+		assertTrue(text.contains("技术部第二周工作汇报"));
+		assertTrue(text.contains("下周提测"));
+		assertTrue(text.contains("李娜"));
+		assertTrue(text.contains("2026年12月第2周"));
+	}
+
+	/** J6: a draft edited and sent goes to the sent list; another draft is deleted. */
+	@Test
+	public void editsAndSendsDraftOrDeletesIt() throws Exception {
+		Map<String, String> f = new HashMap<String, String>();
+		f.put("REPORT_TITLE", "待删草稿");
+		f.put("REPORT_TYPE", "0");
+		f.put("PY_IDS", "1003");
+		f.put("PY_NAMES", "王芳");
+		String otherId = (String) ReportPart.addReport("1001", f).get("REPORT_ID");
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		menu(list, R.id.report_list_bottom_left_ll, 1);
+		ReportViewActivity view = openRow(list, "年终总结草稿");
+		waitForText(view, "2026-12-15");
+		viewMenu(view, R.id.notice_view_edit);
+		Intent request = nextStarted(view, ReportAddActivity.class);
+		final ReportAddActivity edit = start(ReportAddActivity.class, request);
+		waitFor("loaded", new Cond() {
+			public boolean ok() {
+				return screenText(edit).contains("年终总结草稿");
+			}
+		});
+		type(edit, R.id.report_content, "全年完成二十项工作。");
+		click(edit, R.id.report_add_save);
+		waitForToast("发送汇报成功!");
+		Map<String, Object> sent = ReportPart.report("1903");
+		assertEquals("0", sent.get("STATE"));
+		assertEquals("全年完成二十项工作。", sent.get("REPORT_CONTENT"));
+		returnResult(view, request, edit);
+		assertEquals("00A", shadowOf(view).getResultIntent().getStringExtra("subType"));
+
+		ReportViewActivity other = openRow(list, "待删草稿");
+		waitForText(other, "王芳");
+		viewMenu(other, R.id.notice_view_del);
+		waitForToast("汇报删除成功!");
+		assertNull(ReportPart.report(otherId));
+	}
+
+	/** J7: the reviewer, from his to-do item, does not pass a report; the copy recipient marks it read. */
+	@Test
+	public void reviewerRejectsAndCopyRecipientMarksRead() throws Exception {
+		login();
+		Map<String, String> todo = Store.todos("1001").get(0);
+		ReportViewActivity view = start(ReportViewActivity.class, new Intent().putExtra("reportId", todo.get("ID"))
+				.putExtra("subType", todo.get("REPORT_SUB_TYPE")).putExtra("reportType", todo.get("REPORT_TYPE"))
+				.putExtra("inType", "00B").putExtra("bIfFromHome", true).putExtra("postion", 0));
+		waitForText(view, "接口联调");
+		viewMenu(view, R.id.notice_view_audit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mine_person_infor_modify_middle).performClick();
+		waitForToast("汇报审阅成功!");
+		assertEquals("2", checks().get("1001"));
+		assertTrue(Store.todos("1001").isEmpty());
+		assertEquals("00C", shadowOf(view).getResultIntent().getStringExtra("subType"));
+
+		Map<String, String> f = fields("REPORT_TITLE", "抄送汇报");
+		f.put("REPORT_TYPE", "0");
+		f.put("STATE", "0");
+		f.put("PY_IDS", "1002");
+		f.put("COPY_IDS", "1003");
+		Map<String, Object> copied = ReportPart.addReport("1001", f);
+		ReportListActivity list = openList("wangfang", "Wang#2024");
+		menu(list, R.id.report_list_bottom_right_ll, 0);
+		view = openRow(list, "抄送汇报");
+		waitForText(view, "抄送汇报");
+		viewMenu(view, R.id.notice_view_audit);
+		final Map<?, ?> checked = (Map<?, ?>) copied.get("CHECKS");
+		waitFor("marked read", new Cond() {
+			public boolean ok() {
+				return "1".equals(checked.get("1003"));
+			}
+		});
+	}
+
+	/** J8: comments of a report under review: none yet, one added. */
+	@Test
+	public void readsAndAddsComments() {
+		ReportViewActivity view = openReview("zhangwei", "Abc@12345");
+		waitForText(view, "接口联调");
+		viewMenu(view, R.id.notice_view_comment);
+		ReportCommentListActivity comments = startNext(view, ReportCommentListActivity.class);
+		waitForToast("评论暂无数据!");
+		touchTop(comments);
+		Intent request = nextStarted(comments, ReportCommentAddActivity.class);
+		ReportCommentAddActivity add = start(ReportCommentAddActivity.class, request);
+		type(add, R.id.report_comment_add_msg, "<b>");
+		click(add, R.id.report_comment_add_btn);
+		waitForToast("请不要输入特殊字符!");
+		type(add, R.id.report_comment_add_msg, "同意，按计划提测。");
+		click(add, R.id.report_comment_add_btn);
+		waitForToast("提交评论成功!");
+		assertEquals("张伟", ReportPart.comments("1901").get(0).get("COMMON_USER"));
+		returnResult(comments, request, add);
+		waitForText(comments, "同意，按计划提测。");
+	}
+
+	/** Slip mended: week (month, quarter, year) reports were sent with today as start and end. */
+	@Test
+	public void periodReportCarriesPeriodDates() {
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		click(list, R.id.report_list_txt_week);
+		waitFor("week tab", empty(list));
+		touchTop(list);
+		ReportAddActivity add = startNext(list, ReportAddActivity.class);
+		type(add, R.id.report_title, "本周汇报");
+		type(add, R.id.report_content, "内容");
+		pickPerson(add, R.id.py_user, "1003", "王芳");
+		click(add, R.id.report_add_save);
+		waitForToast("发送汇报成功!");
+		String dates = new ReportClient().getWeek().get(0).values().iterator().next();
+		Map<String, Object> sent = find("本周汇报");
+		assertEquals("1", sent.get("REPORT_TYPE"));
+		assertEquals(dates, sent.get("START_TIME") + " " + sent.get("END_TIME"));
+	}
+
+	/** Slips mended: pulling up for the next page replaced the rows (reports) or skipped a page (comments). */
+	@Test
+	public void loadMoreAppendsNextPage() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			Map<String, String> f = fields("REPORT_TITLE", "日报" + i);
+			f.put("REPORT_TYPE", "0");
+			f.put("STATE", "0");
+			f.put("PY_IDS", "1003");
+			ReportPart.addReport("1001", f);
+		}
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		waitFor("page 1", rows(list, 10));
+		pullUp(list);
+		waitFor("page 2", rows(list, 12));
+		assertTrue(rowTexts(list).contains("日报11") && rowTexts(list).contains("办公室工作日报"));
+
+		for (int i = 1; i <= 11; i++) {
+			new ReportClient().addComment("1902", "评论" + i);
+		}
+		ReportViewActivity view = openRow(list, "办公室工作日报");
+		waitForText(view, "王芳");
+		touchTop(view);
+		ReportCommentListActivity comments = startNext(view, ReportCommentListActivity.class);
+		waitFor("comments page 1", rows(comments, 10));
+		pullUp(comments);
+		waitFor("comments page 2", rows(comments, 12));
+	}
+
+	// ---- helpers ----
+
+	/** The home grid's entry, once its first list has loaded. */
+	private ReportListActivity openList(String user, String password) {
+		login(user, password);
+		final ReportListActivity list = start(ReportListActivity.class, new Intent().putExtra("bIfFromHome", true));
+		waitFor("first list", new Cond() {
+			public boolean ok() throws Exception {
+				return rows(listView(list)) != null || empty(list).ok();
+			}
+		});
+		return list;
+	}
+
+	/** The reviewer's 未审阅 list, all types, and the seeded weekly report sent to zhangwei (copy: lina). */
+	private ReportViewActivity openReview(String user, String password) {
+		ReportListActivity list = openList(user, password);
+		menu(list, R.id.report_list_bottom_right_ll, 0);
+		waitFor("day tab", empty(list));
+		click(list, R.id.report_list_txt_all);
+		waitForText(list, "技术部第二周工作汇报");
+		return openRow(list, "技术部第二周工作汇报");
+	}
+
+	/** Taps the bottom button and picks the popup's item. */
+	private void menu(Activity a, int buttonId, int item) {
+		click(a, buttonId);
+		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		items.performItemClick(null, item, item);
+		idle();
+	}
+
+	/** Opens the top-right popup of the view and taps its item. */
+	private void viewMenu(Activity a, int itemId) {
+		click(a, R.id.common_top_panel_right_btn);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
+		idle();
+	}
+
+	/** The top-right button acts on ACTION_DOWN. */
+	private void touchTop(Activity a) {
+		a.findViewById(R.id.common_top_panel_right_btn).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle();
+	}
+
+	/** Taps the list row showing the text; returns the view screen it opens. */
+	private ReportViewActivity openRow(final Activity list, final String text) {
+		waitFor("row " + text, new Cond() {
+			public boolean ok() {
+				return rowTexts(list).contains(text);
+			}
+		});
+		ListView lv = listView(list);
+		ListAdapter rows = rows(lv);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (textOf(rows.getView(i, null, lv)).contains(text)) {
+				lv.performItemClick(null, i + lv.getHeaderViewsCount(), i);
+			}
+		}
+		return startNext(list, ReportViewActivity.class);
+	}
+
+	/** The texts of all rows of the shown list (also those scrolled out of sight). */
+	private static String rowTexts(Activity a) {
+		ListView lv = listView(a);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; rows(lv) != null && i < rows(lv).getCount(); i++) {
+			sb.append(textOf(rows(lv).getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	private static ListAdapter rows(ListView lv) {
+		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The person picker's outcome: the person selected in Cache, RESULT_OK to the screen. */
+	private void pickPerson(Activity a, int fieldId, String userId, String name) {
+		click(a, fieldId);
+		Intent picker = nextStarted(a, ConDeptSelActivity.class);
+		Cache.conUnitSel.clear();
+		Cache.conPersonSel.clear();
+		LinkedHashMap<String, Contact> people = new LinkedHashMap<String, Contact>();
+		people.put(userId, new Contact(1, Cache.ORG_ID, userId, "", name, ""));
+		Cache.conPersonSel.put(Cache.ORG_ID, people);
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
+		waitForText(a, name);
+	}
+
+	private void returnResult(Activity caller, Intent request, Activity callee) {
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		idle();
+	}
+
+	private void pullUp(Activity a) throws Exception {
+		PullToRefreshListView v = ptr(a);
+		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		mode.setAccessible(true);
+		mode.set(v, PullToRefreshBase.Mode.PULL_FROM_END);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(v)).onRefresh(v);
+	}
+
+	private Cond rows(final Activity a, final int count) {
+		return new Cond() {
+			public boolean ok() {
+				ListAdapter rows = rows(listView(a));
+				return (rows == null ? 0 : rows.getCount()) == count;
+			}
+		};
+	}
+
+	/** Loaded with no rows: the load's end shows the no-data view. */
+	private Cond empty(final Activity a) {
+		return new Cond() {
+			public boolean ok() throws Exception {
+				Field f = BaseActivity.class.getDeclaredField("mListViewNoDataLL");
+				f.setAccessible(true);
+				return (rows(listView(a)) == null || rows(listView(a)).getCount() == 0)
+						&& ((View) f.get(a)).getVisibility() == View.VISIBLE;
+			}
+		};
+	}
+
+	private static ListView listView(Activity a) {
+		return ptr(a).getRefreshableView();
+	}
+
+	private static PullToRefreshListView ptr(Activity a) {
+		try {
+			Field f = BaseActivity.class.getDeclaredField("mPullToRefreshListView");
+			f.setAccessible(true);
+			return (PullToRefreshListView) f.get(a);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Map<String, Object> find(String title) {
+		for (Map<String, Object> r : ReportPart.reports()) {
+			if (r.get("REPORT_TITLE").equals(title)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> checks() {
+		return (Map<String, String>) ReportPart.report("1901").get("CHECKS");
+	}
+
+	private static Map<String, String> fields(String key, String value) {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put(key, value);
+		return m;
+	}
+}
