@@ -1,5 +1,5 @@
-// Replacement server (stand-in for the app's unreachable server): work reports (module 1900) and the
-// comments of /resources/comment/* (kept by BIZ_ID, so any module's comments live here).
+// Replacement server (stand-in for the app's unreachable server): work reports (module 1900). Their comments
+// (/resources/comment/*, BIZ_TYPE 1900) are kept by NoticePart with those of the other modules.
 //
 // A report: REPORT_ID, CREATER_ID, CREATER_NAME, REPORT_TITLE, REPORT_TYPE ("0".."5"), STATE ("0" sent,
 // "1" draft), DISPLAY_TIME, START_TIME, END_TIME, PY_IDS/PY_NAMES (reviewers), COPY_IDS/COPY_NAMES, REPORT_CONTENT,
@@ -14,6 +14,7 @@ package com.bribetor.stub.server;
 import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 import com.bribetor.util.FileHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -31,18 +32,14 @@ public class ReportPart extends Part {
 	static final String DEL = "/resources/report/report_del";
 	static final String CHECK = "/resources/report/report_check";
 	static final String NOT_PASS = "/resources/report/report_not_pass";
-	static final String COMMENT_LIST = "/resources/comment/list";
-	static final String COMMENT_SAVE = "/resources/comment/save";
 
 	private static List<Map<String, Object>> sReports = new ArrayList<Map<String, Object>>();
 	private static List<Map<String, Object>> sRules = new ArrayList<Map<String, Object>>();
-	private static List<Map<String, String>> sComments = new ArrayList<Map<String, String>>();
 
 	@SuppressWarnings("unchecked")
 	public ReportPart() throws Exception {
 		sReports.clear();
 		sRules.clear();
-		sComments.clear();
 		Map<String, Object> seed = Store.seed("report");
 		ObjectMapper mapper = new ObjectMapper();
 		// deep copies, so that changes never reach the loaded seed
@@ -55,11 +52,10 @@ public class ReportPart extends Part {
 			}
 		}
 		sRules.addAll((List<Map<String, Object>>) mapper.readValue(mapper.writeValueAsString(seed.get("rules")), List.class));
-		sComments.addAll((List<Map<String, String>>) mapper.readValue(mapper.writeValueAsString(seed.get("comments")), List.class));
 	}
 
 	public String[] paths() {
-		return new String[] { LIST, VIEW, ADD, DEL, CHECK, NOT_PASS, COMMENT_LIST, COMMENT_SAVE };
+		return new String[] { LIST, VIEW, ADD, DEL, CHECK, NOT_PASS };
 	}
 
 	public ResponseObject handle(Req req) throws Exception {
@@ -81,33 +77,8 @@ public class ReportPart extends Part {
 				}
 			}
 			return count == 0 ? fail("汇报不存在!") : ok("汇报删除成功!");
-		} else if (req.path.equals(CHECK) || req.path.equals(NOT_PASS)) {
-			return check(req, req.path.equals(CHECK) ? "1" : "2");
-		} else if (req.path.equals(COMMENT_LIST)) {
-			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-			for (Map<String, String> c : sComments) {
-				if (c.get("BIZ_ID").equals(req.p("BIZ_ID"))) {
-					rows.add(c);
-				}
-			}
-			ResponseObject r = ok();
-			r.setParameter("COMMON_LIST", req.page(rows));
-			r.setParameter("NEXT_PAGE", nextPage(req, rows.size()));
-			return r;
 		} else {
-			if (req.p("BIZ_ID").length() == 0 || req.p("COMMON_CONTENT").trim().length() == 0) {
-				return fail("评论内容不能为空!");
-			}
-			Map<String, String> c = new LinkedHashMap<String, String>();
-			c.put("BIZ_ID", req.p("BIZ_ID"));
-			c.put("BIZ_TYPE", req.p("BIZ_TYPE"));
-			c.put("COMMENT_TYPE", req.p("COMMENT_TYPE"));
-			c.put("USER_ID", req.userId());
-			c.put("COMMON_USER", req.userName());
-			c.put("COMMON_TIME", Store.now());
-			c.put("COMMON_CONTENT", req.p("COMMON_CONTENT"));
-			sComments.add(0, c);
-			return ok("评论成功!");
+			return check(req, req.path.equals(CHECK) ? "1" : "2");
 		}
 	}
 
@@ -119,7 +90,7 @@ public class ReportPart extends Part {
 	 * REPORT_ID makes a new one. Returns the stored record (REPORT_ID ...), or null when REPORT_ID names no
 	 * draft of the user.
 	 */
-	public static Map<String, Object> addReport(String userId, Map<String, String> fields) throws Exception {
+	public static Map<String, Object> addReport(String userId, Map<String, String> fields) {
 		return save(userId, fields);
 	}
 
@@ -138,19 +109,8 @@ public class ReportPart extends Part {
 		return null;
 	}
 
-	/** The stored comments of a record (newest first). */
-	public static List<Map<String, String>> comments(String bizId) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, String> c : sComments) {
-			if (c.get("BIZ_ID").equals(bizId)) {
-				rows.add(c);
-			}
-		}
-		return rows;
-	}
-
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> save(String userId, Map<String, String> fields) throws Exception {
+	private static Map<String, Object> save(String userId, Map<String, String> fields) {
 		String id = text(fields.get("REPORT_ID"));
 		Map<String, Object> report;
 		if (id.length() == 0) {
@@ -175,8 +135,12 @@ public class ReportPart extends Part {
 		// no detail rows sent (the edit screen never loads them): keep those stored
 		String details = text(fields.get("REPORT_DETAIL_LIST"));
 		if (details.length() > 0) {
-			report.put("DETAILS", new ObjectMapper().readValue(details, new TypeReference<List<Map<String, String>>>() {
-			}));
+			try {
+				report.put("DETAILS", new ObjectMapper().readValue(details, new TypeReference<List<Map<String, String>>>() {
+				}));
+			} catch (IOException e) {
+				throw new IllegalArgumentException("REPORT_DETAIL_LIST: " + details, e);
+			}
 		}
 		report.put("SUB_TIME", Store.now());
 		if ("0".equals(report.get("STATE"))) {

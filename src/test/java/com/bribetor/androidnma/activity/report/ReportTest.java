@@ -31,6 +31,7 @@ import com.bribetor.androidnma.activity.file.FileUploadActivity;
 import com.bribetor.androidnma.client.ReportClient;
 import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.androidnma.domain.FileInfo;
+import com.bribetor.stub.server.NoticePart;
 import com.bribetor.stub.server.ReportPart;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
@@ -235,7 +236,9 @@ public class ReportTest extends AppTestBase {
 		type(add, R.id.report_comment_add_msg, "同意，按计划提测。");
 		click(add, R.id.report_comment_add_btn);
 		waitForToast("提交评论成功!");
-		assertEquals("张伟", ReportPart.comments("1901").get(0).get("COMMON_USER"));
+		Map<String, String> comment = NoticePart.comments().get(0);
+		assertEquals("1901", comment.get("BIZ_ID"));
+		assertEquals("1001", comment.get("USER_ID"));
 		returnResult(comments, request, add);
 		waitForText(comments, "同意，按计划提测。");
 	}
