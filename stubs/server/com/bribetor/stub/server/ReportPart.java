@@ -17,6 +17,8 @@ import com.bribetor.util.FileHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -185,6 +187,12 @@ public class ReportPart extends Part {
 				}
 			}
 		}
+		// newest first (rows of rules have no SUB_TIME)
+		Collections.sort(rows, new Comparator<Map<String, String>>() {
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return b.get("SUB_TIME").compareTo(a.get("SUB_TIME"));
+			}
+		});
 		ResponseObject r = ok();
 		r.setParameter("REPORT_LIST", req.page(rows));
 		r.setParameter("NEXT_PAGE", nextPage(req, rows.size()));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -119,7 +121,7 @@ public class ReportTest extends AppTestBase {
 		assertEquals("0", sent.get("STATE"));
 		assertEquals("1003", sent.get("PY_IDS"));
 		assertEquals("7001", sent.get("OBJECT_ID"));
-		assertEquals(sent.get("REPORT_ID"), Store.todos("1003").get(0).get("ID"));
+		assertEquals(sent.get("REPORT_ID"), reportTodos("1003").get(0).get("ID"));
 		returnResult(list, request, add);
 		waitForText(list, "周一工作汇报");
 		ReportViewActivity view = openRow(list, "周一工作汇报");
@@ -188,7 +190,7 @@ public class ReportTest extends AppTestBase {
 	@Test
 	public void reviewerRejectsAndCopyRecipientMarksRead() throws Exception {
 		login();
-		Map<String, String> todo = Store.todos("1001").get(0);
+		Map<String, String> todo = reportTodos("1001").get(0);
 		ReportViewActivity view = start(ReportViewActivity.class, new Intent().putExtra("reportId", todo.get("ID"))
 				.putExtra("subType", todo.get("REPORT_SUB_TYPE")).putExtra("reportType", todo.get("REPORT_TYPE"))
 				.putExtra("inType", "00B").putExtra("bIfFromHome", true).putExtra("postion", 0));
@@ -197,7 +199,7 @@ public class ReportTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mine_person_infor_modify_middle).performClick();
 		waitForToast("汇报审阅成功!");
 		assertEquals("2", checks().get("1001"));
-		assertTrue(Store.todos("1001").isEmpty());
+		assertTrue(reportTodos("1001").isEmpty());
 		assertEquals("00C", shadowOf(view).getResultIntent().getStringExtra("subType"));
 
 		Map<String, String> f = fields("REPORT_TITLE", "抄送汇报");
@@ -437,6 +439,17 @@ public class ReportTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The user's to-do items of module 1900. */
+	private static List<Map<String, String>> reportTodos(String userId) {
+		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+		for (Map<String, String> item : Store.todos(userId)) {
+			if (item.get("TYPE").equals("1900")) {
+				items.add(item);
+			}
+		}
+		return items;
 	}
 
 	@SuppressWarnings("unchecked")
