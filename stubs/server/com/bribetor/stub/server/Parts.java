@@ -7,7 +7,9 @@ public class Parts {
 	static final Class<?>[] LIST = {
 		SysPart.class,
 		FilePart.class,
+		PlanPart.class,
 		NoticePart.class,
+		DocPart.class,
 		ReportPart.class,
 	};
 }
