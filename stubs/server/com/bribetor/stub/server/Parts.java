@@ -11,5 +11,6 @@ public class Parts {
 		NoticePart.class,
 		DocPart.class,
 		CollaboratePart.class,
+		ReportPart.class,
 	};
 }
