@@ -7,7 +7,11 @@ public class Parts {
 	static final Class<?>[] LIST = {
 		SysPart.class,
 		FilePart.class,
+		PlanPart.class,
 		NoticePart.class,
+		DocPart.class,
+		CollaboratePart.class,
+		ReportPart.class,
 		ContactPart.class,
 	};
 }

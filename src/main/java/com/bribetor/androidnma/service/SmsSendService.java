@@ -4,10 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.telephony.SmsManager;
-import android.util.Log;
+
+import com.bribetor.util.StringHelper;
 
 /**
- * 本机发送短信（action com.bribetor.androidnma.SEND_SMS_SERVICE）：phones 逗号分隔的号码，msg 短信内容
+ * 用本机发送短信(非C网号码)：action com.bribetor.androidnma.SEND_SMS_SERVICE，
+ * extras "phones"(以","分隔的号码)、"msg"(短信内容)
  */
 public class SmsSendService extends Service {
 
@@ -18,15 +20,11 @@ public class SmsSendService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && intent.getStringExtra("phones") != null) {
-			SmsManager sms = SmsManager.getDefault();
+		if (intent != null && StringHelper.isNotBlank(intent.getStringExtra("phones"))) {
+			SmsManager smsManager = SmsManager.getDefault();
 			String msg = intent.getStringExtra("msg");
 			for (String phone : intent.getStringExtra("phones").split(",")) {
-				try {
-					sms.sendMultipartTextMessage(phone, null, sms.divideMessage(msg), null, null);
-				} catch (Exception e) {
-					Log.e("nma_log", "send sms to " + phone + " failed", e);
-				}
+				smsManager.sendTextMessage(phone, null, msg, null, null);
 			}
 		}
 		stopSelf(startId);

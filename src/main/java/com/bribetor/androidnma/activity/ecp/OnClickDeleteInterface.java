@@ -1,8 +1,9 @@
 package com.bribetor.androidnma.activity.ecp;
 
 /**
- * 已选号码列表删除回调
+ * 列表中删除某项号码的回调
  */
 public interface OnClickDeleteInterface {
-	public void delete(int position);
+
+	void delete(int position);
 }

@@ -216,10 +216,10 @@ public class ContactTest extends AppTestBase {
 		Intent open = nextStarted(sms, ECPApplyInputPersonActivity.class);
 		ECPApplyInputPersonActivity input = start(ECPApplyInputPersonActivity.class, open);
 		type(input, R.id.ecp_input_person_edt, "02588880001");
-		click(input, R.id.ecp_input_person_add_btn);
+		click(input, R.id.ecp_input_person_add);
 		waitForToast("请输入正确的手机号码!");
 		type(input, R.id.ecp_input_person_edt, "18900000004");
-		click(input, R.id.ecp_input_person_add_btn);
+		click(input, R.id.ecp_input_person_add);
 		click(input, R.id.common_top_panel_right_btn);
 		shadowOf(sms).receiveResult(open, Activity.RESULT_OK, shadowOf(input).getResultIntent());
 		waitForText(sms, "已选择的号码(1)");
