@@ -544,6 +544,13 @@ public class CollaboratePart extends Part {
 					return ok("删除成功!");
 				}
 			}
+			// the app deletes the documents' common opinions through this path too
+			for (Map<String, String> i : DocPart.ideals(uid)) {
+				if (!"0".equals(i.get("DOC_IDEAL_ID")) && req.p("IDEALID").equals(i.get("DOC_IDEAL_ID"))) {
+					DocPart.ideals(uid).remove(i);
+					return ok("删除成功!");
+				}
+			}
 			return fail("常用意见不存在!");
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();

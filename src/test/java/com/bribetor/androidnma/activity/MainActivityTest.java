@@ -180,6 +180,9 @@ public class MainActivityTest extends AppTestBase {
 	/** Rules of the to-do list: started alone it pages by PAGE_SIZE, a module without a view screen is refused, back closes it. */
 	@Test
 	public void officeAloneAndPaging() {
+		for (Map<String, String> item : new ArrayList<Map<String, String>>(Store.todos("1001"))) {
+			Store.removeTodo("1001", item.get("TYPE"), item.get("ID"));
+		}
 		for (int i = 0; i < 11; i++) {
 			Store.addTodo("1001", "1300", "60" + i, "会议" + i, "王芳", null);
 		}
