@@ -59,7 +59,7 @@ public class ContactTest extends AppTestBase {
 
 	// ---- jobs ----
 
-	/** J3: the sync (started with org_id, as the contacts page and the home do) fills the three tables. */
+	/** J3: the sync the home starts after login (org_id) fills the three tables. */
 	@Test
 	public void syncFillsDirectory() {
 		sync();
@@ -193,6 +193,9 @@ public class ContactTest extends AppTestBase {
 		waitForToast("短信已提交发送，共2条!");
 		assertTrue(sms.isFinishing());
 		Intent local = shadowOf(app()).getNextStartedService();
+		while (!"com.bribetor.androidnma.SEND_SMS_SERVICE".equals(local.getAction())) {
+			local = shadowOf(app()).getNextStartedService();
+		}
 		assertEquals("13900000002|明天九点开会[张伟]|" + app().getPackageName(),
 				local.getStringExtra("phones") + "|" + local.getStringExtra("msg") + "|" + local.getPackage());
 		List<String> sent = new ArrayList<String>();
@@ -290,10 +293,14 @@ public class ContactTest extends AppTestBase {
 
 	// ---- helpers ----
 
+	/** Logs in and runs the directory sync the home starts after login. */
 	private void sync() {
 		login();
-		Robolectric.buildService(ContactService.class, new Intent().putExtra("org_id", Cache.ORG_ID)).create()
-				.startCommand(0, 1);
+		Intent started = shadowOf(app()).getNextStartedService();
+		while (!ContactService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app()).getNextStartedService();
+		}
+		Robolectric.buildService(ContactService.class, started).create().startCommand(0, 1);
 		waitFor("contacts synced", new Cond() {
 			public boolean ok() {
 				return "true".equals(new ContactDbHelper(app()).ifNeedSync(Cache.ORG_ID));
