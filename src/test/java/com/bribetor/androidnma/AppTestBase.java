@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -147,6 +149,16 @@ public abstract class AppTestBase {
 		waitFor("toast " + text, new Cond() {
 			public boolean ok() {
 				return lastToast().contains(text);
+			}
+		});
+	}
+
+	/** Waits until no AsyncTask runs or waits and the main looper is idle. */
+	protected void waitForTasks() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("background tasks", new Cond() {
+			public boolean ok() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
 	}

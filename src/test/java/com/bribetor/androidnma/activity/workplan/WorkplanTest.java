@@ -270,7 +270,9 @@ public class WorkplanTest extends AppTestBase {
 
 	private WorkplanListActivity openList() {
 		login();
-		return start(WorkplanListActivity.class, new Intent());
+		WorkplanListActivity list = start(WorkplanListActivity.class, new Intent());
+		waitForTasks();
+		return list;
 	}
 
 	/** Taps the bottom button and picks the popup's item. */
@@ -278,7 +280,7 @@ public class WorkplanTest extends AppTestBase {
 		click(a, buttonId);
 		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
 		items.performItemClick(null, item, item);
-		idle();
+		waitForTasks();
 	}
 
 	/** Opens the top-right popup of the view and taps its item. */
