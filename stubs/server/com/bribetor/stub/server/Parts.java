@@ -12,5 +12,8 @@ public class Parts {
 		DocPart.class,
 		MailPart.class,
 		MeetingPart.class,
+		CollaboratePart.class,
+		ReportPart.class,
+		ContactPart.class,
 	};
 }

@@ -8,7 +8,7 @@
 // it once he sent a plan of that type with the rule's creator among the reviewers.
 // Sending gives each reviewer and copy recipient a to-do item (TYPE 1800, + PLAN_SUB_TYPE 00C, PLAN_TYPE); audit
 // removes his, withdraw (back to drafts) and delete remove all. The creator may withdraw while no one audited.
-// create_report makes a draft report of the plan for its creator (kept in reportsMade()).
+// create_report makes a draft report of the plan for its creator (ReportPart.addReport; also kept in reportsMade()).
 package com.bribetor.stub.server;
 
 import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
@@ -336,6 +336,7 @@ public class PlanPart extends Part {
 		made.put("USER_ID", me);
 		made.put("PLAN_ID", (String) plan.get("PLAN_ID"));
 		sReportsMade.add(made);
+		ReportPart.addReport(me, fields);
 		return ok("汇报创建成功!");
 	}
 
