@@ -7,7 +7,9 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,14 +20,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.contact.ConDeptSelActivity;
 import com.bribetor.androidnma.client.MailClient;
+import com.bribetor.androidnma.db.ContactDbHelper;
 import com.bribetor.androidnma.domain.Contact;
+import com.bribetor.androidnma.service.ContactService;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -45,8 +52,10 @@ public abstract class MailMeetingTestBase extends AppTestBase {
 	}
 
 	@Before
+	@After
 	public void clearSelections() {
-		// the picker's selection and the mail screens' caches live for the whole process
+		// the directory database, the picker's selection and the mail screens' caches live for the whole process
+		ContactDbHelper.mDatabase = null;
 		Cache.conUnitSel.clear();
 		Cache.conPersonSel.clear();
 		MailClient.fileList = null;
@@ -114,6 +123,53 @@ public abstract class MailMeetingTestBase extends AppTestBase {
 		pick(a, nextStarted(a, ConDeptSelActivity.class), people);
 	}
 
+	/** Picks in the real picker (after syncContacts): opens the department, ticks the person, confirms. */
+	protected void pickInPicker(Activity a, int id, String dept, String person) {
+		click(a, id);
+		Intent open = nextStarted(a, ConDeptSelActivity.class);
+		ConDeptSelActivity picker = start(ConDeptSelActivity.class, open);
+		ListView lv = (ListView) picker.findViewById(R.id.con_dept_lv);
+		clickIn(lv, dept, false);
+		clickIn(lv, person, true);
+		click(picker, R.id.con_dept_sel_finish_btn);
+		returnResult(a, open, picker);
+	}
+
+	/** In the row showing the text: its check box, or the view showing the text (or its listening parent). */
+	private void clickIn(final ListView lv, String text, boolean box) {
+		waitFor("picker rows", new Cond() {
+			public boolean ok() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+			}
+		});
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (textOf(row).contains(text)) {
+				View v = find(row, text, box);
+				while (!box && !v.hasOnClickListeners()) {
+					v = (View) v.getParent();
+				}
+				v.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + lv.getAdapter().getCount());
+	}
+
+	private static View find(View v, String text, boolean box) {
+		if (box ? v instanceof CheckBox : v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text, box);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	/** Taps a button of the latest dialog. */
 	protected void dialog(int buttonId) {
 		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
@@ -145,6 +201,20 @@ public abstract class MailMeetingTestBase extends AppTestBase {
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener) listener.get(v)).onRefresh(v);
+	}
+
+	/** Logs in and runs the directory sync the home starts after login (fills the local contact list). */
+	protected void syncContacts() {
+		login();
+		Intent started;
+		while (!ContactService.class.getName().equals((started = shadowOf(app()).getNextStartedService()).getComponent().getClassName())) {
+		}
+		Robolectric.buildService(ContactService.class, started).create().startCommand(0, 1);
+		waitFor("contacts synced", new Cond() {
+			public boolean ok() {
+				return "true".equals(new ContactDbHelper(app()).ifNeedSync(Cache.ORG_ID));
+			}
+		});
 	}
 
 	protected static boolean hasTodo(String userId, String type, String id) {

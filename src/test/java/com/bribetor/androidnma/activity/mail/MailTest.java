@@ -26,10 +26,8 @@ import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.file.FileBrowserActivity;
 import com.bribetor.androidnma.activity.file.FileDownloadActivity;
 import com.bribetor.androidnma.activity.file.FileUploadActivity;
-import com.bribetor.androidnma.db.ContactDbHelper;
 import com.bribetor.stub.server.MailPart;
 import com.bribetor.stub.server.Store;
-import com.bribetor.util.Cache;
 
 public class MailTest extends MailMeetingTestBase {
 
@@ -136,7 +134,7 @@ public class MailTest extends MailMeetingTestBase {
 	/** J5: reply, reply with the original, forward with its attachment, reply to all (recipients from contacts). */
 	@Test
 	public void replyAndForward() throws Exception {
-		login();
+		syncContacts();
 		MailAddActivity reply = compose("1011", R.id.mail_view_reply);
 		assertEquals("回复：项目周报|王芳", text(reply, R.id.mail_add_title) + "|" + text(reply, R.id.mail_add_main_receiver));
 		click(reply, R.id.mail_add_btn_send);
@@ -160,16 +158,6 @@ public class MailTest extends MailMeetingTestBase {
 		assertEquals("1004|转发：项目周报|" + MailPart.mail("1011").get("FILES_ID"),
 				got.get("OWNER") + "|" + got.get("MAIL_TITLE") + "|" + got.get("FILES_ID"));
 
-		// the contacts sync has filled the local contact list
-		ContactDbHelper db = new ContactDbHelper(app()).open();
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, Object> p : Store.people()) {
-			Map<String, String> r = new LinkedHashMap<String, String>();
-			r.put("USER_ID", (String) p.get("USER_ID"));
-			r.put("USER_NAME", (String) p.get("USER_NAME"));
-			rows.add(r);
-		}
-		db.asyUnitDepStaff(rows, Cache.ORG_ID);
 		final MailAddActivity all = compose("1011", R.id.mail_view_reply_all);
 		waitFor("recipients", new Cond() {
 			public boolean ok() {
@@ -187,17 +175,17 @@ public class MailTest extends MailMeetingTestBase {
 		}
 	}
 
-	/** J6: new mail with picked recipients, options and an uploaded attachment, sent to both inboxes. */
+	/** J6: new mail with recipients (one through the real picker), options and an uploaded attachment, sent to both inboxes. */
 	@Test
 	public void composeAndSend() throws Exception {
-		login();
+		syncContacts();
 		MailListActivity list = start(MailListActivity.class, null);
 		popup(list, R.id.mail_list_ll_new);
 		MailAddActivity add = startNext(list, MailAddActivity.class);
 		type(add, R.id.mail_add_title, "方案评审");
 		click(add, R.id.mail_add_btn_send);
 		waitForText(add, "请选择邮件主送人!");
-		pickFrom(add, R.id.mail_add_main_receiver_btn, "1002:李娜");
+		pickInPicker(add, R.id.mail_add_main_receiver_btn, "综合部", "李娜");
 		pickFrom(add, R.id.mail_add_copy_receiver_btn, "1005:陈静");
 		waitForText(add, "陈静");
 		type(add, R.id.mail_add_content, "请审阅附件。");
