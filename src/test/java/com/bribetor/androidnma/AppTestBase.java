@@ -32,6 +32,7 @@ import com.bribetor.androidnma.activity.LoginActivity;
 import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.stub.server.StubServer;
+import com.bribetor.util.Cache;
 
 /**
  * Shared base of the app's tests: the replacement server (reset to its seed), the permissions and storage the
@@ -52,6 +53,8 @@ public abstract class AppTestBase {
 	public void setUpApp() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		Cache.conPersonSel.clear();
+		Cache.conUnitSel.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

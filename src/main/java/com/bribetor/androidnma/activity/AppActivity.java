@@ -17,6 +17,7 @@ import com.bribetor.androidnma.activity.collaborate.CollborateMainActivity;
 import com.bribetor.androidnma.activity.doc.DocListActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadListActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInListActivity;
+import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.notice.NoticeListActivity;
 import com.bribetor.androidnma.activity.report.ReportListActivity;
 import com.bribetor.androidnma.activity.workplan.WorkplanListActivity;
@@ -129,6 +130,8 @@ public class AppActivity extends BaseActivity {
 			intent = new Intent(context, WorkplanListActivity.class);
 		} else if (type.equals("1900")) {
 			intent = new Intent(context, ReportListActivity.class);
+		} else if (type.equals("2000")) {
+			intent = new Intent(context, MesSendActivity.class);
 		} else if (type.equals("2700")) {
 			intent = new Intent(context, CalendarActivity.class);
 		}

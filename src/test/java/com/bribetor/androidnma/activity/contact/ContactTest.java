@@ -1,5 +1,6 @@
 package com.bribetor.androidnma.activity.contact;
 
+import com.bribetor.androidnma.activity.ContactActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.ecp.ECPApplyInputPersonActivity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.notice.NoticeAddActivity;
-import com.bribetor.androidnma.client.ContactClient;
 import com.bribetor.androidnma.db.ContactDbHelper;
 import com.bribetor.androidnma.service.ContactService;
 import com.bribetor.stub.server.ContactPart;
@@ -151,19 +151,22 @@ public class ContactTest extends AppTestBase {
 				+ NoticePart.bulletins().get(0).get("USER_IDS"));
 	}
 
-	/** J4: people picked in the picker go to the phone's address book; a name already there gets the new number. */
+	/** J4: the export tile's picker: people picked go to the phone's address book; a name already there gets the new number. */
 	@Test
 	public void exportToPhone() {
 		final PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		phone.add("李娜", "13800000000");
 		sync();
-		ConDeptSelActivity picker = start(ConDeptSelActivity.class, null);
+		ContactActivity page = start(ContactActivity.class, null);
+		page.disApear("export");
+		Intent request = nextStarted(page, ConDeptSelActivity.class);
+		ConDeptSelActivity picker = start(ConDeptSelActivity.class, request);
 		ListView lv = (ListView) picker.findViewById(R.id.con_dept_lv);
 		tap(row(lv, "综合部"), "综合部");
 		check(row(lv, "李娜"));
 		check(row(lv, "陈静"));
 		click(picker, R.id.con_dept_sel_finish_btn);
-		new ContactClient().exportBook(picker, Cache.conPersonSel, false, "");
+		shadowOf(page).receiveResult(request, Activity.RESULT_OK, null);
 		waitFor("export", new Cond() {
 			public boolean ok() {
 				return (phone.names + "|" + phone.numbers).equals("[李娜, 陈静]|[13900000002, 13300000005]");
