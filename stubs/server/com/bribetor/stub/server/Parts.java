@@ -10,5 +10,6 @@ public class Parts {
 		PlanPart.class,
 		NoticePart.class,
 		DocPart.class,
+		MissionPart.class,
 	};
 }

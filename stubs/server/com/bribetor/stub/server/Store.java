@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.UUID;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -135,9 +134,9 @@ public class Store {
 
 	// ---- sessions, codes, ids ----
 
-	/** Starts a session for the user; returns its SID. */
+	/** Starts a session for the user; returns its SID: his USER_ID (the app compares Cache.SID with user ids). */
 	public static String openSession(Map<String, Object> user) {
-		String sid = UUID.randomUUID().toString().replace("-", "");
+		String sid = (String) user.get("USER_ID");
 		sSessions.put(sid, user);
 		return sid;
 	}

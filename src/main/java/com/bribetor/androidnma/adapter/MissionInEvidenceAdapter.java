@@ -111,6 +111,7 @@ public class MissionInEvidenceAdapter extends BaseAdapter {
 						fileInfo.setFileName(fileList.get(i).get("MISSION_FILE_TITLE"));
 						fileInfo.setFileSize(fileList.get(i).get("MISSION_FILE_SIZE"));
 						fileInfo.setFileType(fileList.get(i).get("MISSION_FILE_TYPE"));
+						fileInfo.setaUrl(fileList.get(i).get("MISSION_FILE_URL"));
 						infoList.add(fileInfo);
 					}
 					//显示附件列表到指定界面上

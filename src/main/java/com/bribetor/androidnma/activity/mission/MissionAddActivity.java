@@ -1354,9 +1354,8 @@ public class MissionAddActivity extends BaseActivity {
 				mFileList.remove(fileInfo);
 			}
 			if (mFileList != null && mFileList.size() == 0) {
-				// With no files left, the object id is cleared so the next upload does not attach
-				// to the old object.
-				mObjectId = "";
+				// With no files left, the object id goes back to the task's own id ("" for a new one).
+				mObjectId = mId;
 				mAttachLL.setVisibility(View.GONE);
 			}
 			// The row itself is the delete icon's parent. mPos drops once for the row and once

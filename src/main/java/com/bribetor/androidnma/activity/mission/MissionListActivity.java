@@ -118,7 +118,7 @@ public class MissionListActivity extends BaseActivity{
         initCommonTopBar("");
         // Defaults to the in-progress list and state "1" when the caller passes no extras.
         mType = getIntent().getStringExtra("type") == null ? "00A" : getIntent().getStringExtra("type");
-        mState= getIntent().getStringExtra("missionState")==null?"1":intent.getStringExtra("missionState");
+        mState= getIntent().getStringExtra("missionState")==null?"1":getIntent().getStringExtra("missionState");
 
         mTopMyLL = (LinearLayout)findViewById(R.id.mission_list_top_my_ll);
         mTopFinishedBtn = (Button)findViewById(R.id.mission_list_top_finished_btn);

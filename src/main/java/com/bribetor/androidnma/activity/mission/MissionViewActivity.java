@@ -605,7 +605,7 @@ public class MissionViewActivity extends BaseActivity {
             }
             // 如果已经清空
             if (fileList != null && fileList.size() == 0) {
-                objectId = "";
+                objectId = id;
                 // 将整个附件列表全部隐藏
                 attachAllLLProgress.setVisibility(View.GONE);
             }
@@ -1566,7 +1566,7 @@ public class MissionViewActivity extends BaseActivity {
             resInfo = null;
             try {
                 // objectId here is either MISSION_ID from the detail fetch or the id returned by
-                // the last upload. It is cleared after a successful submit below.
+                // the last upload. It is set back to the task id after a successful submit below.
                 resInfo = client.submitProgress(objectId, changedPercent, progerssDes,
                         StringHelper.isBlank(((NmaApplication) getApplication()).locationStr) ? "" : locateTextView
                                 .getText().toString(), StringHelper.isBlank(((NmaApplication) getApplication()).locationStr) ? ""
@@ -1591,7 +1591,7 @@ public class MissionViewActivity extends BaseActivity {
                     subChanged = true;
                     // At 100% the screen returns its result and closes. Below 100% the form is
                     // reset for the next entry: the floor rises to the new value, the description,
-                    // location and attachment group are cleared, and changedPercent returns to 0.
+                    // location and attachment rows are cleared, and changedPercent returns to 0.
                     // For example, after submitting 60 from 30 the floor is 60, and resubmitting
                     // without moving the slider is rejected.
                     if (changedPercent == 100) {
@@ -1613,7 +1613,7 @@ public class MissionViewActivity extends BaseActivity {
                         processEditText.setText("");
                         locateTextView.setText("请点击进行定位");
                         ((NmaApplication) getApplication()).locationStr = "";// 清掉定位信息
-                        objectId = "";
+                        objectId = id;
                         attachAllLLProgress.removeAllViews();
                         attachAllLLProgress.setVisibility(View.GONE);
                         changedPercent = 0;
