@@ -10,6 +10,8 @@ public class Parts {
 		PlanPart.class,
 		NoticePart.class,
 		DocPart.class,
+		CollaboratePart.class,
+		ReportPart.class,
 		MissionPart.class,
 	};
 }
