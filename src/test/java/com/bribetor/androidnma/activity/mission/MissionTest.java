@@ -47,7 +47,6 @@ public class MissionTest extends AppTestBase {
 	@Test
 	public void browsesTasksByTab() {
 		MissionListActivity list = openList();
-		waitRow(list, "年终检查材料准备");
 		assertTrue(rowTexts(list).contains("进度: 30%"));
 		click(list, R.id.mission_list_top_finished_btn);
 		waitRow(list, "消防演练");
@@ -333,7 +332,10 @@ public class MissionTest extends AppTestBase {
 
 	private MissionListActivity openList() {
 		login();
-		return start(MissionListActivity.class, new Intent().putExtra("type", "00A").putExtra("missionState", "1"));
+		MissionListActivity list = start(MissionListActivity.class,
+				new Intent().putExtra("type", "00A").putExtra("missionState", "1"));
+		waitRow(list, "年终检查材料准备");
+		return list;
 	}
 
 	/** A task of my in-progress list opened. */
