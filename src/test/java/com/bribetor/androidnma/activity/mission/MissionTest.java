@@ -334,7 +334,7 @@ public class MissionTest extends AppTestBase {
 		login();
 		MissionListActivity list = start(MissionListActivity.class,
 				new Intent().putExtra("type", "00A").putExtra("missionState", "1"));
-		waitRow(list, "年终检查材料准备");
+		waitForTasks();
 		return list;
 	}
 
@@ -352,6 +352,7 @@ public class MissionTest extends AppTestBase {
 
 	/** Opens the top-right popup of the list and taps its item. */
 	private void pop(Activity list, int itemId) {
+		waitForTasks();
 		click(list, R.id.common_top_panel_right_btn);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
 		idle();
