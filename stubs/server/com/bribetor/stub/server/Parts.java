@@ -12,6 +12,7 @@ public class Parts {
 		DocPart.class,
 		CollaboratePart.class,
 		ReportPart.class,
+		ContactPart.class,
 		MissionPart.class,
 	};
 }
