@@ -13,5 +13,6 @@ public class Parts {
 		CollaboratePart.class,
 		ReportPart.class,
 		ContactPart.class,
+		MissionPart.class,
 	};
 }
