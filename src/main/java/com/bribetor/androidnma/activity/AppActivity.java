@@ -18,6 +18,7 @@ import com.bribetor.androidnma.activity.doc.DocListActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadListActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInListActivity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
+import com.bribetor.androidnma.activity.mission.MissionListActivity;
 import com.bribetor.androidnma.activity.notice.NoticeListActivity;
 import com.bribetor.androidnma.activity.report.ReportListActivity;
 import com.bribetor.androidnma.activity.workplan.WorkplanListActivity;
@@ -126,6 +127,8 @@ public class AppActivity extends BaseActivity {
 			intent = new Intent(context, DocExInListActivity.class);
 		} else if (type.equals("1600")) {
 			intent = new Intent(context, CollborateMainActivity.class);
+		} else if (type.equals("1700")) {
+			intent = new Intent(context, MissionListActivity.class);
 		} else if (type.equals("1800")) {
 			intent = new Intent(context, WorkplanListActivity.class);
 		} else if (type.equals("1900")) {

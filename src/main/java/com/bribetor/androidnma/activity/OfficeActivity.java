@@ -17,6 +17,7 @@ import com.bribetor.androidnma.activity.doc.DocDealActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadViewActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInViewActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
+import com.bribetor.androidnma.activity.mission.MissionViewActivity;
 import com.bribetor.androidnma.activity.notice.NoticeViewActivity;
 import com.bribetor.androidnma.activity.report.ReportViewActivity;
 import com.bribetor.androidnma.activity.survey.SurveyViewActivity;
@@ -118,13 +119,17 @@ public class OfficeActivity extends BaseActivity {
 			intent = new Intent(context, DocExInViewActivity.class).putExtra("docId", row.get("ID"))
 					.putExtra("sendId", row.get("SEND_ID")).putExtra("docTitle", row.get("TITLE"))
 					.putExtra("docKind", row.get("DOC_KIND")).putExtra("docType", row.get("DOC_TYPE"))
-					.putExtra("singState", row.get("SING_STATE")).putExtra("username", row.get("SENDER"))
+					.putExtra("singState", row.get("STATE")).putExtra("username", row.get("SENDER"))
 					.putExtra("time", row.get("TIME"));
 		} else if (type.equals("1600")) {
 			intent = new Intent(context, CollborateDealActivity.class).putExtra("docId", row.get("ID"))
 					.putExtra("taskId", row.get("TASK_ID")).putExtra("docTitle", row.get("TITLE"))
-					.putExtra("docKind", row.get("DOCUMENT_TEM_TYPE")).putExtra("docType", Constants.DOC_TYPE_PADDING)
-					.putExtra("TEM_TYPE_NAME", row.get("TEM_TYPE_NAME"));
+					.putExtra("docKind", row.get("DOC_KIND")).putExtra("docType", Constants.DOC_TYPE_PADDING)
+					.putExtra("TEM_TYPE_NAME", row.get("DOC_TYPE_NAME"));
+		} else if (type.equals("1700")) {
+			intent = new Intent(context, MissionViewActivity.class).putExtra("id", row.get("ID"))
+					.putExtra("parentId", row.get("PARENT_ID")).putExtra("type", row.get("MISSION_TYPE"))
+					.putExtra("missionState", row.get("MISSION_STATE"));
 		} else if (type.equals("1800")) {
 			intent = new Intent(context, WorkplanViewActivity.class).putExtra("workplanId", row.get("ID"))
 					.putExtra("subType", row.get("PLAN_SUB_TYPE")).putExtra("planType", row.get("PLAN_TYPE"));
