@@ -12,5 +12,9 @@ public class Parts {
 		DocPart.class,
 		CollaboratePart.class,
 		ReportPart.class,
+		EcpPart.class,
+		AttendancePart.class,
+		VotePart.class,
+		SurveyPart.class,
 	};
 }

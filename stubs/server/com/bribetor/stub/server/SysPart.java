@@ -179,7 +179,7 @@ public class SysPart extends Part {
 		r.setParameter("FULL_ORG_NAME", org.get("FULL_ORG_NAME"));
 		r.setParameter("ORG_FULL_NAME", org.get("FULL_ORG_NAME"));
 		r.setParameter("ORG_PHONE", org.get("ORG_PHONE"));
-		r.setParameter("ORG_OR_USER", "USER");
+		r.setParameter("ORG_OR_USER", user.get("ORG_OR_USER") == null ? "USER" : user.get("ORG_OR_USER"));
 		r.setParameter("DEFAULT_ORG_LOGO", "");
 		r.setParameter("ORG_LOGO_DOWNLAD", "");
 		r.setParameter("ORG_CUSTOM_IMAGE", "");

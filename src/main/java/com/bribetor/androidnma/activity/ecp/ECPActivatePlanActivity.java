@@ -72,10 +72,11 @@ public class ECPActivatePlanActivity extends BaseActivity {
 	 * 响应前台用户操作
 	 */
 	public void forClick(View v) {
-		// Goes to step 2 without extras. Step 2 requests the verification code itself as soon as
-		// it opens.
+		// Goes to step 2 with this screen's extras. Step 2 requests the verification code itself as
+		// soon as it opens.
 		if (v.getId() == R.id.ecp_activate_plan_step1_btn) {
 			intent = new Intent(activity, ECPActivatePlanStep2Activity.class);
+			if (bundle != null) intent.putExtras(bundle);
 			startActivity(intent);
 			// Finishing here means Back from step 2 does not return to this page.
 			activity.finish();

@@ -652,7 +652,7 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity{
 				
 			}else if(requestCode == REQUEST_GROUP_USER){
 				List<String> skipList = new ArrayList<String>();
-				List<Map<String, String>> result = (List) datas.getCharSequenceArrayListExtra("groupList");
+				List<Map<String, String>> result = (List) datas.getSerializableExtra("groupList");
 				String phoneMapStr = "";
 				ObjectMapper objectMapper = new ObjectMapper();
 				try {

@@ -78,7 +78,7 @@ public class EcpGroupActivity extends BaseActivity {
                         showToast(activity, "电话会议参会人员不能超过25人!", Constants.TOAST_TYPE.INFO, 0);
                     }else{
                         intent = new Intent();
-                        intent.putParcelableArrayListExtra("groupList", (ArrayList) checkUUsers);
+                        intent.putExtra("groupList", (ArrayList) checkUUsers);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }

@@ -91,6 +91,7 @@ public class VoteViewActivity extends BaseActivity {
 		activity = this;
 		voteId = getIntent().getStringExtra("voteID");
 		setContentView(R.layout.vote_view);
+		bIfFromHome = getIntent().getBooleanExtra("bIfFromHome", false);
 		if(bIfFromHome)
 		{
 			postion = getIntent().getIntExtra("postion", -1);
@@ -416,7 +417,7 @@ public class VoteViewActivity extends BaseActivity {
 			try {
 				if (result) {
 					titleView.setText(resInfo.getString("VOTE_SUBJECT"));
-					contentView.setText(resInfo.getString("VOTE_SUBJECT"));
+					contentView.setText(resInfo.getString("VOTE_CONTENT"));
 					timeView.setText(resInfo.getString("EXPIRATION_TIME"));
 					// A missing IS_JION counts as "0", which locks every option.
 					isVote = resInfo.getString("IS_VOTE") == null ? "0"
