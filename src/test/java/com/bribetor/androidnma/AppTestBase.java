@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.bribetor.androidnma.activity.LoginActivity;
 import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.stub.server.StubServer;
+import com.bribetor.util.Cache;
 
 /**
  * Shared base of the app's tests: the replacement server (reset to its seed), the permissions and storage the
@@ -50,6 +53,8 @@ public abstract class AppTestBase {
 	public void setUpApp() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		Cache.conPersonSel.clear();
+		Cache.conUnitSel.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -147,6 +152,16 @@ public abstract class AppTestBase {
 		waitFor("toast " + text, new Cond() {
 			public boolean ok() {
 				return lastToast().contains(text);
+			}
+		});
+	}
+
+	/** Waits until no AsyncTask runs or waits and the main looper is idle. */
+	protected void waitForTasks() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("background tasks", new Cond() {
+			public boolean ok() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
 	}

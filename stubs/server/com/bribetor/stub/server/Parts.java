@@ -16,5 +16,7 @@ public class Parts {
 		AttendancePart.class,
 		VotePart.class,
 		SurveyPart.class,
+		ContactPart.class,
+		MissionPart.class,
 	};
 }

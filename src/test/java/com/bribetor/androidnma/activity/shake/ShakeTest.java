@@ -22,6 +22,7 @@ public class ShakeTest extends AppTestBase {
 	public void viewAttendanceAndSigns() {
 		login();
 		final ShakeToSignListActivity shake = start(ShakeToSignListActivity.class, null);
+		waitForTasks();
 		click(shake, R.id.common_top_two_panel_right_btn);
 		search(shake, "2026-12");
 		waitForText(shake, "2026-12-02  星期三");
@@ -50,12 +51,12 @@ public class ShakeTest extends AppTestBase {
 
 	/** Opens the search dialog, types the date and searches. */
 	private void search(ShakeToSignListActivity shake, String date) {
-		idle();
+		waitForTasks();
 		click(shake, R.id.common_top_panel_right_btn);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.shake_to_sign_search_date)).setText(date);
 		dialog.findViewById(R.id.shake_to_sign_search).performClick();
-		idle();
+		waitForTasks();
 	}
 
 	private Cond visible(final ShakeToSignListActivity a, final int id) {
