@@ -17,15 +17,21 @@ import com.bribetor.androidnma.activity.collaborate.CollborateMainActivity;
 import com.bribetor.androidnma.activity.doc.DocListActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadListActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInListActivity;
+import com.bribetor.androidnma.activity.ecp.ECPActivatePlanActivity;
+import com.bribetor.androidnma.activity.ecp.ECPApplyMeetingStep2Activity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.mission.MissionListActivity;
 import com.bribetor.androidnma.activity.notice.NoticeListActivity;
 import com.bribetor.androidnma.activity.report.ReportListActivity;
+import com.bribetor.androidnma.activity.shake.ShakeToSignListActivity;
+import com.bribetor.androidnma.activity.survey.SurveyListActivity;
+import com.bribetor.androidnma.activity.vote.VoteListActivity;
 import com.bribetor.androidnma.activity.workplan.WorkplanListActivity;
 import com.bribetor.androidnma.domain.Module;
 import com.bribetor.util.Cache;
 import com.bribetor.util.Constants;
 import com.bribetor.util.JsonHelper;
+import com.bribetor.util.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,8 +141,17 @@ public class AppActivity extends BaseActivity {
 			intent = new Intent(context, ReportListActivity.class);
 		} else if (type.equals("2000")) {
 			intent = new Intent(context, MesSendActivity.class);
+		} else if (type.equals("2200")) {
+			intent = new Intent(context, ShakeToSignListActivity.class);
+		} else if (type.equals("2300")) {
+			intent = new Intent(context, VoteListActivity.class);
+		} else if (type.equals("2400")) {
+			intent = new Intent(context, SurveyListActivity.class);
 		} else if (type.equals("2700")) {
 			intent = new Intent(context, CalendarActivity.class);
+		} else if (type.equals("ecp")) {
+			intent = new Intent(context, StringHelper.isBlank(Cache.ECP_TOKEN) ? ECPActivatePlanActivity.class
+					: ECPApplyMeetingStep2Activity.class);
 		}
 		return intent;
 	}
