@@ -30,7 +30,6 @@ public class MeetingPart extends Part {
 	static final String CONFIRM = "/resources/meeting/meetConfirm";
 	static final String DELETE = "/resources/meeting/meetDelete";
 	static final String ROOMS = "/resources/meeting/meetRoomList";
-	static final String GROUPS = "/resources/meeting/teleConferrenceGroupList";
 	static final String[] WEEK_DAYS = { "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日" };
 
 	private static List<Map<String, String>> sRooms = new ArrayList<Map<String, String>>();
@@ -88,7 +87,7 @@ public class MeetingPart extends Part {
 	}
 
 	public String[] paths() {
-		return new String[] { LIST, SEARCH, DETAIL, SAVE, CONFIRM, DELETE, ROOMS, GROUPS };
+		return new String[] { LIST, SEARCH, DETAIL, SAVE, CONFIRM, DELETE, ROOMS };
 	}
 
 	public ResponseObject handle(Req req) throws Exception {
@@ -115,25 +114,6 @@ public class MeetingPart extends Part {
 		} else if (req.path.equals(ROOMS)) {
 			ResponseObject r = ok();
 			r.setParameter("ROOM_LIST", sRooms);
-			return r;
-		} else if (req.path.equals(GROUPS)) {
-			List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> m : sorted(req.userId(), "00B")) {
-				List<Map<String, String>> users = new ArrayList<Map<String, String>>();
-				for (String id : ids(m.get("MEET_USERIDS"))) {
-					Map<String, String> u = new LinkedHashMap<String, String>();
-					u.put("USER_NAME", name(id));
-					u.put("USER_PHONE", (String) Store.person(id).get("PHONE"));
-					users.add(u);
-				}
-				Map<String, Object> g = new LinkedHashMap<String, Object>();
-				g.put("CONFERENCE_GROUP_NAME", m.get("MEET_TITLE"));
-				g.put("GROUP_USER_COUNT", String.valueOf(users.size()));
-				g.put("GROUP_USER_LIST", users);
-				groups.add(g);
-			}
-			ResponseObject r = ok();
-			r.setParameter("CONFERENCE_GROUP_LIST", groups);
 			return r;
 		}
 		Map<String, String> m = meeting(req.p("MEETING_ID"));

@@ -14,6 +14,11 @@ public class Parts {
 		MeetingPart.class,
 		CollaboratePart.class,
 		ReportPart.class,
+		EcpPart.class,
+		AttendancePart.class,
+		VotePart.class,
+		SurveyPart.class,
 		ContactPart.class,
+		MissionPart.class,
 	};
 }
