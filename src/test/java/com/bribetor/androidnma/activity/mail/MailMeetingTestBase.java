@@ -10,10 +10,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -39,17 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Helpers shared by the mail and meeting tests: list rows, the person picker's outcome, dialogs, popups. */
-@Config(shadows = MailMeetingTestBase.ResultShadow.class)
 public abstract class MailMeetingTestBase extends AppTestBase {
-
-	/** setResult(code) drops the data of an earlier setResult(code, data), as Android does (the stock shadow keeps it). */
-	@Implements(Activity.class)
-	public static class ResultShadow extends ShadowActivity {
-		@Implementation
-		protected void setResult(int resultCode) {
-			super.setResult(resultCode, null);
-		}
-	}
 
 	@Before
 	@After
