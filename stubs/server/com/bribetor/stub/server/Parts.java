@@ -9,5 +9,6 @@ public class Parts {
 		FilePart.class,
 		PlanPart.class,
 		NoticePart.class,
+		DocumentManagerPart.class,
 	};
 }

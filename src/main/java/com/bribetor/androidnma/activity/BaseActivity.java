@@ -1158,7 +1158,7 @@ public class BaseActivity extends Activity {
                 Cache.UNREAD_URL = cacheMap.get(Constants.UNREAD_URL).toString();
                 Cache.ATTACHMENT_DOWNLOAD_ADDRESS = cacheMap.get(Constants.ATTACHMENT_DOWNLOAD_ADDRESS).toString();
                 Cache.ATTACHMENT_UPLOAD_ADDRESS = cacheMap.get(Constants.ATTACHMENT_UPLOAD_ADDRESS).toString();
-                Cache.FILE_DELETE_URL = cacheMap.get(Constants.ATTACHMENT_DELETE_ADDRESS).toString();
+                Cache.ATTACHMENT_DELETE_ADDRESS = cacheMap.get(Constants.ATTACHMENT_DELETE_ADDRESS).toString();
 
                 Cache.DOCUMENT_DOWNLOAD_ADDRESS = cacheMap.get(Constants.DOCUMENT_DOWNLOAD_ADDRESS).toString();
                 Cache.DOCUMENT_UPLOAD_ADDRESS = cacheMap.get(Constants.DOCUMENT_UPLOAD_ADDRESS).toString();

@@ -170,10 +170,12 @@ public class AppUpdateActivity extends BaseActivity{
 				}
 				if (!s.equals("")) {
 					returnPreActivity(s, "");
+					return;
 				}
 				if (!file.exists()) {
 					if (!file.mkdirs()) {
 						returnPreActivity("文件目录创建失败！", "");
+						return;
 					}
 				}
 				FileOutputStream fos = new FileOutputStream(path + fileWhole);

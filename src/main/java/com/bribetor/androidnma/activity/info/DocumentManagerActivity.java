@@ -1167,18 +1167,18 @@ public class DocumentManagerActivity extends BaseActivity {
 									id = d.getId();
 									if (group.equals("1")) {
 										// While a target is being chosen, a folder whose id is
-										// found inside the selected ids cannot be opened. The test
-										// is a substring search on the comma-separated list. Only
+										// one of the selected ids cannot be opened. Whole ids of
+										// the comma-terminated list are matched. Only
 										// groups "1" and "docum_share" apply it.
 										if (moveState.equals("2")
-												&& moveParam.indexOf(id) >= 0) {
+												&& ("," + moveParam).indexOf("," + id + ",") >= 0) {
 											showToast(activity,
 													"不能将父级目录移动到它的子级!", TOAST_TYPE.INFO, 0);
 											return;
 										}
 									} else if (group.equals("docum_share")) {
 										if (moveState.equals("2")
-												&& moveParam.indexOf(id) >= 0) {
+												&& ("," + moveParam).indexOf("," + id + ",") >= 0) {
 											showToast(activity,
 													"不能将父级目录移动到它的子级!", TOAST_TYPE.INFO, 0);
 											return;
