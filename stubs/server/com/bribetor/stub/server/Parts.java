@@ -9,6 +9,9 @@ public class Parts {
 		FilePart.class,
 		PlanPart.class,
 		NoticePart.class,
+		DocPart.class,
+		CollaboratePart.class,
+		ReportPart.class,
 		DocumentManagerPart.class,
 	};
 }
