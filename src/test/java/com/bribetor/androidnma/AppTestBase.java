@@ -46,10 +46,15 @@ public abstract class AppTestBase {
 		boolean ok() throws Exception;
 	}
 
+	/** One SD card for the whole run, as on a device: FileHelper and the file provider keep the first they see. */
+	private static java.nio.file.Path sCard;
+
 	@Before
 	public void setUpApp() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		sCard = sCard == null ? java.nio.file.Files.createTempDirectory("sdcard") : sCard;
+		ShadowEnvironment.setExternalStorageDirectory(sCard);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -32,7 +31,6 @@ import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.notice.NoticeAddActivity;
 import com.bribetor.androidnma.activity.notice.NoticeViewActivity;
 import com.bribetor.androidnma.domain.FileInfo;
-import com.bribetor.androidnma.service.NmaDownloadService;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
 import com.bribetor.util.FileHelper;
@@ -110,8 +108,7 @@ public class FileTest extends FilesTestBase {
 		dialogButton(R.id.alert_dialog_middle_btn);
 		FileDownloadActivity down = startNext(view, FileDownloadActivity.class);
 		assertTrue(down.isFinishing());
-		Robolectric.buildService(NmaDownloadService.class, shadowOf(app()).getNextStartedService()).create()
-				.startCommand(0, 1);
+		runDownloadService();
 		waitForToast("文件 值班表.txt 已成功下载到");
 		assertEquals(content, read(saved));
 		assertTrue(content.length() > 0);
@@ -199,10 +196,9 @@ public class FileTest extends FilesTestBase {
 		FileUploadActivity upload = start(FileUploadActivity.class, up);
 		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		OutputStream out = app().getContentResolver().openOutputStream(
-				(Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		out.write("photo".getBytes("UTF-8"));
-		out.close();
+		// the camera app writes where the provider's "nma_external" path (the card) puts the address
+		Uri photo = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(new File(Environment.getExternalStorageDirectory(), photo.getPath().substring(14)), "photo");
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFinished(upload);
 		returnResult(add, up, upload);

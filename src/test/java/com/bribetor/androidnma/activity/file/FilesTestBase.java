@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.domain.AttachManagerInfo;
+import com.bribetor.androidnma.domain.DownloadInfo;
+import com.bribetor.androidnma.service.NmaDownloadService;
 import com.bribetor.util.FileHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -95,6 +98,16 @@ public abstract class FilesTestBase extends AppTestBase {
 	protected void returnResult(Activity caller, Intent started, Activity callee) {
 		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 		idle();
+	}
+
+	/** Runs the download service as FileDownloadActivity started it; returns its task. */
+	protected DownloadInfo runDownloadService() {
+		Intent i;
+		do {
+			i = shadowOf(app()).getNextStartedService();
+		} while (!i.getComponent().getClassName().equals(NmaDownloadService.class.getName()));
+		Robolectric.buildService(NmaDownloadService.class, i).create().startCommand(0, 1);
+		return (DownloadInfo) i.getSerializableExtra("task");
 	}
 
 	protected static File write(File f, String text) throws Exception {

@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,8 +24,6 @@ import com.bribetor.androidnma.activity.file.FileBrowserActivity;
 import com.bribetor.androidnma.activity.file.FileDownloadActivity;
 import com.bribetor.androidnma.activity.file.FileUploadActivity;
 import com.bribetor.androidnma.activity.file.FilesTestBase;
-import com.bribetor.androidnma.domain.DownloadInfo;
-import com.bribetor.androidnma.service.NmaDownloadService;
 import com.bribetor.stub.server.DocumentManagerPart;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.FileHelper;
@@ -152,10 +149,8 @@ public class DocumentManagerTest extends FilesTestBase {
 		assertEquals(id + "|4|false", dl.getStringExtra("fileId") + "|" + dl.getIntExtra("downloadType", 0) + "|"
 				+ dl.getBooleanExtra("isOpen", true));
 		FileDownloadActivity down = start(FileDownloadActivity.class, dl);
-		Intent task = shadowOf(app()).getNextStartedService();
 		assertTrue(down.isFinishing());
-		assertTrue(((DownloadInfo) task.getSerializableExtra("task")).fileUrl.endsWith("?fileId=" + id + "&fileType=txt"));
-		Robolectric.buildService(NmaDownloadService.class, task).create().startCommand(0, 1);
+		assertTrue(runDownloadService().fileUrl.endsWith("?fileId=" + id + "&fileType=txt"));
 		waitForToast("已成功下载到");
 		assertEquals("一、登录；二、待办；三、文档中心。", read(new File(FileHelper.getFilePath("需求说明.txt"))));
 	}
