@@ -12,6 +12,8 @@ public class Parts {
 		DocPart.class,
 		CollaboratePart.class,
 		ReportPart.class,
+		ContactPart.class,
+		MissionPart.class,
 		DocumentManagerPart.class,
 	};
 }
