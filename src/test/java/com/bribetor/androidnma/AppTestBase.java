@@ -49,14 +49,24 @@ public abstract class AppTestBase {
 		boolean ok() throws Exception;
 	}
 
-	/** One SD card for the whole run, as on a device: FileHelper and the file provider keep the first they see. */
+	/** One SD card path for the whole run (FileHelper and the file provider keep the first they see), emptied per test. */
 	private static java.nio.file.Path sCard;
+
+	private static void empty(java.io.File dir) {
+		for (java.io.File f : dir.listFiles()) {
+			if (f.isDirectory()) {
+				empty(f);
+			}
+			f.delete();
+		}
+	}
 
 	@Before
 	public void setUpApp() throws Exception {
 		StubServer.start();
 		StubServer.reset();
 		sCard = sCard == null ? java.nio.file.Files.createTempDirectory("sdcard") : sCard;
+		empty(sCard.toFile());
 		ShadowEnvironment.setExternalStorageDirectory(sCard);
 		Cache.conPersonSel.clear();
 		Cache.conUnitSel.clear();

@@ -29,14 +29,10 @@ public abstract class FilesTestBase extends AppTestBase {
 	private Thread.UncaughtExceptionHandler mHandler;
 
 	@Before
-	public void emptyDownloads() {
+	public void keepHandler() {
 		// FileUploadActivity installs a process-wide handler; each test starts without it
 		mHandler = Thread.getDefaultUncaughtExceptionHandler();
-		File dir = new File(FileHelper.ATTACH_PATH);
-		dir.mkdirs();
-		for (File f : dir.listFiles()) {
-			f.delete();
-		}
+		new File(FileHelper.ATTACH_PATH).mkdirs();
 	}
 
 	@After
