@@ -7,5 +7,6 @@ public class Parts {
 	static final Class<?>[] LIST = {
 		SysPart.class,
 		FilePart.class,
+		CalendarPart.class,
 	};
 }

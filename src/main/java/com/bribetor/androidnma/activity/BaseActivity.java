@@ -275,7 +275,7 @@ public class BaseActivity extends Activity {
 
     protected void savaCacheParams(Map map) {
         if (map != null && !map.isEmpty()) {
-            SharedPreferences sharedPrefs = getSharedPreferences("NMA_CACHE", MODE_PRIVATE);
+            SharedPreferences sharedPrefs = getSharedPreferences("NMA_SETTING", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPrefs.edit();
             for (Object obj : map.entrySet()) {
                 Map.Entry entry = (Map.Entry) obj;

@@ -132,13 +132,13 @@ public class CalendarClient extends BaseClient {
                         currentlist.add(historyList.get(j));
                     }
                 } else if(remindStatus.equals("2")) { //每周
-                	// Weekly entries pass when the start or end day lies strictly between the
-                	// first and last day of the month, or when the range strictly encloses the
-                	// month. The monthly branch below uses the same test.
-                	if((TimeHelper.compareToDate(startDate, compareStartDate,  "yyyy-MM-dd") >0 &&
-                			TimeHelper.compareToDate(startDate, compareEnddate,  "yyyy-MM-dd") <0) ||
-                			(TimeHelper.compareToDate(endDate, compareStartDate, "yyyy-MM-dd")>0 &&
-                    		TimeHelper.compareToDate(endDate, compareEnddate, "yyyy-MM-dd") <0))
+                	// Weekly entries pass when the start or end day lies in the month (bounds
+                	// included), or when the range encloses the month. The monthly branch below
+                	// uses the same test.
+                	if((TimeHelper.compareToDate(startDate, compareStartDate,  "yyyy-MM-dd") >=0 &&
+                			TimeHelper.compareToDate(startDate, compareEnddate,  "yyyy-MM-dd") <=0) ||
+                			(TimeHelper.compareToDate(endDate, compareStartDate, "yyyy-MM-dd")>=0 &&
+                    		TimeHelper.compareToDate(endDate, compareEnddate, "yyyy-MM-dd") <=0))
                 	{
                 		currentlist.add(historyList.get(j));
                 	}else if(TimeHelper.compareToDate(startDate, compareStartDate,  "yyyy-MM-dd") <0 &&
@@ -147,10 +147,10 @@ public class CalendarClient extends BaseClient {
                 		currentlist.add(historyList.get(j));
                 	}
                 } else if(remindStatus.equals("3")) { //每月
-                	if((TimeHelper.compareToDate(startDate, compareStartDate,  "yyyy-MM-dd") >0 &&
-                			TimeHelper.compareToDate(startDate, compareEnddate,  "yyyy-MM-dd") <0) ||
-                			(TimeHelper.compareToDate(endDate, compareStartDate, "yyyy-MM-dd")>0 &&
-                    		TimeHelper.compareToDate(endDate, compareEnddate, "yyyy-MM-dd") <0)) {
+                	if((TimeHelper.compareToDate(startDate, compareStartDate,  "yyyy-MM-dd") >=0 &&
+                			TimeHelper.compareToDate(startDate, compareEnddate,  "yyyy-MM-dd") <=0) ||
+                			(TimeHelper.compareToDate(endDate, compareStartDate, "yyyy-MM-dd")>=0 &&
+                    		TimeHelper.compareToDate(endDate, compareEnddate, "yyyy-MM-dd") <=0)) {
                 		currentlist.add(historyList.get(j));
                 	} else if(TimeHelper.compareToDate(startDate, compareStartDate,  "yyyy-MM-dd") <0 &&
                 			TimeHelper.compareToDate(endDate, compareEnddate,  "yyyy-MM-dd") >0) {
@@ -373,9 +373,9 @@ public class CalendarClient extends BaseClient {
                         list_curr.add(schedule);
                     }
                 } else if(remindStatus.equals("3")){ //每月
-                    // Monthly entries match on day of month only. For example, 2015-12-05 matches
-                    // any start on the 5th; the range check is left to the caller's filtering.
-                    if(date.substring(8, 10).equals(starttime.substring(8, 10))){
+                    // Monthly entries match on day of month within their start and end days. For
+                    // example, 2015-12-05 matches a start on the 5th up to 2015-12-05.
+                    if(date.substring(8, 10).equals(starttime.substring(8, 10)) && date.compareTo(starttime.substring(0, 10)) >= 0 && date.compareTo(endtime.substring(0, 10)) <= 0){
                         schedule.put("STARTTIME", starttime);
                         schedule.put("ICON", R.drawable.app_icon_ring); //小钟icon
                         list_curr.add(schedule);

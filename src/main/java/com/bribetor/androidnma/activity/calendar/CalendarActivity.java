@@ -592,6 +592,7 @@ public class CalendarActivity extends BaseActivity implements
 					// After a successful sync the cached schedules are dropped, then the calendar
 					// jumps to today and reloads today's list.
 					CalendarHelper.schedules.clear();// 更新界面样式
+					mPopView.findViewById(R.id.btn_agent).setVisibility(CalendarHelper.CAN_AGENT == true ? View.VISIBLE : View.INVISIBLE);
 					mCalendarLayout.toToday();
 					reloadList(TimeHelper.getCurrentDate());
 				} else {

@@ -613,13 +613,13 @@ public class CalendarEditActivity extends BaseActivity {
 		} else {//新建日程
 
 			// New entry: start and end both default to the current time moved onto a five-minute
-			// mark. Reminder type and time take the first array entries.
+			// mark, on the passed date. Reminder type and time take the first array entries.
 			String curTime = changeTime(TimeHelper.getCurrentTime());
 			//不为空时赋值，为空时取当前日期
 			if(date == null || date.equals("")){
 				date = TimeHelper.getCurrentDate();
 			}
-			TimeHelper.getCurrentTime();
+			curTime = date + curTime.substring(10);
 			
 			startDateBtn.setText(curTime);
 			endDateBtn.setText(curTime);

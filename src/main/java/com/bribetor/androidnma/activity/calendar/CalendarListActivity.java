@@ -99,9 +99,9 @@ public class CalendarListActivity extends BaseActivity {
 
         listView = (ListView) findViewById(R.id.calendar_list_view);
         // CONTENT feeds both the title and the content views. Item maps need the keys ICON,
-        // CONTENT and START_TIME.
+        // CONTENT and STARTTIME.
         adapter = new SimpleAdapter(this, (List) list, R.layout.app_calendar_list_item,
-                new String[]{"ICON", "CONTENT", "CONTENT", "START_TIME"}, new int[]{
+                new String[]{"ICON", "CONTENT", "CONTENT", "STARTTIME"}, new int[]{
                 R.id.iv_icon, R.id.tv_title, R.id.tv_content, R.id.tv_time});
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(onItemClickListener);
