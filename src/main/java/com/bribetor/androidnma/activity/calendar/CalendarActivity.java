@@ -90,12 +90,12 @@ public class CalendarActivity extends BaseActivity implements
 
 		// 启动同步远程日程数据,加上同步按钮的功能
 		BifFresh = getIntent().getBooleanExtra("BifFresh", false);
-		// Starting the sync before initLayout is fine: onPostExecute runs on the main thread only
-		// after onCreate returns, so mCalendarLayout and listView exist by then.
+		// The sync starts after initLayout, which may swap Cache.calendarList for the saved list
+		// while the sync fills the old one.
+		initLayout();// 初始化布局
 		if (BifFresh) {// 如果有更新，必定刷新
 			new SyncRemoteTask().execute("");
 		}
-		initLayout();// 初始化布局
 	}
 
 	@Override
