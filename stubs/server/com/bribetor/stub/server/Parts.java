@@ -7,6 +7,17 @@ public class Parts {
 	static final Class<?>[] LIST = {
 		SysPart.class,
 		FilePart.class,
+		PlanPart.class,
+		NoticePart.class,
+		DocPart.class,
+		CollaboratePart.class,
+		ReportPart.class,
+		EcpPart.class,
+		AttendancePart.class,
+		VotePart.class,
+		SurveyPart.class,
+		ContactPart.class,
+		MissionPart.class,
 		CalendarPart.class,
 	};
 }
