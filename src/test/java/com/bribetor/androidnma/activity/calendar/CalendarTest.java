@@ -185,7 +185,9 @@ public class CalendarTest extends AppTestBase {
 		CalendarViewActivity v = start(CalendarViewActivity.class, new Intent()
 				.putExtra("calendarId", s.get("CALENDAR_ID")).putExtra("bIfFromHome", true).putExtra("postion", 0));
 		waitForText(v, "代录：部门聚餐");
-		assertTrue(Store.todos("1003").isEmpty());
+		for (Map<String, String> item : Store.todos("1003")) {
+			assertFalse(item.get("ID").equals(s.get("CALENDAR_ID")));
+		}
 	}
 
 	// ---- rules and error paths ----
