@@ -18,5 +18,6 @@ public class Parts {
 		SurveyPart.class,
 		ContactPart.class,
 		MissionPart.class,
+		CalendarPart.class,
 	};
 }
