@@ -12,8 +12,13 @@ public class Parts {
 		DocPart.class,
 		CollaboratePart.class,
 		ReportPart.class,
+		EcpPart.class,
+		AttendancePart.class,
+		VotePart.class,
+		SurveyPart.class,
 		ContactPart.class,
 		MissionPart.class,
+		CalendarPart.class,
 		DocumentManagerPart.class,
 	};
 }
