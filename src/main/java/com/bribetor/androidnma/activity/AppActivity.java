@@ -148,7 +148,7 @@ public class AppActivity extends BaseActivity {
 		} else if (type.equals("2400")) {
 			intent = new Intent(context, SurveyListActivity.class);
 		} else if (type.equals("2700")) {
-			intent = new Intent(context, CalendarActivity.class);
+			intent = new Intent(context, CalendarActivity.class).putExtra("BifFresh", true);
 		} else if (type.equals("ecp")) {
 			intent = new Intent(context, StringHelper.isBlank(Cache.ECP_TOKEN) ? ECPActivatePlanActivity.class
 					: ECPApplyMeetingStep2Activity.class);
