@@ -18,6 +18,7 @@ import com.bribetor.androidnma.activity.doc.DocListActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadListActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInListActivity;
 import com.bribetor.androidnma.activity.ecp.ECPActivatePlanActivity;
+import com.bribetor.androidnma.activity.info.DocumentManagerActivity;
 import com.bribetor.androidnma.activity.ecp.ECPApplyMeetingStep2Activity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.mission.MissionListActivity;
@@ -124,6 +125,8 @@ public class AppActivity extends BaseActivity {
 		Intent intent = null;
 		if (type.equals("1100")) {
 			intent = new Intent(context, NoticeListActivity.class);
+		} else if (type.equals("1200")) {
+			intent = new Intent(context, DocumentManagerActivity.class);
 		} else if (type.equals("1501") || type.equals("1502")) {
 			intent = new Intent(context, DocListActivity.class).putExtra("DOC_KIND",
 					type.equals("1501") ? Constants.DOC_KIND_IN : Constants.DOC_KIND_OUT);
