@@ -73,6 +73,7 @@ import com.bribetor.util.SharedPreferenceHelper;
 import com.bribetor.util.StringHelper;
 import com.bribetor.util.ThreeDES;
 import com.bribetor.util.TimeHelper;
+import com.bribetor.util.XinGeHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -1189,6 +1190,7 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 			try{
 				if (result) {
 					initCustomConfig();		// 初始化缓存
+					XinGeHelper.registerPushBindAccount(getApplicationContext(), Cache.SID);
 					if (mPassword.equals("") || RegexlUtils.isValidPassword(mPassword)) {	// 单点登录没有密码
 						if(isUpdate(mUpdVer) ) {
 							intent = new Intent(LoginActivity.this, AppUpdateActivity.class);

@@ -12,6 +12,7 @@ import com.bribetor.androidnma.activity.calendar.CalendarViewActivity;
 import com.bribetor.androidnma.activity.collaborate.CollborateDealActivity;
 import com.bribetor.androidnma.activity.doc.DocDealActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadViewActivity;
+import com.bribetor.androidnma.activity.docexin.DocExInViewActivity;
 import com.bribetor.androidnma.activity.info.DocumentManagerActivity;
 import com.bribetor.androidnma.activity.mail.MailViewActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
@@ -40,7 +41,7 @@ public class Notifier {
 	 * These are fields, not locals, so they keep their values between calls. A call whose JSON is
 	 * empty or missing these keys reuses the previous values.
 	 */
-	private String appCode, msgId, bizId;
+	private String appCode = "", msgId, bizId;
 	private static String APP_CODE = "APP_CODE";
 	private static String MSG_TITLE = "MSG_TITLE";
 	private static String MSG_CONTENT = "MSG_CONTENT";
@@ -75,9 +76,9 @@ public class Notifier {
 				e.printStackTrace();
 			}
 		}
-		Intent intent = null;
+		Intent intent = new Intent();
 		// appCode picks the target screen. Each branch puts the extras that screen reads, with
-		// constant type codes next to the ids from the JSON. An unmatched code leaves intent null.
+		// constant type codes next to the ids from the JSON. An unmatched code opens no screen.
 		if (appCode.equals("1000")) {
 			intent = new Intent(mContext, MailViewActivity.class);
 			intent.putExtra("mailId", bizId);
@@ -109,7 +110,7 @@ public class Notifier {
 			intent.putExtra("parentId", getByKeyValue(obj, "PARENT_ID"));
 			intent.putExtra("missionState", "1");
 			intent.putExtra("type", "00A");
-		}else if (appCode.equals("1500")) {
+		}else if (appCode.equals("1500") || appCode.equals("1501") || appCode.equals("1502")) {
 			intent = new Intent(mContext, DocDealActivity.class);
 			intent.putExtra("docId", bizId);
 			intent.putExtra("taskId", getByKeyValue(obj, "TASK_ID"));
@@ -123,6 +124,15 @@ public class Notifier {
 			intent.putExtra("docId", bizId);
 			intent.putExtra("docKind", getByKeyValue(obj, "DOC_KIND"));
 			intent.putExtra("docType", "00D");
+			intent.putExtra("docTitle", getByKeyValue(obj, "DOC_TITLE"));
+		}else if (appCode.equals("1504")) {
+			intent = new Intent(mContext, DocExInViewActivity.class);
+			intent.putExtra("docId", bizId);
+			intent.putExtra("sendId", getByKeyValue(obj, "SEND_ID"));
+			intent.putExtra("singState", getByKeyValue(obj, "STATE"));
+			intent.putExtra("docKind", getByKeyValue(obj, "DOC_KIND"));
+			intent.putExtra("docType", "00D");
+			intent.putExtra("docTitle", getByKeyValue(obj, "DOC_TITLE"));
 		}else if (appCode.equals("2400")) {
 			intent = new Intent(mContext, SurveyViewActivity.class);
 			intent.putExtra("surveyId", bizId);
@@ -154,7 +164,7 @@ public class Notifier {
 		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = null;
 		boolean ifOpen = true;// 默认直接打开
 		// Codes 1500 and 1600 open only when "OPEN" is exactly "true". All other codes open only
@@ -167,7 +177,7 @@ public class Notifier {
 				ifOpen = false;
 			}
 		}
-		if (ifOpen) {
+		if (ifOpen && intent.getComponent() != null) {
 			// The request code comes from the clock, so each notification gets its own
 			// PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one that has the same code.
 			contentIntent = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);

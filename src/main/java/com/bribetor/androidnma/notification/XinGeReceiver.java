@@ -65,7 +65,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							SharedPreferences sharedPref = context.getSharedPreferences("NMA_CACHE", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("NMA_SETTING", Context.MODE_PRIVATE);
 							String loginName = sharedPref.getString("sid", "");
 							List<BasicNameValuePair> parames = new ArrayList<BasicNameValuePair>();
 							// A missing messageId is posted as an empty string instead of aborting
@@ -116,7 +116,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
 					final String messageId = obj.getString(MSG_ID);
 					new Thread(new Runnable() {
 						public void run() {
-							SharedPreferences sharedPref = context.getSharedPreferences("NMA_CACHE", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("NMA_SETTING", Context.MODE_PRIVATE);
 							String loginName = sharedPref.getString("sid", "");
 							List<BasicNameValuePair> parames = new ArrayList<BasicNameValuePair>();
 							parames.add(new BasicNameValuePair("messageId", messageId));

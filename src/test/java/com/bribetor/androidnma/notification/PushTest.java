@@ -1,0 +1,197 @@
+package com.bribetor.androidnma.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.appwidget.AppWidgetManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import com.bribetor.androidnma.activity.LoginActivity;
+import com.bribetor.androidnma.activity.MainActivity;
+import com.bribetor.androidnma.activity.R;
+import com.bribetor.androidnma.activity.doc.DocDealActivity;
+import com.bribetor.androidnma.service.AppWidgetService;
+import com.bribetor.androidnma.service.NmaService;
+import com.bribetor.components.widget.NeedThingsWidgetProvider;
+
+import com.bribetor.androidnma.AppTestBase;
+import com.bribetor.stub.server.Store;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+public class PushTest extends AppTestBase {
+
+	@Before
+	public void forgetSingletons() throws Exception {
+		java.lang.reflect.Field f = Notifier.class.getDeclaredField("mNotifier");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** J13: a pushed item of each module with items shows a notification; its tap opens the item's screen. */
+	@Test
+	public void pushedItemsOpenTheirScreens() throws Exception {
+		login();
+		Map<String, Map<String, String>> byCode = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> row : Store.todos("1001")) {
+			byCode.put(row.get("TYPE"), row);
+		}
+		for (Map<String, String> row : byCode.values()) {
+			Map<String, String> msg = new LinkedHashMap<String, String>(row);
+			msg.put("MSG_ID", "m" + row.get("ID"));
+			msg.put("APP_CODE", row.get("TYPE"));
+			msg.put("O", "1");
+			msg.put("OPEN", "true");
+			msg.put("DOC_TITLE", row.get("TITLE"));
+			msg.put("EDIT_NAME", row.get("SENDER"));
+			msg.put("ASSIGN_TIME", row.get("TIME"));
+			int shown = notifications().size();
+			push("新待办", row.get("TITLE"), msg);
+			assertEquals(row.get("TYPE"), shown + 1, notifications().size());
+			notification(row.get("TITLE")).contentIntent.send();
+			Intent open = shadowOf(app()).getNextStartedActivity();
+			assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+			Activity screen = start((Class<Activity>) Class.forName(open.getComponent().getClassName()), open);
+			waitForText(screen, row.get("TITLE"));
+			waitForReceipt("m" + row.get("ID"), "1001");
+			idle(); Thread.sleep(1500); idle(); System.out.println("OPENED " + row.get("TYPE") + " " + open.getComponent().getShortClassName() + " :: " + screenText(screen).replace("\n", "|") + " TOAST " + lastToast());
+		}
+	}
+
+	/** J14: the remote wipe message clears the saved session, closes the screens and wipes local data. */
+	@Test
+	public void wipeMessageClearsSession() throws Exception {
+		MainActivity home = login();
+		push("", "", map("MSG_CONTENT", "nma_clear_data", "recordId", "r9"));
+		Map<String, ?> setting = app().getSharedPreferences("NMA_SETTING", Context.MODE_PRIVATE).getAll();
+		assertEquals("", setting.get("sid"));
+		assertEquals("", setting.get("login_name"));
+		assertTrue(home.isFinishing());
+		Intent wipe = nextService(NmaService.class);
+		assertEquals(-9, wipe.getIntExtra("code", 0));
+		Robolectric.buildService(NmaService.class, wipe).create().startCommand(0, 1);
+		waitForReceipt("r9", "");
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((EditText) again.findViewById(R.id.login_account_et)).getText().toString());
+	}
+
+	/** J16: network changes are broadcast to the running app; a lost network is also told. */
+	@Test
+	public void networkChangesAreBroadcast() {
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertTrue(broadcast("com.bribetor.nma.action.NETWORK_CONNECTED"));
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertTrue(broadcast("com.bribetor.nma.action.NETWORK_UNAVAILABLE"));
+		assertEquals("网络连接已断开", lastToast().trim());
+	}
+
+	/** J17: the widget lists today's to-do items (4 a page) and opens one in its view screen. */
+	@Test
+	public void widgetListsTodosAndOpensOne() {
+		login("wangfang", "Wang#2024");
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		int id = widgets.createWidget(NeedThingsWidgetProvider.class, R.layout.widget_need_things);
+		Intent fetch = nextService(AppWidgetService.class);
+		Robolectric.buildService(AppWidgetService.class, fetch).create().startCommand(0, 1);
+		final View widget = widgets.getViewFor(id);
+		waitFor("widget rows", new Cond() {
+			public boolean ok() {
+				return textOf(widget).contains("待办事项(5)");
+			}
+		});
+		System.out.println("WIDGET " + textOf(widget));
+		View row = widget.findViewById(R.id.widget_need_things_row3);
+		assertTrue(((TextView) row).getText().toString().startsWith("关于开展节能宣传周活动的通知"));
+		row.performClick();
+		Intent open = shadowOf(app()).getNextStartedActivity();
+		assertEquals("widget", open.getStringExtra("from"));
+		DocDealActivity doc = start(DocDealActivity.class, open);
+		waitForText(doc, "文号");
+	}
+
+	/** The latest start of the service class. */
+	Intent nextService(Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().equals(cls.getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("not started: " + cls.getSimpleName());
+	}
+
+	boolean broadcast(String action) {
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Map<String, String> map(String... kv) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	List<Notification> notifications() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The notification showing the text. */
+	Notification notification(String text) {
+		for (Notification n : notifications()) {
+			if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+				return n;
+			}
+		}
+		throw new AssertionError("no notification " + text);
+	}
+
+	void waitForReceipt(final String messageId, final String userId) {
+		waitFor("receipt " + messageId, new Cond() {
+			public boolean ok() {
+				for (Map<String, String> r : Store.pushFeedback()) {
+					if (r.get("messageId").equals(messageId) && r.get("userId").equals(userId)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** The push service's delivery: a broadcast the SDK turns into onTextMessage. */
+	void push(String title, String content, Map<String, String> custom) {
+		Intent i = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app().getPackageName());
+		i.putExtra("title", title).putExtra("content", content).putExtra("custom_content", new JSONObject(custom).toString());
+		app().sendBroadcast(i);
+		idle();
+	}
+}
