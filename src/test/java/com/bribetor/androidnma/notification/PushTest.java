@@ -1,9 +1,11 @@
 package com.bribetor.androidnma.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,20 +21,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.bribetor.androidnma.activity.LoginActivity;
 import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.doc.DocDealActivity;
+import com.bribetor.androidnma.activity.mine.SettingActivity;
+import com.bribetor.androidnma.db.ContactDbHelper;
 import com.bribetor.androidnma.service.AppWidgetService;
+import com.bribetor.androidnma.service.ContactService;
 import com.bribetor.androidnma.service.NmaService;
+import com.bribetor.components.CallingTipView;
 import com.bribetor.components.widget.NeedThingsWidgetProvider;
+import com.bribetor.util.Cache;
 
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.stub.server.Store;
@@ -42,9 +53,12 @@ public class PushTest extends AppTestBase {
 
 	@Before
 	public void forgetSingletons() throws Exception {
-		java.lang.reflect.Field f = Notifier.class.getDeclaredField("mNotifier");
-		f.setAccessible(true);
-		f.set(null, null);
+		// both keep the context of the first (an earlier test's) application
+		for (Class<?> c : new Class<?>[] { Notifier.class, TelListener.class }) {
+			Field f = c.getDeclaredField(c == Notifier.class ? "mNotifier" : "telListener");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** J13: a pushed item of each module with items shows a notification; its tap opens the item's screen. */
@@ -73,7 +87,6 @@ public class PushTest extends AppTestBase {
 			Activity screen = start((Class<Activity>) Class.forName(open.getComponent().getClassName()), open);
 			waitForText(screen, row.get("TITLE"));
 			waitForReceipt("m" + row.get("ID"), "1001");
-			idle(); Thread.sleep(1500); idle(); System.out.println("OPENED " + row.get("TYPE") + " " + open.getComponent().getShortClassName() + " :: " + screenText(screen).replace("\n", "|") + " TOAST " + lastToast());
 		}
 	}
 
@@ -92,6 +105,18 @@ public class PushTest extends AppTestBase {
 		waitForReceipt("r9", "");
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("", ((EditText) again.findViewById(R.id.login_account_et)).getText().toString());
+	}
+
+	/** J15: an incoming call from a synced colleague shows his name and department until the call is answered. */
+	@Test
+	public void incomingCallShowsColleague() {
+		syncContacts();
+		ring("13900000002");
+		View tip = callTip();
+		assertTrue(textOf(tip).contains("李娜") && textOf(tip).contains("综合部"));
+		phone().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		idle();
+		assertEquals(null, callTip());
 	}
 
 	/** J16: network changes are broadcast to the running app; a lost network is also told. */
@@ -122,7 +147,6 @@ public class PushTest extends AppTestBase {
 				return textOf(widget).contains("待办事项(5)");
 			}
 		});
-		System.out.println("WIDGET " + textOf(widget));
 		View row = widget.findViewById(R.id.widget_need_things_row3);
 		assertTrue(((TextView) row).getText().toString().startsWith("关于开展节能宣传周活动的通知"));
 		row.performClick();
@@ -130,6 +154,41 @@ public class PushTest extends AppTestBase {
 		assertEquals("widget", open.getStringExtra("from"));
 		DocDealActivity doc = start(DocDealActivity.class, open);
 		waitForText(doc, "文号");
+	}
+
+	/** Logs in and runs the contact sync the home starts. */
+	void syncContacts() {
+		login();
+		Robolectric.buildService(ContactService.class, nextService(ContactService.class)).create().startCommand(0, 1);
+		waitFor("contacts synced", new Cond() {
+			public boolean ok() {
+				return "true".equals(new ContactDbHelper(app()).ifNeedSync(Cache.ORG_ID));
+			}
+		});
+	}
+
+	ShadowTelephonyManager phone() {
+		return shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE));
+	}
+
+	/** The phone rings: the system's call state and its PHONE_STATE broadcast. */
+	void ring(String number) {
+		phone().setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		idle();
+	}
+
+	/** The caller-id window, or null. */
+	View callTip() {
+		ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+		for (View v : windows.getViews()) {
+			if (v instanceof CallingTipView) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** The latest start of the service class. */
@@ -158,6 +217,43 @@ public class PushTest extends AppTestBase {
 			m.put(kv[i], kv[i + 1]);
 		}
 		return m;
+	}
+
+	// ---- rules ----
+
+	/** A message without module or with a module without item screen shows but opens nothing; no MSG_ID, nothing; push switch off, receipt only. */
+	@Test
+	public void pushRules() throws Exception {
+		login();
+		push("通知", "系统维护", map("MSG_ID", "p1", "O", "1"));
+		assertFalse(shadowOf(notification("系统维护").contentIntent).isActivityIntent());
+		push("考勤", "请签到", map("MSG_ID", "p2", "APP_CODE", "2200", "ID", "9", "O", "1"));
+		assertFalse(shadowOf(notification("请签到").contentIntent).isActivityIntent());
+		push("公告", "无编号", map("APP_CODE", "1100", "ID", "1101", "O", "1"));
+		waitForReceipt("p1", "1001");
+		waitForReceipt("p2", "1001");
+		assertEquals(2, notifications().size());
+		assertEquals(2, Store.pushFeedback().size());
+
+		SettingActivity setting = start(SettingActivity.class, null);
+		click(setting, R.id.mine_setting_push_set_cb);
+		push("公告", "关于元旦放假安排的通知", map("MSG_ID", "p3", "APP_CODE", "1100", "ID", "1101", "O", "1"));
+		waitForReceipt("p3", "1001");
+		assertEquals(2, notifications().size());
+	}
+
+	/** The call popup switch off: no caller id; on again: shown. */
+	@Test
+	public void callPopupSwitch() {
+		syncContacts();
+		SettingActivity setting = start(SettingActivity.class, null);
+		click(setting, R.id.mine_setting_incoming_shells_cb);
+		ring("13900000002");
+		assertEquals(null, callTip());
+		phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
+		click(setting, R.id.mine_setting_incoming_shells_cb);
+		ring("13900000002");
+		assertTrue(textOf(callTip()).contains("李娜"));
 	}
 
 	List<Notification> notifications() {
