@@ -12,6 +12,10 @@ public class Parts {
 		DocPart.class,
 		CollaboratePart.class,
 		ReportPart.class,
+		EcpPart.class,
+		AttendancePart.class,
+		VotePart.class,
+		SurveyPart.class,
 		ContactPart.class,
 		MissionPart.class,
 	};
