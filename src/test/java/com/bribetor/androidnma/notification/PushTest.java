@@ -133,10 +133,18 @@ public class PushTest extends AppTestBase {
 		assertEquals("网络连接已断开", lastToast().trim());
 	}
 
-	/** J17: the widget lists today's to-do items (4 a page) and opens one in its view screen. */
+	/** J17: the widget lists today's to-do items (oldest first, 4 shown) and opens one in its view screen. */
 	@Test
 	public void widgetListsTodosAndOpensOne() {
 		login("wangfang", "Wang#2024");
+		Map<String, String> oldest = null;
+		for (Map<String, String> todo : Store.todos("1003")) {
+			if (todo.get("TYPE").equals("1501")) {
+				oldest = todo;
+			}
+		}
+		oldest.put("TIME", "2026-01-05 09:00:00");
+		final int count = Store.todos("1003").size();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
 		int id = widgets.createWidget(NeedThingsWidgetProvider.class, R.layout.widget_need_things);
 		Intent fetch = nextService(AppWidgetService.class);
@@ -144,11 +152,12 @@ public class PushTest extends AppTestBase {
 		final View widget = widgets.getViewFor(id);
 		waitFor("widget rows", new Cond() {
 			public boolean ok() {
-				return textOf(widget).contains("待办事项(5)");
+				return textOf(widget).contains("待办事项(" + count + ")");
 			}
 		});
-		View row = widget.findViewById(R.id.widget_need_things_row3);
-		assertTrue(((TextView) row).getText().toString().startsWith("关于开展节能宣传周活动的通知"));
+		assertEquals(Math.min(count, 4) + 1, textOf(widget).split("\n").length);
+		TextView row = (TextView) widget.findViewById(R.id.widget_need_things_row1);
+		assertTrue(row.getText().toString().startsWith(oldest.get("TITLE")));
 		row.performClick();
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals("widget", open.getStringExtra("from"));
