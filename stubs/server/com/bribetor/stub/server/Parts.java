@@ -20,5 +20,7 @@ public class Parts {
 		SurveyPart.class,
 		ContactPart.class,
 		MissionPart.class,
+		CalendarPart.class,
+		DocumentManagerPart.class,
 	};
 }
