@@ -20,6 +20,8 @@ import com.bribetor.androidnma.activity.docexin.DocExInListActivity;
 import com.bribetor.androidnma.activity.ecp.ECPActivatePlanActivity;
 import com.bribetor.androidnma.activity.info.DocumentManagerActivity;
 import com.bribetor.androidnma.activity.ecp.ECPApplyMeetingStep2Activity;
+import com.bribetor.androidnma.activity.mail.MailListActivity;
+import com.bribetor.androidnma.activity.meeting.MeetingListActivity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.mission.MissionListActivity;
 import com.bribetor.androidnma.activity.notice.NoticeListActivity;
@@ -123,10 +125,14 @@ public class AppActivity extends BaseActivity {
 	 */
 	static Intent entryIntent(Context context, String type) {
 		Intent intent = null;
-		if (type.equals("1100")) {
+		if (type.equals("1000")) {
+			intent = new Intent(context, MailListActivity.class);
+		} else if (type.equals("1100")) {
 			intent = new Intent(context, NoticeListActivity.class);
 		} else if (type.equals("1200")) {
 			intent = new Intent(context, DocumentManagerActivity.class);
+		} else if (type.equals("1300")) {
+			intent = new Intent(context, MeetingListActivity.class);
 		} else if (type.equals("1501") || type.equals("1502")) {
 			intent = new Intent(context, DocListActivity.class).putExtra("DOC_KIND",
 					type.equals("1501") ? Constants.DOC_KIND_IN : Constants.DOC_KIND_OUT);

@@ -16,6 +16,7 @@ import com.bribetor.androidnma.activity.collaborate.CollborateDealActivity;
 import com.bribetor.androidnma.activity.doc.DocDealActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadViewActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInViewActivity;
+import com.bribetor.androidnma.activity.mail.MailViewActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
 import com.bribetor.androidnma.activity.mission.MissionViewActivity;
 import com.bribetor.androidnma.activity.notice.NoticeViewActivity;
@@ -99,7 +100,9 @@ public class OfficeActivity extends BaseActivity {
 	static Intent todoIntent(Context context, Map<String, String> row) {
 		String type = row.get("TYPE");
 		Intent intent = null;
-		if (type.equals("1100")) {
+		if (type.equals("1000")) {
+			intent = new Intent(context, MailViewActivity.class).putExtra("mailId", row.get("ID")).putExtra("mailbox", "AN");
+		} else if (type.equals("1100")) {
 			intent = new Intent(context, NoticeViewActivity.class).putExtra("noticeId", row.get("ID"))
 					.putExtra("titleName", row.get("INFO_TYPE_NAME"));
 		} else if (type.equals("1300")) {

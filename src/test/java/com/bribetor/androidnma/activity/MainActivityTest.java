@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.calendar.CalendarActivity;
 import com.bribetor.androidnma.activity.contact.ConDeptActivity;
+import com.bribetor.androidnma.activity.mail.MailListActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
 import com.bribetor.androidnma.activity.mine.AttachManageActivity;
 import com.bribetor.androidnma.activity.mine.SettingActivity;
@@ -56,7 +57,7 @@ public class MainActivityTest extends AppTestBase {
 		grid.performItemClick(null, 12, 0);
 		assertEquals(CalendarActivity.class.getName(), nextStarted(main, CalendarActivity.class).getComponent().getClassName());
 		grid.performItemClick(null, 0, 0);
-		waitForToast("该模块暂不可用!");
+		nextStarted(main, MailListActivity.class);
 		tab(main, R.id.main_tab_contact_rb);
 		waitForText(main, "同步通讯录");
 		ViewGroup tiles = (ViewGroup) ((ViewGroup) page(main, R.id.menu_main_ll)).getChildAt(0);
@@ -186,11 +187,11 @@ public class MainActivityTest extends AppTestBase {
 		for (int i = 0; i < 11; i++) {
 			Store.addTodo("1001", "1300", "60" + i, "会议" + i, "王芳", null);
 		}
-		Store.addTodo("1001", "1000", "700", "一封邮件", "王芳", null);
+		Store.addTodo("1001", "2200", "700", "考勤提醒", "王芳", null);
 		login();
 		final OfficeActivity office = start(OfficeActivity.class, null);
 		final ListView list = (ListView) office.findViewById(android.R.id.list);
-		waitForText(office, "一封邮件");
+		waitForText(office, "考勤提醒");
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshListView) office.findViewById(R.id.office_lv)).getMode());
 		office.loadData(2);
