@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** Lets the test's background tasks end within it: none runs on into the next test or its server reset. */
+	@After
+	public void endTasks() {
+		waitForTasks();
 	}
 
 	protected static Application app() {
@@ -156,14 +163,26 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Waits until no AsyncTask runs or waits and the main looper is idle. */
+	/**
+	 * Waits until every AsyncTask started so far has ended and its onPostExecute has run. AsyncTask.execute runs
+	 * them one after another, so a marker queued behind them runs once they are done (the pool's counts are no
+	 * sign: a task handed to a waking thread shows in neither). Twice, as a result may start another task.
+	 */
 	protected void waitForTasks() {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor("background tasks", new Cond() {
-			public boolean ok() {
-				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-			}
-		});
+		for (int i = 0; i < 2; i++) {
+			final CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					done.countDown();
+				}
+			});
+			waitFor("background tasks", new Cond() {
+				public boolean ok() {
+					return done.getCount() == 0;
+				}
+			});
+			idle();
+		}
 	}
 
 	protected void idle() {

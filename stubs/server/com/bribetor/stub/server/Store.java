@@ -1,11 +1,14 @@
 // Replacement server (stand-in for the app's unreachable server): the shared in-memory state.
 // Seeded from stubs/server/seed.json at start and on StubServer.reset(); every part reads and changes it
-// only while the core holds the lock (one request at a time).
+// only while the core holds the lock (one request at a time). Seed dates are written around the seed's "_today"
+// and moved on load by whole weeks to the week of the run date (see shiftDates).
 package com.bribetor.stub.server;
 
 import java.io.File;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,6 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -39,12 +45,15 @@ public class Store {
 	private static int sNextId;
 	private static String sBaseUrl;
 	private static String sUploadBaseUrl;
+	private static final Pattern DAY = Pattern.compile("(?<!\\d)\\d{4}-\\d{2}-\\d{2}(?!\\d)");
+	private static long sShiftMillis;
 
 	/** Loads the seed again and drops every session, code, to-do item and file. */
 	@SuppressWarnings("unchecked")
 	static void reset() throws Exception {
 		File file = new File(System.getProperty("stub.seed", "stubs/server/seed.json"));
 		sSeed = new ObjectMapper().readValue(file, Map.class);
+		shiftDates();
 		sPeople = (List<Map<String, Object>>) sSeed.get("people");
 		sSessions.clear();
 		sCodes.clear();
@@ -77,6 +86,61 @@ public class Store {
 	}
 
 	// ---- seed ----
+
+	/**
+	 * Moves every "yyyy-MM-dd" in the seed's values (times after it stay) by the whole weeks from the week of the
+	 * seed's "_today" to the week of the run date (weeks from Sunday), so seeded records keep their weekday and
+	 * their place in "this week" on any later day. Texts like "12月13日" are shown only and stay as written.
+	 */
+	private static void shiftDates() throws Exception {
+		SimpleDateFormat day = utcDay();
+		Calendar from = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		from.setTime(day.parse((String) sSeed.get("_today")));
+		Calendar to = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		to.setTime(day.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		sShiftMillis = to.getTimeInMillis() - (to.get(Calendar.DAY_OF_WEEK) - 1) * 86400000L
+				- (from.getTimeInMillis() - (from.get(Calendar.DAY_OF_WEEK) - 1) * 86400000L);
+		shift(sSeed);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object shift(Object value) {
+		if (value instanceof String) {
+			return date((String) value);
+		}
+		if (value instanceof Map) {
+			for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+				e.setValue(shift(e.getValue()));
+			}
+		} else if (value instanceof List) {
+			List<Object> list = (List<Object>) value;
+			for (int i = 0; i < list.size(); i++) {
+				list.set(i, shift(list.get(i)));
+			}
+		}
+		return value;
+	}
+
+	/** The text with its dates moved as the seed's are on load (for tests: what a seed date reads today). */
+	public static String date(String seedText) {
+		SimpleDateFormat day = utcDay();
+		Matcher m = DAY.matcher(seedText);
+		StringBuffer sb = new StringBuffer();
+		try {
+			while (m.find()) {
+				m.appendReplacement(sb, day.format(new Date(day.parse(m.group()).getTime() + sShiftMillis)));
+			}
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(seedText, e);
+		}
+		return m.appendTail(sb).toString();
+	}
+
+	private static SimpleDateFormat utcDay() {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		day.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return day;
+	}
 
 	/** A top-level object of the seed file (a part's own section), or null. */
 	@SuppressWarnings("unchecked")

@@ -88,7 +88,7 @@ public class ReportTest extends AppTestBase {
 		assertTrue(screenText(list).contains("1/2"));
 		ReportViewActivity view = openRow(list, "部门周报");
 		waitForText(view, "李娜");
-		assertTrue(screenText(view).contains("2026-12-31"));
+		assertTrue(screenText(view).contains(Store.date("2026-12-31")));
 		assertTrue(screenText(view).contains("王芳"));
 	}
 
@@ -161,7 +161,7 @@ public class ReportTest extends AppTestBase {
 		ReportListActivity list = openList("zhangwei", "Abc@12345");
 		menu(list, R.id.report_list_bottom_left_ll, 1);
 		ReportViewActivity view = openRow(list, "年终总结草稿");
-		waitForText(view, "2026-12-15");
+		waitForText(view, Store.date("2026-12-15"));
 		viewMenu(view, R.id.notice_view_edit);
 		Intent request = nextStarted(view, ReportAddActivity.class);
 		final ReportAddActivity edit = start(ReportAddActivity.class, request);
@@ -321,7 +321,7 @@ public class ReportTest extends AppTestBase {
 		click(a, buttonId);
 		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
 		items.performItemClick(null, item, item);
-		idle();
+		waitForTasks();
 	}
 
 	/** Opens the top-right popup of the view and taps its item. */

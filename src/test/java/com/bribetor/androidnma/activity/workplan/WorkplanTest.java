@@ -81,7 +81,7 @@ public class WorkplanTest extends AppTestBase {
 		assertTrue(rowTexts(list).contains("1/2"));
 		WorkplanViewActivity view = openRow(list, "部门周计划");
 		waitForText(view, "李娜");
-		assertTrue(screenText(view).contains("2026-12-31"));
+		assertTrue(screenText(view).contains(Store.date("2026-12-31")));
 		assertTrue(screenText(view).contains("王芳"));
 	}
 
@@ -138,7 +138,7 @@ public class WorkplanTest extends AppTestBase {
 		waitForText(view, "周五提测");
 		String text = screenText(view);
 		assertTrue(text.contains("接口联调"));
-		assertTrue(text.contains("王芳  于2026-12-13 09:00:00提交"));
+		assertTrue(text.contains(Store.date("王芳  于2026-12-13 09:00:00提交")));
 		assertTrue(text.contains("李娜"));
 		assertTrue(text.contains("2026年12月第3周"));
 	}
@@ -162,16 +162,16 @@ public class WorkplanTest extends AppTestBase {
 		returnResult(view, request, edit);
 		assertEquals("00A", shadowOf(view).getResultIntent().getStringExtra("subType"));
 
-		WorkplanViewActivity other = openRow(list, "待删计划草稿");
+		final WorkplanViewActivity other = openRow(list, "待删计划草稿");
 		waitForText(other, "王芳");
 		viewMenu(other, R.id.notice_view_del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_left_btn).performClick();
 		waitFor("deleted", new Cond() {
 			public boolean ok() {
-				return PlanPart.plan("1805") == null;
+				return other.isFinishing();
 			}
 		});
-		assertTrue(other.isFinishing());
+		assertNull(PlanPart.plan("1805"));
 	}
 
 	/** J15: the reviewer audits a plan opened from his to-do list. */
