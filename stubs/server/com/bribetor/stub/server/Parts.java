@@ -10,9 +10,17 @@ public class Parts {
 		PlanPart.class,
 		NoticePart.class,
 		DocPart.class,
+		MailPart.class,
+		MeetingPart.class,
 		CollaboratePart.class,
 		ReportPart.class,
+		EcpPart.class,
+		AttendancePart.class,
+		VotePart.class,
+		SurveyPart.class,
 		ContactPart.class,
 		MissionPart.class,
+		CalendarPart.class,
+		DocumentManagerPart.class,
 	};
 }

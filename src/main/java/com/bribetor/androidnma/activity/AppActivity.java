@@ -17,15 +17,24 @@ import com.bribetor.androidnma.activity.collaborate.CollborateMainActivity;
 import com.bribetor.androidnma.activity.doc.DocListActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadListActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInListActivity;
+import com.bribetor.androidnma.activity.ecp.ECPActivatePlanActivity;
+import com.bribetor.androidnma.activity.info.DocumentManagerActivity;
+import com.bribetor.androidnma.activity.ecp.ECPApplyMeetingStep2Activity;
+import com.bribetor.androidnma.activity.mail.MailListActivity;
+import com.bribetor.androidnma.activity.meeting.MeetingListActivity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.mission.MissionListActivity;
 import com.bribetor.androidnma.activity.notice.NoticeListActivity;
 import com.bribetor.androidnma.activity.report.ReportListActivity;
+import com.bribetor.androidnma.activity.shake.ShakeToSignListActivity;
+import com.bribetor.androidnma.activity.survey.SurveyListActivity;
+import com.bribetor.androidnma.activity.vote.VoteListActivity;
 import com.bribetor.androidnma.activity.workplan.WorkplanListActivity;
 import com.bribetor.androidnma.domain.Module;
 import com.bribetor.util.Cache;
 import com.bribetor.util.Constants;
 import com.bribetor.util.JsonHelper;
+import com.bribetor.util.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +125,14 @@ public class AppActivity extends BaseActivity {
 	 */
 	static Intent entryIntent(Context context, String type) {
 		Intent intent = null;
-		if (type.equals("1100")) {
+		if (type.equals("1000")) {
+			intent = new Intent(context, MailListActivity.class);
+		} else if (type.equals("1100")) {
 			intent = new Intent(context, NoticeListActivity.class);
+		} else if (type.equals("1200")) {
+			intent = new Intent(context, DocumentManagerActivity.class);
+		} else if (type.equals("1300")) {
+			intent = new Intent(context, MeetingListActivity.class);
 		} else if (type.equals("1501") || type.equals("1502")) {
 			intent = new Intent(context, DocListActivity.class).putExtra("DOC_KIND",
 					type.equals("1501") ? Constants.DOC_KIND_IN : Constants.DOC_KIND_OUT);
@@ -135,8 +150,17 @@ public class AppActivity extends BaseActivity {
 			intent = new Intent(context, ReportListActivity.class);
 		} else if (type.equals("2000")) {
 			intent = new Intent(context, MesSendActivity.class);
+		} else if (type.equals("2200")) {
+			intent = new Intent(context, ShakeToSignListActivity.class);
+		} else if (type.equals("2300")) {
+			intent = new Intent(context, VoteListActivity.class);
+		} else if (type.equals("2400")) {
+			intent = new Intent(context, SurveyListActivity.class);
 		} else if (type.equals("2700")) {
-			intent = new Intent(context, CalendarActivity.class);
+			intent = new Intent(context, CalendarActivity.class).putExtra("BifFresh", true);
+		} else if (type.equals("ecp")) {
+			intent = new Intent(context, StringHelper.isBlank(Cache.ECP_TOKEN) ? ECPActivatePlanActivity.class
+					: ECPApplyMeetingStep2Activity.class);
 		}
 		return intent;
 	}
