@@ -3,7 +3,9 @@ package com.bribetor.androidnma;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -23,17 +25,26 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.LoginActivity;
 import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
+import com.bribetor.androidnma.activity.contact.ConDeptSelActivity;
+import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.stub.server.StubServer;
 import com.bribetor.util.Cache;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Shared base of the app's tests: the replacement server (reset to its seed), the permissions and storage the
@@ -150,7 +161,7 @@ public abstract class AppTestBase {
 				// not yet
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " (last toast: " + lastToast() + ")");
 			}
 			try {
 				Thread.sleep(20);
@@ -251,5 +262,103 @@ public abstract class AppTestBase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	protected void returnResult(Activity caller, Intent request, Activity callee) {
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		idle();
+	}
+
+	/** The person picker's outcome, once the screen's own loads have ended: the person selected in Cache, RESULT_OK. */
+	protected void pickPerson(Activity a, int fieldId, String userId, String name) {
+		waitForTasks();
+		click(a, fieldId);
+		Intent picker = nextStarted(a, ConDeptSelActivity.class);
+		Cache.conUnitSel.clear();
+		Cache.conPersonSel.clear();
+		LinkedHashMap<String, Contact> people = new LinkedHashMap<String, Contact>();
+		people.put(userId, new Contact(1, Cache.ORG_ID, userId, "", name, ""));
+		Cache.conPersonSel.put(Cache.ORG_ID, people);
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
+		waitForText(a, name);
+	}
+
+	/** Taps the bottom button and picks the popup's item. */
+	protected void menu(Activity a, int buttonId, int item) {
+		click(a, buttonId);
+		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		items.performItemClick(null, item, item);
+		waitForTasks();
+	}
+
+	/** Opens the top-right popup of the view and taps its item. */
+	protected void viewMenu(Activity a, int itemId) {
+		click(a, R.id.common_top_panel_right_btn);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
+		idle();
+	}
+
+	/** The top-right button acts on ACTION_DOWN. */
+	protected void touchTop(Activity a) {
+		a.findViewById(R.id.common_top_panel_right_btn).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle();
+	}
+
+	/** The screen's pull-to-refresh list: BaseActivity's (a paged screen switches it), else the layout's. */
+	protected static PullToRefreshListView ptr(Activity a) {
+		try {
+			Field f = BaseActivity.class.getDeclaredField("mPullToRefreshListView");
+			f.setAccessible(true);
+			Object v = f.get(a);
+			return v != null ? (PullToRefreshListView) v : (PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_listview);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** What releasing a pull at the list's end does. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected void pullUp(Activity a) throws Exception {
+		PullToRefreshListView v = ptr(a);
+		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		mode.setAccessible(true);
+		mode.set(v, PullToRefreshBase.Mode.PULL_FROM_END);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) listener.get(v)).onRefresh(v);
+	}
+
+	/** The rows of a pull-to-refresh list (its adapter without the header), or null before its load. */
+	protected static ListAdapter listRows(ListView lv) {
+		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The texts of all rows of the shown list (also those scrolled out of sight). */
+	protected static String rowTexts(Activity a) {
+		ListView lv = ptr(a).getRefreshableView();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; listRows(lv) != null && i < listRows(lv).getCount(); i++) {
+			sb.append(textOf(listRows(lv).getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	protected Cond rows(final Activity a, final int count) {
+		return new Cond() {
+			public boolean ok() {
+				ListAdapter rows = listRows(ptr(a).getRefreshableView());
+				return (rows == null ? 0 : rows.getCount()) == count;
+			}
+		};
+	}
+
+	protected void waitRow(final Activity list, final String text) {
+		waitFor("row " + text, new Cond() {
+			public boolean ok() {
+				return rowTexts(list).contains(text);
+			}
+		});
 	}
 }

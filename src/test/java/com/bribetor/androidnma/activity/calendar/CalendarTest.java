@@ -88,7 +88,7 @@ public class CalendarTest extends AppTestBase {
 		CalendarViewActivity v = start(CalendarViewActivity.class, open);
 		waitForText(v, "提前5分钟");
 		assertTrue(screenText(v).contains("每天"));
-		assertTrue(screenText(v).contains("2024-01-01 08:30:00"));
+		assertTrue(screenText(v).contains(Store.date("2024-01-01 08:30:00")));
 		click(v, R.id.common_top_panel_right_btn);
 		dialogButton(R.id.alert_dialog_left_btn);
 		waitFor("view closed", finished(v));
@@ -386,9 +386,4 @@ public class CalendarTest extends AppTestBase {
 		};
 	}
 
-	/** Hands the finished child's result to the screen that started it. */
-	private void returnResult(Activity parent, Intent started, Activity child) {
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
-	}
 }

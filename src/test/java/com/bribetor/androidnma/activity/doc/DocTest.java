@@ -101,12 +101,6 @@ public class DocTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	/** Hands the finished screen's result back to the screen that started it for a result. */
-	void returnResult(Activity caller, Intent request, Activity callee) {
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle();
-	}
-
 	/** In the handler picker: ticks the person and saves. */
 	void pick(Activity picker, String name) {
 		ListView lv = (ListView) picker.findViewById(R.id.doc_list);

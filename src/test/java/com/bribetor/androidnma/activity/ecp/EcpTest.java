@@ -195,11 +195,6 @@ public class EcpTest extends AppTestBase {
 		idle();
 	}
 
-	private void returnResult(Activity caller, Intent request, Activity callee) {
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle();
-	}
-
 	private Cond finished(final Activity a) {
 		return new Cond() {
 			public boolean ok() {

@@ -90,12 +90,6 @@ public abstract class FilesTestBase extends AppTestBase {
 		dialogButton(R.id.alert_dialog_left_btn);
 	}
 
-	/** Hands the result a finished screen set back to the screen that started it. */
-	protected void returnResult(Activity caller, Intent started, Activity callee) {
-		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle();
-	}
-
 	/** Runs the download service as FileDownloadActivity started it; returns its task. */
 	protected DownloadInfo runDownloadService() {
 		Intent i;

@@ -31,7 +31,6 @@ import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.androidnma.service.ContactService;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Helpers shared by the mail and meeting tests: list rows, the person picker's outcome, dialogs, popups. */
@@ -105,6 +104,8 @@ public abstract class MailMeetingTestBase extends AppTestBase {
 
 	/** Opens the picker from the view and answers it with the people. */
 	protected void pickFrom(Activity a, int id, String... people) {
+		// the screen's own loads (which take the picker's selection too) end before the user picks
+		waitForTasks();
 		click(a, id);
 		pick(a, nextStarted(a, ConDeptSelActivity.class), people);
 	}
@@ -169,24 +170,6 @@ public abstract class MailMeetingTestBase extends AppTestBase {
 		f.setAccessible(true);
 		((android.widget.PopupWindow) f.get(a)).getContentView().findViewById(id).performClick();
 		idle();
-	}
-
-	/** Hands the started screen's result back to its caller. */
-	protected void returnResult(Activity caller, Intent request, Activity callee) {
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle();
-	}
-
-	/** What releasing a pull at the list's end does. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected void pullUp(Activity a) throws Exception {
-		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_listview);
-		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-		mode.setAccessible(true);
-		mode.set(v, PullToRefreshBase.Mode.PULL_FROM_END);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) listener.get(v)).onRefresh(v);
 	}
 
 	/** Logs in and runs the directory sync the home starts after login (fills the local contact list). */

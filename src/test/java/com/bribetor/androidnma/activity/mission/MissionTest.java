@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,22 +21,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.bribetor.androidnma.AppTestBase;
-import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
-import com.bribetor.androidnma.activity.contact.ConDeptSelActivity;
 import com.bribetor.androidnma.activity.file.FileDownloadActivity;
-import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.stub.server.MissionPart;
 import com.bribetor.stub.server.Store;
-import com.bribetor.util.Cache;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Tasks (module 1700), from the home grid's entry MissionListActivity (type 00A, missionState "1"), as 张伟. */
 public class MissionTest extends AppTestBase {
@@ -246,7 +237,7 @@ public class MissionTest extends AppTestBase {
 		waitRow(history, "已收齐办公室材料");
 		assertTrue(rowTexts(history).contains("办公楼三层") && rowTexts(history).contains("30%"));
 		ListView lv = ptr(history).getRefreshableView();
-		rows(lv).getView(0, null, lv).findViewById(R.id.mission_in_evidence_item_attach).performClick();
+		listRows(lv).getView(0, null, lv).findViewById(R.id.mission_in_evidence_item_attach).performClick();
 		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.mission_in_evidence_list_item_attach_file))
 				.getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_left_btn).performClick();
@@ -396,74 +387,16 @@ public class MissionTest extends AppTestBase {
 		((android.widget.EditText) dialog.findViewById(R.id.mission_cancel_edit)).setText(text);
 	}
 
-	private void waitRow(final Activity list, final String text) {
-		waitFor("row " + text, new Cond() {
-			public boolean ok() {
-				return rowTexts(list).contains(text);
-			}
-		});
-	}
-
 	/** Taps the list row showing the text; returns the screen it opens. */
 	private Activity openRow(Activity list, String text, Class<? extends Activity> next) {
 		waitRow(list, text);
 		ListView lv = ptr(list).getRefreshableView();
-		for (int i = 0; i < rows(lv).getCount(); i++) {
-			if (textOf(rows(lv).getView(i, null, lv)).contains(text)) {
+		for (int i = 0; i < listRows(lv).getCount(); i++) {
+			if (textOf(listRows(lv).getView(i, null, lv)).contains(text)) {
 				lv.performItemClick(null, i + lv.getHeaderViewsCount(), i);
 			}
 		}
 		return startNext(list, next);
-	}
-
-	private static String rowTexts(Activity a) {
-		ListView lv = ptr(a).getRefreshableView();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; rows(lv) != null && i < rows(lv).getCount(); i++) {
-			sb.append(textOf(rows(lv).getView(i, null, lv)));
-		}
-		return sb.toString();
-	}
-
-	private static ListAdapter rows(ListView lv) {
-		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	private Cond rows(final Activity a, final int count) {
-		return new Cond() {
-			public boolean ok() {
-				ListAdapter rows = rows(ptr(a).getRefreshableView());
-				return (rows == null ? 0 : rows.getCount()) == count;
-			}
-		};
-	}
-
-	/** The person picker's outcome: the person selected in Cache, RESULT_OK to the screen. */
-	private void pickPerson(Activity a, int fieldId, String userId, String name) {
-		click(a, fieldId);
-		Intent picker = nextStarted(a, ConDeptSelActivity.class);
-		Cache.conUnitSel.clear();
-		Cache.conPersonSel.clear();
-		LinkedHashMap<String, Contact> people = new LinkedHashMap<String, Contact>();
-		people.put(userId, new Contact(1, Cache.ORG_ID, userId, "", name, ""));
-		Cache.conPersonSel.put(Cache.ORG_ID, people);
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
-		waitForText(a, name);
-	}
-
-	private void returnResult(Activity caller, Intent request, Activity callee) {
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle();
-	}
-
-	private static PullToRefreshListView ptr(Activity a) {
-		try {
-			Field f = BaseActivity.class.getDeclaredField("mPullToRefreshListView");
-			f.setAccessible(true);
-			return (PullToRefreshListView) f.get(a);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static Map<String, Object> find(String title) {

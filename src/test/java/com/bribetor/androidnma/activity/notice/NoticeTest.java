@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +31,6 @@ import com.bribetor.androidnma.activity.sys.UpdateInitPwdActivity;
 import com.bribetor.stub.server.NoticePart;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class NoticeTest extends AppTestBase {
@@ -295,16 +293,6 @@ public class NoticeTest extends AppTestBase {
 	private void touch(Activity a, int id) {
 		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		idle();
-	}
-
-	/** What releasing a pull at the list's end does: the refresh listener runs with the mode PULL_FROM_END. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void pullUp(Activity a) throws Exception {
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_listview);
-		ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) listener.get(ptr)).onRefresh(ptr);
 	}
 
 	private Cond visible(final Activity a, final int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,26 +18,19 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
-import com.bribetor.androidnma.activity.contact.ConDeptSelActivity;
 import com.bribetor.androidnma.activity.file.FileUploadActivity;
 import com.bribetor.androidnma.client.ReportClient;
-import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.androidnma.domain.FileInfo;
 import com.bribetor.stub.server.NoticePart;
 import com.bribetor.stub.server.ReportPart;
 import com.bribetor.stub.server.Store;
-import com.bribetor.util.Cache;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Work reports (module 1900), from the home grid's entry ReportListActivity {bIfFromHome=true}. */
 public class ReportTest extends AppTestBase {
@@ -300,7 +292,7 @@ public class ReportTest extends AppTestBase {
 		final ReportListActivity list = start(ReportListActivity.class, new Intent().putExtra("bIfFromHome", true));
 		waitFor("first list", new Cond() {
 			public boolean ok() throws Exception {
-				return rows(listView(list)) != null || empty(list).ok();
+				return listRows(listView(list)) != null || empty(list).ok();
 			}
 		});
 		return list;
@@ -316,28 +308,6 @@ public class ReportTest extends AppTestBase {
 		return openRow(list, "技术部第二周工作汇报");
 	}
 
-	/** Taps the bottom button and picks the popup's item. */
-	private void menu(Activity a, int buttonId, int item) {
-		click(a, buttonId);
-		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-		items.performItemClick(null, item, item);
-		waitForTasks();
-	}
-
-	/** Opens the top-right popup of the view and taps its item. */
-	private void viewMenu(Activity a, int itemId) {
-		click(a, R.id.common_top_panel_right_btn);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
-		idle();
-	}
-
-	/** The top-right button acts on ACTION_DOWN. */
-	private void touchTop(Activity a) {
-		a.findViewById(R.id.common_top_panel_right_btn).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		idle();
-	}
-
 	/** Taps the list row showing the text; returns the view screen it opens. */
 	private ReportViewActivity openRow(final Activity list, final String text) {
 		waitFor("row " + text, new Cond() {
@@ -346,7 +316,7 @@ public class ReportTest extends AppTestBase {
 			}
 		});
 		ListView lv = listView(list);
-		ListAdapter rows = rows(lv);
+		ListAdapter rows = listRows(lv);
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (textOf(rows.getView(i, null, lv)).contains(text)) {
 				lv.performItemClick(null, i + lv.getHeaderViewsCount(), i);
@@ -355,64 +325,13 @@ public class ReportTest extends AppTestBase {
 		return startNext(list, ReportViewActivity.class);
 	}
 
-	/** The texts of all rows of the shown list (also those scrolled out of sight). */
-	private static String rowTexts(Activity a) {
-		ListView lv = listView(a);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; rows(lv) != null && i < rows(lv).getCount(); i++) {
-			sb.append(textOf(rows(lv).getView(i, null, lv)));
-		}
-		return sb.toString();
-	}
-
-	private static ListAdapter rows(ListView lv) {
-		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	/** The person picker's outcome: the person selected in Cache, RESULT_OK to the screen. */
-	private void pickPerson(Activity a, int fieldId, String userId, String name) {
-		click(a, fieldId);
-		Intent picker = nextStarted(a, ConDeptSelActivity.class);
-		Cache.conUnitSel.clear();
-		Cache.conPersonSel.clear();
-		LinkedHashMap<String, Contact> people = new LinkedHashMap<String, Contact>();
-		people.put(userId, new Contact(1, Cache.ORG_ID, userId, "", name, ""));
-		Cache.conPersonSel.put(Cache.ORG_ID, people);
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
-		waitForText(a, name);
-	}
-
-	private void returnResult(Activity caller, Intent request, Activity callee) {
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle();
-	}
-
-	private void pullUp(Activity a) throws Exception {
-		PullToRefreshListView v = ptr(a);
-		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-		mode.setAccessible(true);
-		mode.set(v, PullToRefreshBase.Mode.PULL_FROM_END);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(v)).onRefresh(v);
-	}
-
-	private Cond rows(final Activity a, final int count) {
-		return new Cond() {
-			public boolean ok() {
-				ListAdapter rows = rows(listView(a));
-				return (rows == null ? 0 : rows.getCount()) == count;
-			}
-		};
-	}
-
 	/** Loaded with no rows: the load's end shows the no-data view. */
 	private Cond empty(final Activity a) {
 		return new Cond() {
 			public boolean ok() throws Exception {
 				Field f = BaseActivity.class.getDeclaredField("mListViewNoDataLL");
 				f.setAccessible(true);
-				return (rows(listView(a)) == null || rows(listView(a)).getCount() == 0)
+				return (listRows(listView(a)) == null || listRows(listView(a)).getCount() == 0)
 						&& ((View) f.get(a)).getVisibility() == View.VISIBLE;
 			}
 		};
@@ -420,16 +339,6 @@ public class ReportTest extends AppTestBase {
 
 	private static ListView listView(Activity a) {
 		return ptr(a).getRefreshableView();
-	}
-
-	private static PullToRefreshListView ptr(Activity a) {
-		try {
-			Field f = BaseActivity.class.getDeclaredField("mPullToRefreshListView");
-			f.setAccessible(true);
-			return (PullToRefreshListView) f.get(a);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static Map<String, Object> find(String title) {

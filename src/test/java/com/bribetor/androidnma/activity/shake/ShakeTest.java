@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.R;
+import com.bribetor.stub.server.Store;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class ShakeTest extends AppTestBase {
@@ -24,11 +25,11 @@ public class ShakeTest extends AppTestBase {
 		final ShakeToSignListActivity shake = start(ShakeToSignListActivity.class, null);
 		waitForTasks();
 		click(shake, R.id.common_top_two_panel_right_btn);
-		search(shake, "2026-12");
-		waitForText(shake, "2026-12-02  星期三");
+		search(shake, Store.date("2026-12-02").substring(0, 7));
+		waitForText(shake, Store.date("2026-12-02") + "  星期三");
 		String shown = screenText(shake);
 		assertTrue(shown.contains("上午签到：迟到(09:12)") && shown.contains("下午签退：早退(17:40)"));
-		assertTrue(shown.contains("2026-12-01  星期二") && shown.contains("上午签到：正常(08:51)")
+		assertTrue(shown.contains(Store.date("2026-12-01") + "  星期二") && shown.contains("上午签到：正常(08:51)")
 				&& shown.contains("上午签退：正常(12:03)") && shown.contains("下午签退：正常(18:05)"));
 
 		ListView rows = ((PullToRefreshListView) shake.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,22 +14,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bribetor.androidnma.AppTestBase;
-import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
-import com.bribetor.androidnma.activity.contact.ConDeptSelActivity;
 import com.bribetor.androidnma.client.WorkplanClient;
-import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.stub.server.PlanPart;
 import com.bribetor.stub.server.Store;
-import com.bribetor.util.Cache;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Work plans (module 1800), from the home grid's entry WorkplanListActivity (no extras). */
 public class WorkplanTest extends AppTestBase {
@@ -236,7 +226,7 @@ public class WorkplanTest extends AppTestBase {
 	public void loadMoreAppendsNextPage() throws Exception {
 		login();
 		for (int i = 1; i <= 11; i++) {
-			new WorkplanClient().addPlan("", "日计划" + i, "0", "00A", "2026-12-14", "2026-12-14", "2026-12-14", "1003",
+			new WorkplanClient().addPlan("", "日计划" + i, "0", "00A", Store.date("2026-12-14"), Store.date("2026-12-14"), Store.date("2026-12-14"), "1003",
 					"王芳", "", "", "内容", null, null, "", "0", "1");
 		}
 		WorkplanListActivity list = start(WorkplanListActivity.class, new Intent());
@@ -275,109 +265,17 @@ public class WorkplanTest extends AppTestBase {
 		return list;
 	}
 
-	/** Taps the bottom button and picks the popup's item. */
-	private void menu(Activity a, int buttonId, int item) {
-		click(a, buttonId);
-		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-		items.performItemClick(null, item, item);
-		waitForTasks();
-	}
-
-	/** Opens the top-right popup of the view and taps its item. */
-	private void viewMenu(Activity a, int itemId) {
-		click(a, R.id.common_top_panel_right_btn);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
-		idle();
-	}
-
-	/** The top-right button acts on ACTION_DOWN. */
-	private void touchTop(Activity a) {
-		a.findViewById(R.id.common_top_panel_right_btn).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		idle();
-	}
-
-	private void waitRow(final Activity list, final String text) {
-		waitFor("row " + text, new Cond() {
-			public boolean ok() {
-				return rowTexts(list).contains(text);
-			}
-		});
-	}
-
 	/** Taps the list row showing the text; returns the view screen it opens. */
 	private WorkplanViewActivity openRow(Activity list, String text) {
 		waitRow(list, text);
 		ListView lv = ptr(list).getRefreshableView();
-		ListAdapter rows = rows(lv);
+		ListAdapter rows = listRows(lv);
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (textOf(rows.getView(i, null, lv)).contains(text)) {
 				lv.performItemClick(null, i + lv.getHeaderViewsCount(), i);
 			}
 		}
 		return startNext(list, WorkplanViewActivity.class);
-	}
-
-	/** The texts of all rows of the shown list. */
-	private static String rowTexts(Activity a) {
-		ListView lv = ptr(a).getRefreshableView();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; rows(lv) != null && i < rows(lv).getCount(); i++) {
-			sb.append(textOf(rows(lv).getView(i, null, lv)));
-		}
-		return sb.toString();
-	}
-
-	private static ListAdapter rows(ListView lv) {
-		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	private Cond rows(final Activity a, final int count) {
-		return new Cond() {
-			public boolean ok() {
-				ListAdapter rows = rows(ptr(a).getRefreshableView());
-				return (rows == null ? 0 : rows.getCount()) == count;
-			}
-		};
-	}
-
-	/** The person picker's outcome: the person selected in Cache, RESULT_OK to the screen. */
-	private void pickPerson(Activity a, int fieldId, String userId, String name) {
-		click(a, fieldId);
-		Intent picker = nextStarted(a, ConDeptSelActivity.class);
-		Cache.conUnitSel.clear();
-		Cache.conPersonSel.clear();
-		LinkedHashMap<String, Contact> people = new LinkedHashMap<String, Contact>();
-		people.put(userId, new Contact(1, Cache.ORG_ID, userId, "", name, ""));
-		Cache.conPersonSel.put(Cache.ORG_ID, people);
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
-		waitForText(a, name);
-	}
-
-	private void returnResult(Activity caller, Intent request, Activity callee) {
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private void pullUp(Activity a) throws Exception {
-		PullToRefreshListView v = ptr(a);
-		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-		mode.setAccessible(true);
-		mode.set(v, PullToRefreshBase.Mode.PULL_FROM_END);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(v)).onRefresh(v);
-	}
-
-	private static PullToRefreshListView ptr(Activity a) {
-		try {
-			Field f = BaseActivity.class.getDeclaredField("mPullToRefreshListView");
-			f.setAccessible(true);
-			return (PullToRefreshListView) f.get(a);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static Map<String, Object> find(String title) {
