@@ -67,8 +67,9 @@ public abstract class FilesTestBase extends AppTestBase {
 		return sb.toString();
 	}
 
-	/** Waits until the list shows exactly these rows ("a|b|"). */
+	/** Waits until the list's loads have ended and it shows exactly these rows ("a|b|"). */
 	protected void waitRows(final Activity a, final String expected) {
+		waitForTasks();
 		waitFor("rows " + expected, new Cond() {
 			public boolean ok() {
 				return rows(a).equals(expected);
