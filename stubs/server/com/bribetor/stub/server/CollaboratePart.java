@@ -180,11 +180,7 @@ public class CollaboratePart extends Part {
 				rows.add(row);
 			}
 		}
-		int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-		int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-		ResponseObject r = ok();
-		r.setParameter("DOC_LIST", req.page(rows));
-		r.setParameter("NEXT_PAGE", no * size < rows.size() ? String.valueOf(no + 1) : "");
+		ResponseObject r = page(req, "DOC_LIST", rows);
 		r.setParameter("DOC_TYPE", t == null ? "" : t.get("FORM"));
 		r.setParameter("NEW_RIGHT", t == null || "frm".equals(t.get("FORM")) ? "yes" : "no");
 		return r;

@@ -357,7 +357,7 @@ public class DocPart extends Part {
 			detail.put("SPLIT_TYPE", "");
 			detail.put("DOC_ACTIVITY", mMapper.writeValueAsString(next));
 			List<Map<String, String>> modify = new ArrayList<Map<String, String>>();
-			for (String area : list(step.get("MODIFY"))) {
+			for (String area : ids(step.get("MODIFY"))) {
 				Map<String, String> m = new LinkedHashMap<String, String>();
 				m.put("MODIF_NAME", area);
 				modify.add(m);
@@ -383,7 +383,7 @@ public class DocPart extends Part {
 				images.put(part.substring(1, end), Base64.getMimeDecoder().decode(part.substring(end + 2)));
 			}
 		}
-		if (!list(d.steps.get(d.cur).get("MODIFY")).isEmpty() && modifs.isEmpty() && images.isEmpty()) {
+		if (!ids(d.steps.get(d.cur).get("MODIFY")).isEmpty() && modifs.isEmpty() && images.isEmpty()) {
 			return fail("请您先填写签批意见!");
 		}
 		int target = d.cur + 1;
@@ -430,7 +430,7 @@ public class DocPart extends Part {
 			return fail("此公文已办理！");
 		}
 		int target = index(d, req.p("ACTIVITY_CODE"));
-		List<String> users = list(req.p("USER_IDS"));
+		List<String> users = ids(req.p("USER_IDS"));
 		if (target < 0 || target >= d.cur || !d.log.containsKey(target)) {
 			return fail("请选择要回退的办理环节!");
 		} else if (users.isEmpty()) {
@@ -576,7 +576,7 @@ public class DocPart extends Part {
 			fields.add(m);
 		}
 		List<Map<String, String>> files = new ArrayList<Map<String, String>>();
-		for (String id : list(s.get("FILES"))) {
+		for (String id : ids(s.get("FILES"))) {
 			Store.StoredFile f = Store.file(id);
 			Map<String, String> m = new LinkedHashMap<String, String>();
 			m.put("DOC_FILE_ID", f.id);
@@ -589,16 +589,6 @@ public class DocPart extends Part {
 		r.setParameter("DOC_DETAIL", detail);
 		r.setParameter("DOC_FIELD", fields);
 		r.setParameter("DOC_FILE", files);
-		return r;
-	}
-
-	/** The PAGE_NO page of rows under key, with NEXT_PAGE ("" on the last page). */
-	private ResponseObject page(Req req, String key, List<Map<String, String>> rows) {
-		int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-		int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-		ResponseObject r = ok();
-		r.setParameter(key, req.page(rows));
-		r.setParameter("NEXT_PAGE", no * size < rows.size() ? String.valueOf(no + 1) : "");
 		return r;
 	}
 
@@ -620,18 +610,7 @@ public class DocPart extends Part {
 	}
 
 	private static List<String> users(Map<String, Object> step) {
-		return list(step.get("USERS"));
-	}
-
-	/** The non-blank items of a comma list. */
-	private static List<String> list(Object commaList) {
-		List<String> items = new ArrayList<String>();
-		for (String s : commaList == null ? new String[0] : ((String) commaList).split(",")) {
-			if (s.trim().length() > 0) {
-				items.add(s.trim());
-			}
-		}
-		return items;
+		return ids(step.get("USERS"));
 	}
 
 	private static String name(String userId) {

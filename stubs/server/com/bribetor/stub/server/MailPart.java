@@ -101,12 +101,7 @@ public class MailPart extends Part {
 				rows.add(row);
 			}
 		}
-		int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-		int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-		ResponseObject r = ok();
-		r.setParameter("MAIL_LIST", req.page(rows));
-		r.setParameter("NEXT_PAGE", no * size < rows.size() ? String.valueOf(no + 1) : "");
-		return r;
+		return page(req, "MAIL_LIST", rows);
 	}
 
 	/** The user's copy; an unread inbox copy becomes read (and answers a receipt). */
@@ -245,21 +240,4 @@ public class MailPart extends Part {
 		return join(names);
 	}
 
-	private static List<String> ids(String text) {
-		List<String> ids = new ArrayList<String>();
-		for (String id : (text == null ? "" : text).split(",")) {
-			if (id.trim().length() > 0) {
-				ids.add(id.trim());
-			}
-		}
-		return ids;
-	}
-
-	private static String join(List<String> items) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : items) {
-			sb.append(sb.length() > 0 ? "," : "").append(s);
-		}
-		return sb.toString();
-	}
 }

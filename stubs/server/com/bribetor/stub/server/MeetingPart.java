@@ -101,12 +101,7 @@ public class MeetingPart extends Part {
 				}
 			}
 			Collections.reverse(rows);
-			int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-			int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-			ResponseObject r = ok();
-			r.setParameter("MEET_LIST", req.page(rows));
-			r.setParameter("NEXT_PAGE", no * size < rows.size() ? String.valueOf(no + 1) : "");
-			return r;
+			return page(req, "MEET_LIST", rows);
 		} else if (req.path.equals(DETAIL)) {
 			return detail(req);
 		} else if (req.path.equals(SAVE)) {
@@ -367,11 +362,6 @@ public class MeetingPart extends Part {
 		return new SimpleDateFormat("yyyy-MM-dd").format(d);
 	}
 
-	private static String name(String userId) {
-		Map<String, Object> p = Store.person(userId);
-		return p == null ? "" : (String) p.get("USER_NAME");
-	}
-
 	private static String names(String idList) {
 		List<String> names = new ArrayList<String>();
 		for (String id : ids(idList)) {
@@ -380,21 +370,4 @@ public class MeetingPart extends Part {
 		return join(names);
 	}
 
-	private static List<String> ids(String text) {
-		List<String> ids = new ArrayList<String>();
-		for (String id : (text == null ? "" : text).split(",")) {
-			if (id.trim().length() > 0) {
-				ids.add(id.trim());
-			}
-		}
-		return ids;
-	}
-
-	private static String join(List<String> items) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : items) {
-			sb.append(sb.length() > 0 ? "," : "").append(s);
-		}
-		return sb.toString();
-	}
 }

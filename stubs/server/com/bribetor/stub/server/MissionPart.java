@@ -91,7 +91,7 @@ public class MissionPart extends Part {
 			}
 			ResponseObject r = ok();
 			r.setParameter("MISSION_LIST", req.page(rows));
-			r.setParameter("NEXT_PAGE", nextPage(req, rows.size()));
+			r.setParameter("NEXT_PAGE", req.nextPage(rows.size()));
 			return r;
 		} else if (req.path.equals(SAVE)) {
 			return save(req);
@@ -144,7 +144,7 @@ public class MissionPart extends Part {
 			}
 			ResponseObject r = ok();
 			r.setParameter("PERCENT_LIST", req.page(rows));
-			r.setParameter("NEXT_PAGE", nextPage(req, rows.size()));
+			r.setParameter("NEXT_PAGE", req.nextPage(rows.size()));
 			return r;
 		} else if (req.path.equals(PERCENT)) {
 			return percent(req, t);
@@ -445,36 +445,4 @@ public class MissionPart extends Part {
 		return ids;
 	}
 
-	private static String nextPage(Req req, int total) {
-		int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-		int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-		return no * size < total ? String.valueOf(no + 1) : "";
-	}
-
-	private static List<String> ids(Object commaList) {
-		List<String> list = new ArrayList<String>();
-		for (String id : text(commaList).split(",")) {
-			if (id.trim().length() > 0) {
-				list.add(id.trim());
-			}
-		}
-		return list;
-	}
-
-	private static String join(List<String> list) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : list) {
-			sb.append(sb.length() > 0 ? "," : "").append(s);
-		}
-		return sb.toString();
-	}
-
-	private static String name(String userId) {
-		Map<String, Object> p = Store.person(userId);
-		return p == null ? "" : (String) p.get("USER_NAME");
-	}
-
-	private static String text(Object value) {
-		return value == null ? "" : String.valueOf(value);
-	}
 }

@@ -332,31 +332,8 @@ public class NoticePart extends Part {
 		return ids;
 	}
 
-	private static String join(List<String> ids) {
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			sb.append(sb.length() > 0 ? "," : "").append(id);
-		}
-		return sb.toString();
-	}
-
 	private static Map<String, String> type(String id) {
 		return find(sTypes, "TALK_TYPE_ID", id);
-	}
-
-	private static String name(String userId) {
-		Map<String, Object> p = Store.person(userId);
-		return p == null ? "" : (String) p.get("USER_NAME");
-	}
-
-	/** One page of rows under key, with NEXT_PAGE the next page number or "" on the last page. */
-	private static ResponseObject page(Req req, String key, List<Map<String, String>> rows) {
-		int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-		int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-		ResponseObject r = ok();
-		r.setParameter(key, req.page(rows));
-		r.setParameter("NEXT_PAGE", no * size < rows.size() ? String.valueOf(no + 1) : "");
-		return r;
 	}
 
 	private static Map<String, String> find(List<Map<String, String>> rows, String key, String value) {

@@ -15,7 +15,6 @@ import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 import com.bribetor.util.FileHelper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +98,7 @@ public class PlanPart extends Part {
 			}
 			ResponseObject r = ok();
 			r.setParameter("COMMENT_LIST", req.page(rows));
-			r.setParameter("NEXT_PAGE", nextPage(req, rows.size()));
+			r.setParameter("NEXT_PAGE", req.nextPage(rows.size()));
 			return r;
 		} else if (req.path.equals(COMMENT_ADD)) {
 			if (req.p("PLAN_COMMENT_CONTENT").trim().length() == 0) {
@@ -255,7 +254,7 @@ public class PlanPart extends Part {
 		}
 		ResponseObject r = ok();
 		r.setParameter("PLAN_LIST", req.page(rows));
-		r.setParameter("NEXT_PAGE", nextPage(req, rows.size()));
+		r.setParameter("NEXT_PAGE", req.nextPage(rows.size()));
 		return r;
 	}
 
@@ -418,37 +417,4 @@ public class PlanPart extends Part {
 		return row;
 	}
 
-	/** "" on the last page, else the next page number. */
-	private static String nextPage(Req req, int total) {
-		int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-		int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-		return no * size < total ? String.valueOf(no + 1) : "";
-	}
-
-	private static List<String> ids(Object commaList) {
-		List<String> list = new ArrayList<String>();
-		for (String id : text(commaList).split(",")) {
-			if (id.trim().length() > 0) {
-				list.add(id.trim());
-			}
-		}
-		return list;
-	}
-
-	private static String names(List<String> ids) {
-		StringBuilder sb = new StringBuilder();
-		for (Iterator<String> it = ids.iterator(); it.hasNext();) {
-			sb.append(name(it.next())).append(it.hasNext() ? "," : "");
-		}
-		return sb.toString();
-	}
-
-	private static String name(String userId) {
-		Map<String, Object> p = Store.person(userId);
-		return p == null ? "" : (String) p.get("USER_NAME");
-	}
-
-	private static String text(Object value) {
-		return value == null ? "" : String.valueOf(value);
-	}
 }

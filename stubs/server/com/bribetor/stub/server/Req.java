@@ -46,6 +46,13 @@ public class Req {
 		return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
 	}
 
+	/** The number of the page after the one asked (PAGE_NO, PAGE_SIZE), or "" when this one reaches the total. */
+	public String nextPage(int total) {
+		int no = p("PAGE_NO").length() > 0 ? Integer.parseInt(p("PAGE_NO")) : 1;
+		int size = p("PAGE_SIZE").length() > 0 ? Integer.parseInt(p("PAGE_SIZE")) : 10;
+		return no * size < total ? String.valueOf(no + 1) : "";
+	}
+
 	/** Answer with these bytes instead of the ResponseObject (the part then returns null). */
 	public void sendBytes(byte[] data, String type) {
 		body = data;

@@ -31,10 +31,10 @@ public class SurveyPart extends Part {
 			}
 			survey.put("ANSWERS", answers);
 			sSurveys.add(survey);
-			for (String userId : VotePart.ids(survey.get("USER_IDS"))) {
+			for (String userId : ids(survey.get("USER_IDS"))) {
 				if (!answered(survey, userId)) {
 					Store.addTodo(userId, "2400", (String) survey.get("SURVEY_ID"), (String) survey.get("SURVEY_SUBJECT"),
-							VotePart.name(survey.get("CREATE_USER_ID")), null).put("SURVEY_TYPE", "2");
+							name(survey.get("CREATE_USER_ID")), null).put("SURVEY_TYPE", "2");
 				}
 			}
 		}
@@ -61,8 +61,8 @@ public class SurveyPart extends Part {
 			// SURVEY_TYPE "1": SURVEY_TITLE is searched in the creator's name, otherwise in the subject
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, Object> s : sSurveys) {
-				boolean mine = VotePart.ids(s.get("USER_IDS")).contains(me);
-				String creator = VotePart.name(s.get("CREATE_USER_ID"));
+				boolean mine = ids(s.get("USER_IDS")).contains(me);
+				String creator = name(s.get("CREATE_USER_ID"));
 				String searched = req.p("SURVEY_TYPE").equals("1") ? creator : (String) s.get("SURVEY_SUBJECT");
 				if ((mine || s.get("CREATE_USER_ID").equals(me)) && searched.contains(req.p("SURVEY_TITLE"))) {
 					Map<String, String> row = new LinkedHashMap<String, String>();
@@ -75,12 +75,7 @@ public class SurveyPart extends Part {
 					rows.add(row);
 				}
 			}
-			int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-			int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-			ResponseObject r = ok();
-			r.setParameter("SURVEY_LIST", req.page(rows));
-			r.setParameter("NEXT_PAGE", no * size < rows.size() ? String.valueOf(no + 1) : "");
-			return r;
+			return page(req, "SURVEY_LIST", rows);
 		}
 		Map<String, Object> s = survey(req.p("SURVEY_ID"));
 		if (s == null) {
@@ -90,7 +85,7 @@ public class SurveyPart extends Part {
 		List<Map<String, String>> answers = (List<Map<String, String>>) s.get("ANSWERS");
 		boolean expired = ((String) s.get("EXPIRATION_TIME")).compareTo(Store.now()) <= 0;
 		if (req.path.equals(SURVEY)) {
-			if (!VotePart.ids(s.get("USER_IDS")).contains(me) || expired) {
+			if (!ids(s.get("USER_IDS")).contains(me) || expired) {
 				return fail(expired ? "调查已截止!" : "您不在本次调查范围内!");
 			} else if (answered(s, me)) {
 				return fail("您已经提交过该调查!");
@@ -149,7 +144,7 @@ public class SurveyPart extends Part {
 		}
 		ResponseObject r = ok();
 		r.setParameter("SURVEY_SUBJECT", s.get("SURVEY_SUBJECT"));
-		r.setParameter("SURVEY_USER_NAME", VotePart.name(s.get("CREATE_USER_ID")));
+		r.setParameter("SURVEY_USER_NAME", name(s.get("CREATE_USER_ID")));
 		r.setParameter("SURVEY_DESC", s.get("SURVEY_DESC"));
 		r.setParameter("EXPIRATION_TIME", s.get("EXPIRATION_TIME"));
 		r.setParameter("ANSWER_STATE", answered(s, me) ? "1" : "0");

@@ -280,7 +280,4 @@ public class SysPart extends Part {
 		return false;
 	}
 
-	private static String text(Object value) {
-		return value == null ? "" : (String) value;
-	}
 }

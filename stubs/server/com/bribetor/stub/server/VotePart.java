@@ -7,7 +7,6 @@ package com.bribetor.stub.server;
 import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,12 +71,7 @@ public class VotePart extends Part {
 					rows.add(row);
 				}
 			}
-			int no = req.p("PAGE_NO").length() > 0 ? Integer.parseInt(req.p("PAGE_NO")) : 1;
-			int size = req.p("PAGE_SIZE").length() > 0 ? Integer.parseInt(req.p("PAGE_SIZE")) : 10;
-			ResponseObject r = ok();
-			r.setParameter("VOTE_LIST", req.page(rows));
-			r.setParameter("NEXT_PAGE", no * size < rows.size() ? String.valueOf(no + 1) : "");
-			return r;
+			return page(req, "VOTE_LIST", rows);
 		}
 		Map<String, Object> v = vote(req.p("VOTE_ID"));
 		if (v == null) {
@@ -163,13 +157,4 @@ public class VotePart extends Part {
 		return null;
 	}
 
-	static List<String> ids(Object commaList) {
-		String s = (String) commaList;
-		return s == null || s.length() == 0 ? new ArrayList<String>() : Arrays.asList(s.split(","));
-	}
-
-	static String name(Object userId) {
-		Map<String, Object> p = Store.person((String) userId);
-		return p == null ? "" : (String) p.get("USER_NAME");
-	}
 }
