@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import com.bribetor.androidnma.activity.BaseActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.client.VoteClient;
+import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -21,7 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 投票列表：我参与的投票(VoteClient.getJoinVote)，点击打开投票详情，投票后刷新
+ * 投票列表：我参与的投票(VoteClient.getJoinVote)，点击打开投票详情，投票后刷新。
+ * 调查列表(SurveyListActivity)是同一列表，换用 title/key/load/viewIntent。
  */
 public class VoteListActivity extends BaseActivity {
 	private static final int REQUEST_VIEW = 1;
@@ -34,11 +36,11 @@ public class VoteListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_refresh_list);
 		activity = this;
-		initCommonTopBar("投票");
+		initCommonTopBar(title());
 		commonTopOptBtn.setVisibility(View.GONE);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_listview);
 		mListViewNoDataLL = (LinearLayout) findViewById(R.id.listview_nodata);
-		mAdapter = new SimpleAdapter(this, mList, android.R.layout.simple_list_item_2, new String[] { "VOTE_SUBJECT",
+		mAdapter = new SimpleAdapter(this, mList, android.R.layout.simple_list_item_2, new String[] { key() + "_SUBJECT",
 				"EXPIRATION_TIME" }, new int[] { android.R.id.text1, android.R.id.text2 });
 		mPullToRefreshListView.setAdapter(mAdapter);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -53,9 +55,7 @@ public class VoteListActivity extends BaseActivity {
 				if (id < 0) {//列表头部
 					return;
 				}
-				intent = new Intent(activity, VoteViewActivity.class);
-				intent.putExtra("voteID", mList.get((int) id).get("VOTE_ID"));
-				startActivityForResult(intent, REQUEST_VIEW);
+				startActivityForResult(viewIntent(mList.get((int) id)), REQUEST_VIEW);
 			}
 		});
 		new ListTask().execute("1");
@@ -68,6 +68,26 @@ public class VoteListActivity extends BaseActivity {
 		}
 	}
 
+	/** 标题 */
+	protected String title() {
+		return "投票";
+	}
+
+	/** 回复中列表及主题字段的前缀 */
+	protected String key() {
+		return "VOTE";
+	}
+
+	/** 读取第page页 */
+	protected ResponseObject load(String page) throws Exception {
+		return mClient.getJoinVote("0", page);
+	}
+
+	/** 打开一行的详情 */
+	protected Intent viewIntent(Map<String, String> row) {
+		return new Intent(activity, VoteViewActivity.class).putExtra("voteID", row.get("VOTE_ID"));
+	}
+
 	/** 读取一页，第1页时替换列表 */
 	private class ListTask extends AsyncTask<String, Integer, Boolean> {
 		private String mPage;
@@ -76,7 +96,7 @@ public class VoteListActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			mPage = params[0];
 			try {
-				resInfo = mClient.getJoinVote("0", mPage);
+				resInfo = load(mPage);
 				return resInfo != null && resInfo.getSuccess() == 0;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -91,12 +111,12 @@ public class VoteListActivity extends BaseActivity {
 				if (mPage.equals("1")) {
 					mList.clear();
 				}
-				mList.addAll((List<Map<String, String>>) resInfo.getList("VOTE_LIST"));
+				mList.addAll((List<Map<String, String>>) resInfo.getList(key() + "_LIST"));
 				pageNextNum = resInfo.getString("NEXT_PAGE");
 				mPullToRefreshListView.setMode(pageNextNum.equals("") ? Mode.PULL_FROM_START : Mode.BOTH);
 				mAdapter.notifyDataSetChanged();
 			} else {
-				requestFailTips(resInfo, "获取投票列表失败!");
+				requestFailTips(resInfo, "获取" + title() + "列表失败!");
 			}
 			mListViewNoDataLL.setVisibility(mList.size() < 1 ? View.VISIBLE : View.GONE);
 		}
