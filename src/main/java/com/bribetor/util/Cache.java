@@ -40,7 +40,6 @@ public class Cache {
 	public static String ATTACHMENT_UPLOAD_ADDRESS;
 	public static String DYNAMIC_ATTACHMENT_UPLOAD_ADDRESS;
 	public static String ATTACHMENT_DELETE_ADDRESS;
-	public static String FILE_DELETE_URL;
 	public static String DOCUMENT_DOWNLOAD_ADDRESS;
 	public static String DOCUMENT_UPLOAD_ADDRESS;
 	public static String PHOTO_DOWNLOAD_ADDRESS;

@@ -25,12 +25,6 @@ public class ThreeDES {
 		return toHex ? byte2Hex(enc) : Base64.getEncoder().encodeToString(enc);
 	}
 
-	// 解密 encryptThreeDESECB 的结果
-	public static String decryptThreeDESECB(String data, String key, boolean fromHex) throws Exception {
-		byte[] src = fromHex ? hex2Byte(data) : Base64.getDecoder().decode(data);
-		return new String(decryptMode(key.getBytes("UTF-8"), src), "UTF-8");
-	}
-
 	// 解密，失败时返回 null
 	public static byte[] decryptMode(byte[] key, byte[] src) {
 		try {

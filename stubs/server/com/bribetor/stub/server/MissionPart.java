@@ -228,7 +228,8 @@ public class MissionPart extends Part {
 			return fail("任务不能修改!");
 		}
 		for (String key : FIELDS) {
-			t.put(key, req.p(key));
+			// the form sends the sharers as SHARE_USERS_IDS; the detail answers SHARE_USER_IDS
+			t.put(key, req.p(key.equals("SHARE_USER_IDS") ? "SHARE_USERS_IDS" : key));
 		}
 		List<String> files = new ArrayList<String>();
 		for (Store.StoredFile f : Store.files("objectId", (String) t.get("TASK_ID"))) {

@@ -145,8 +145,9 @@ public class SysPart extends Part {
 	private static String decrypt(String value, String key) {
 		try {
 			// only whole cipher blocks can be 3DES text (plain names would just log a cipher error)
-			int length = Base64.getDecoder().decode(value).length;
-			return length == 0 || length % 8 != 0 ? null : ThreeDES.decryptThreeDESECB(value, key, false);
+			byte[] data = Base64.getDecoder().decode(value);
+			return data.length == 0 || data.length % 8 != 0 ? null
+					: new String(ThreeDES.decryptMode(key.getBytes("UTF-8"), data), "UTF-8");
 		} catch (Exception e) {
 			return null;
 		}

@@ -46,16 +46,6 @@ import java.util.Map;
  */
 public class AppActivity extends BaseActivity {
 	private static final int ADJUST = 1;
-	private static final String[] ICON_TYPES = { "1000", "1100", "1200", "1300", "1501", "1502", "1503", "1504",
-			"1600", "1700", "1800", "1900", "2000", "2200", "2300", "2400", "2700", "ecp", "189mail" };
-	private static final int[] ICONS = { R.drawable.app_adjust_mail, R.drawable.app_adjust_notice,
-			R.drawable.app_adjust_document, R.drawable.app_adjust_meeting, R.drawable.app_adjust_docin,
-			R.drawable.app_adjust_docout, R.drawable.app_adjust_docread, R.drawable.app_adjust_docexin,
-			R.drawable.app_adjust_coll, R.drawable.app_adjust_mission, R.drawable.app_adjust_plan,
-			R.drawable.app_adjust_report, R.drawable.app_adjust_msg, R.drawable.app_adjust_attdance,
-			R.drawable.app_adjust_vote, R.drawable.app_adjust_survey, R.drawable.app_adjust_calendar,
-			R.drawable.app_adjust_ecp, R.drawable.app_adjust_189mail };
-
 	private List<Module> mModules = new ArrayList<Module>();
 	private BaseAdapter mAdapter;
 
@@ -96,7 +86,9 @@ public class AppActivity extends BaseActivity {
 					convertView = View.inflate(activity, R.layout.app_grid_item, null);
 				}
 				Module module = mModules.get(position);
-				((ImageView) convertView.findViewById(R.id.app_item_icon_iv)).setImageResource(module.icon);
+				ImageView iconIV = (ImageView) convertView.findViewById(R.id.app_item_icon_iv);
+				iconIV.setBackgroundResource(R.drawable.app_adjust_experience);
+				AppAdjustActivity.addIcon(iconIV, module.id);
 				((TextView) convertView.findViewById(R.id.app_item_name_tv)).setText(module.name);
 				TextView countTV = (TextView) convertView.findViewById(R.id.app_item_count_tv);
 				int count = count(module.id);
@@ -205,13 +197,7 @@ public class AppActivity extends BaseActivity {
 		for (Map<String, String> my : jsonToList((String) menu.get("my_menu_" + Cache.SID))) {
 			for (Map<String, String> item : Cache.MENU_LIST) {
 				if (item.get("type").equals(my.get("type"))) {
-					int icon = R.drawable.app_adjust_experience;
-					for (int i = 0; i < ICON_TYPES.length; i++) {
-						if (ICON_TYPES[i].equals(item.get("type"))) {
-							icon = ICONS[i];
-						}
-					}
-					mModules.add(new Module(item.get("type"), item.get("name"), icon, null));
+					mModules.add(new Module(item.get("type"), item.get("name"), null, null));
 				}
 			}
 		}

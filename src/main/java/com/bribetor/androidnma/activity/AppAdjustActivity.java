@@ -144,7 +144,7 @@ public class AppAdjustActivity extends BaseActivity {
 	 * @param type
 	 *            扩展服务类型
 	 */
-	private void addIcon(ImageView icon, String type) {
+	static void addIcon(ImageView icon, String type) {
 		if (type.equals("1000")) {
 			icon.setBackgroundResource(R.drawable.app_adjust_mail);
 		} else if (type.equals("1100")) {

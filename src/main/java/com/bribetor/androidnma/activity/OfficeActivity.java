@@ -97,7 +97,7 @@ public class OfficeActivity extends BaseActivity {
 	 * 待办事项 → 查看界面，每个模块一行。行的键：ID、TYPE、TITLE、SENDER、TIME、TASK_ID，另有模块自己的键
 	 * （与推送消息同名）；没有查看界面的模块返回 null
 	 */
-	static Intent todoIntent(Context context, Map<String, String> row) {
+	public static Intent todoIntent(Context context, Map<String, String> row) {
 		String type = row.get("TYPE");
 		Intent intent = null;
 		if (type.equals("1000")) {

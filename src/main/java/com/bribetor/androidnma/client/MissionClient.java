@@ -166,7 +166,7 @@ public class MissionClient extends BaseClient {
         params.add(new BasicNameValuePair("HEAD_USER_NAME", leadName));
         params.add(new BasicNameValuePair("CHECK_USER_ID", examerId));
         params.add(new BasicNameValuePair("CHECK_USER_NAME", examerName));
-        params.add(new BasicNameValuePair("SHARE_USER_IDS", shareId));
+        params.add(new BasicNameValuePair("SHARE_USERS_IDS", shareId));
         params.add(new BasicNameValuePair("SHARE_USER_NAMES", shareName));
         // Dates go as given; no format is imposed here.
         params.add(new BasicNameValuePair("START_TIME", startDate));

@@ -12,7 +12,6 @@ import com.bribetor.androidnma.activity.calendar.CalendarViewActivity;
 import com.bribetor.androidnma.activity.collaborate.CollborateDealActivity;
 import com.bribetor.androidnma.activity.doc.DocDealActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadViewActivity;
-import com.bribetor.androidnma.activity.docexin.DocExInViewActivity;
 import com.bribetor.androidnma.activity.info.DocumentManagerActivity;
 import com.bribetor.androidnma.activity.mail.MailViewActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
@@ -110,7 +109,7 @@ public class Notifier {
 			intent.putExtra("parentId", getByKeyValue(obj, "PARENT_ID"));
 			intent.putExtra("missionState", "1");
 			intent.putExtra("type", "00A");
-		}else if (appCode.equals("1500") || appCode.equals("1501") || appCode.equals("1502")) {
+		}else if (appCode.equals("1500")) {
 			intent = new Intent(mContext, DocDealActivity.class);
 			intent.putExtra("docId", bizId);
 			intent.putExtra("taskId", getByKeyValue(obj, "TASK_ID"));
@@ -122,14 +121,6 @@ public class Notifier {
 		}else if (appCode.equals("1503")) {
 			intent = new Intent(mContext, DocReadViewActivity.class);
 			intent.putExtra("docId", bizId);
-			intent.putExtra("docKind", getByKeyValue(obj, "DOC_KIND"));
-			intent.putExtra("docType", "00D");
-			intent.putExtra("docTitle", getByKeyValue(obj, "DOC_TITLE"));
-		}else if (appCode.equals("1504")) {
-			intent = new Intent(mContext, DocExInViewActivity.class);
-			intent.putExtra("docId", bizId);
-			intent.putExtra("sendId", getByKeyValue(obj, "SEND_ID"));
-			intent.putExtra("singState", getByKeyValue(obj, "STATE"));
 			intent.putExtra("docKind", getByKeyValue(obj, "DOC_KIND"));
 			intent.putExtra("docType", "00D");
 			intent.putExtra("docTitle", getByKeyValue(obj, "DOC_TITLE"));

@@ -59,12 +59,11 @@ public class NmaService extends Service {
 	 * 清除本地数据库、下载的附件和缓存，然后回执清除记录
 	 */
 	private void clearData(String recordId) throws Exception {
-		String userId = getSharedPreferences("NMA_CACHE", MODE_PRIVATE).getString("sid", "");
+		String userId = getSharedPreferences("NMA_SETTING", MODE_PRIVATE).getString("sid", "");
 		for (String name : databaseList()) {
 			deleteDatabase(name);
 		}
 		FileHelper.deleteDir(new File(FileHelper.ATTACH_PATH));
-		getSharedPreferences("NMA_CACHE", MODE_PRIVATE).edit().clear().commit();
 		getSharedPreferences("MENU_SETTING", MODE_PRIVATE).edit().clear().commit();
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

@@ -12,16 +12,13 @@ import android.widget.RemoteViews;
 import com.bribetor.androidnma.activity.OfficeActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.collaborate.CollborateMainActivity;
-import com.bribetor.androidnma.activity.doc.DocDealActivity;
-import com.bribetor.androidnma.activity.mail.MailViewActivity;
-import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
-import com.bribetor.androidnma.activity.notice.NoticeViewActivity;
 import com.bribetor.androidnma.db.AppwidgetDbHelper;
 import com.bribetor.androidnma.service.AppWidgetService;
-import com.bribetor.util.Constants;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,24 +72,24 @@ public class NeedThingsWidgetProvider extends AppWidgetProvider {
 		manager.updateAppWidget(appWidgetIds, views);
 	}
 
-	/** 待办的查看界面（带 from="widget"）；没有查看界面的模块打开待办列表 */
+	/**
+	 * 待办的查看界面（带 from="widget"）：读取 from 的查看界面同待办列表（OfficeActivity.todoIntent），
+	 * 协同打开协同列表，其余模块打开待办列表
+	 */
 	private Intent open(Context context, Map<String, String> row) {
 		String model = row.get("model");
 		Intent intent;
-		if ("1000".equals(model)) {
-			intent = new Intent(context, MailViewActivity.class).putExtra("mailId", row.get("id")).putExtra("mailbox", "AN");
-		} else if ("1100".equals(model)) {
-			intent = new Intent(context, NoticeViewActivity.class).putExtra("noticeId", row.get("id"));
-		} else if ("1300".equals(model)) {
-			intent = new Intent(context, MeetingViewActivity.class).putExtra("meetingId", row.get("id"));
-		} else if ("1501".equals(model) || "1502".equals(model)) {
-			intent = new Intent(context, DocDealActivity.class).putExtra("docId", row.get("id"))
-					.putExtra("taskId", row.get("extfield")).putExtra("docTitle", row.get("title"))
-					.putExtra("docKind", "1501".equals(model) ? Constants.DOC_KIND_IN : Constants.DOC_KIND_OUT)
-					.putExtra("docType", Constants.DOC_TYPE_PADDING).putExtra("username", row.get("send"))
-					.putExtra("time", row.get("time"));
-		} else if ("1600".equals(model)) {
+		if ("1600".equals(model)) {
 			intent = new Intent(context, CollborateMainActivity.class);
+		} else if (Arrays.asList("1000", "1100", "1300", "1501", "1502").contains(model)) {
+			Map<String, String> todo = new HashMap<String, String>();
+			todo.put("TYPE", model);
+			todo.put("ID", row.get("id"));
+			todo.put("TASK_ID", row.get("extfield"));
+			todo.put("TITLE", row.get("title"));
+			todo.put("SENDER", row.get("send"));
+			todo.put("TIME", row.get("time"));
+			intent = OfficeActivity.todoIntent(context, todo);
 		} else {
 			intent = new Intent(context, OfficeActivity.class);
 		}

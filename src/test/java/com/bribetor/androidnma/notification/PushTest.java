@@ -69,10 +69,11 @@ public class PushTest extends AppTestBase {
 		for (Map<String, String> row : Store.todos("1001")) {
 			byCode.put(row.get("TYPE"), row);
 		}
+		byCode.remove("1504");	// exchanged documents have no push screen; other documents arrive as 1500
 		for (Map<String, String> row : byCode.values()) {
 			Map<String, String> msg = new LinkedHashMap<String, String>(row);
 			msg.put("MSG_ID", "m" + row.get("ID"));
-			msg.put("APP_CODE", row.get("TYPE"));
+			msg.put("APP_CODE", row.get("TYPE").matches("150[12]") ? "1500" : row.get("TYPE"));
 			msg.put("O", "1");
 			msg.put("OPEN", "true");
 			msg.put("DOC_TITLE", row.get("TITLE"));

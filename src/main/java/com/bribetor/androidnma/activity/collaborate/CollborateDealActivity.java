@@ -1555,9 +1555,10 @@ public class CollborateDealActivity extends BaseActivity {
                                     CollborateListActivity.class);
                             activity.startActivity(intent);
                         } else {
-                            if (CollborateAllListActivity.COL_ALL_LIST_ACTIVITY != null)
-                            CollborateAllListActivity.COL_ALL_LIST_ACTIVITY
-                                    .finish();
+                            if (CollborateAllListActivity.COL_ALL_LIST_ACTIVITY != null) {
+                                CollborateAllListActivity.COL_ALL_LIST_ACTIVITY
+                                        .finish();
+                            }
                             CollborateAllListActivity.COL_ALL_LIST_ACTIVITY = null;
                             Intent intent = new Intent();
                             intent.putExtra("DOCUMENT_TEM_TYPE",

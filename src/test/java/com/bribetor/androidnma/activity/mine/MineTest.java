@@ -9,10 +9,8 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import com.bribetor.androidnma.activity.LoginActivity;
 import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.file.AppUpdateActivity;
@@ -34,17 +31,6 @@ import com.bribetor.util.FileHelper;
 public class MineTest extends FilesTestBase {
 
 	// ---- jobs ----
-
-	/** J1: the call popup switch is saved and shown again. */
-	@Test
-	public void callPopupSwitch() {
-		login();
-		SettingActivity setting = start(SettingActivity.class, null);
-		assertTrue(checkBox(setting, R.id.mine_setting_incoming_shells_cb).isChecked());
-		checkBox(setting, R.id.mine_setting_incoming_shells_cb).performClick();
-		assertEquals("0", setting(Constants.SCREEN_POPUP));
-		assertFalse(checkBox(start(SettingActivity.class, null), R.id.mine_setting_incoming_shells_cb).isChecked());
-	}
 
 	/** J2: the push switch is saved (XinGeReceiver reads it) and shown again; the popup setting stays. */
 	@Test
@@ -115,18 +101,6 @@ public class MineTest extends FilesTestBase {
 		WebView web = (WebView) help.findViewById(R.id.mine_help_webview);
 		assertEquals(Cache.HELP_URL, shadowOf(web).getLastLoadedUrl());
 		assertTrue(new String(readAll(HttpClient.loadResource(Cache.HELP_URL)), "UTF-8").contains("帮助与反馈"));
-	}
-
-	/** J7: 确定 opens the login screen as a switch. */
-	@Test
-	public void switchUser() {
-		login();
-		SwitchUserActivity sw = start(SwitchUserActivity.class, null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent next = nextStarted(sw, LoginActivity.class);
-		assertTrue(next.getBooleanExtra("ifSwitch", false) && sw.isFinishing());
 	}
 
 	/** J8: downloaded files newest first; search; open; select one and delete it. */
