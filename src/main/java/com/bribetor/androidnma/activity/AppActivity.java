@@ -22,7 +22,6 @@ import com.bribetor.androidnma.activity.info.DocumentManagerActivity;
 import com.bribetor.androidnma.activity.ecp.ECPApplyMeetingStep2Activity;
 import com.bribetor.androidnma.activity.mail.MailListActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingListActivity;
-import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.mission.MissionListActivity;
 import com.bribetor.androidnma.activity.notice.NoticeListActivity;
 import com.bribetor.androidnma.activity.report.ReportListActivity;
@@ -148,8 +147,6 @@ public class AppActivity extends BaseActivity {
 			intent = new Intent(context, WorkplanListActivity.class);
 		} else if (type.equals("1900")) {
 			intent = new Intent(context, ReportListActivity.class);
-		} else if (type.equals("2000")) {
-			intent = new Intent(context, MesSendActivity.class);
 		} else if (type.equals("2200")) {
 			intent = new Intent(context, ShakeToSignListActivity.class);
 		} else if (type.equals("2300")) {

@@ -11,20 +11,30 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.bribetor.androidnma.activity.calendar.CalendarEditActivity;
 import com.bribetor.androidnma.activity.calendar.CalendarViewActivity;
 import com.bribetor.androidnma.activity.collaborate.CollborateDealActivity;
 import com.bribetor.androidnma.activity.doc.DocDealActivity;
 import com.bribetor.androidnma.activity.docRead.DocReadViewActivity;
 import com.bribetor.androidnma.activity.docexin.DocExInViewActivity;
+import com.bribetor.androidnma.activity.mail.MailAddActivity;
 import com.bribetor.androidnma.activity.mail.MailViewActivity;
+import com.bribetor.androidnma.activity.meeting.MeetingApplyActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
+import com.bribetor.androidnma.activity.message.MesSendActivity;
+import com.bribetor.androidnma.activity.mission.MissionAddActivity;
 import com.bribetor.androidnma.activity.mission.MissionViewActivity;
+import com.bribetor.androidnma.activity.notice.NoticeAddActivity;
 import com.bribetor.androidnma.activity.notice.NoticeViewActivity;
+import com.bribetor.androidnma.activity.report.ReportAddActivity;
 import com.bribetor.androidnma.activity.report.ReportViewActivity;
 import com.bribetor.androidnma.activity.survey.SurveyViewActivity;
 import com.bribetor.androidnma.activity.vote.VoteViewActivity;
+import com.bribetor.androidnma.activity.workplan.WorkplanAddActivity;
 import com.bribetor.androidnma.activity.workplan.WorkplanViewActivity;
 import com.bribetor.androidnma.client.OfficeClient;
+import com.bribetor.components.animation.IOptAnimation;
+import com.bribetor.components.animation.OptAnimation;
 import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 import com.bribetor.util.Cache;
 import com.bribetor.util.Constants;
@@ -32,17 +42,24 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 办公：待办事项（下拉刷新，上拉下一页），点击打开该事项的查看界面；查看界面读取后广播
- * REFRESH_OFFICE_LIST{postion}，移除该行。也可单独打开（协同从桌面小部件返回时）
+ * REFRESH_OFFICE_LIST{postion}，移除该行。也可单独打开（协同从桌面小部件返回时）。
+ * 顶部按钮显示快捷新建（用户权限 Cache.RIGHTS 内的各项），点一项打开该模块的新建界面
  */
-public class OfficeActivity extends BaseActivity {
+public class OfficeActivity extends BaseActivity implements IOptAnimation {
+	private static final String[][] QUICK = { { "1000", "写邮件" }, { "1100", "发布公告" }, { "2700", "创建日程" },
+			{ "1700", "创建任务" }, { "1300", "申请会议" }, { "1800", "写计划" }, { "1900", "写汇报" }, { "2000", "发送短信" },
+			{ "2200", "我要签到" } };
+
 	private OfficeClient mClient = new OfficeClient();
 	private List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
 	private SimpleAdapter mAdapter;
+	private View mOptView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +67,24 @@ public class OfficeActivity extends BaseActivity {
 		setContentView(R.layout.office);
 		activity = this;
 		initMainTopBar("待办事项");
+		mOptView = findViewById(R.id.office_opt_ll);
+		findViewById(R.id.office_add_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOptView.getVisibility() == View.VISIBLE) {
+					mOptView.setVisibility(View.GONE);
+					return;
+				}
+				List<Map<String, String>> quick = new ArrayList<Map<String, String>>();
+				for (String[] item : QUICK) {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("type", item[0]);
+					map.put("name", item[1]);
+					quick.add(map);
+				}
+				new OptAnimation(mOptView, activity, Cache.SCREENWIDTH, quick, OfficeActivity.this).init();
+			}
+		});
 		mAdapter = new SimpleAdapter(this, mList, R.layout.office_list_item,
 				new String[] { "TITLE", "MODULE_NAME", "SENDER", "TIME" },
 				new int[] { R.id.office_item_title_tv, R.id.office_item_module_tv, R.id.office_item_sender_tv,
@@ -148,6 +183,37 @@ public class OfficeActivity extends BaseActivity {
 			intent = new Intent(context, CalendarViewActivity.class).putExtra("calendarId", row.get("ID"));
 		}
 		return intent;
+	}
+
+	@Override
+	public void disApear(String type) {
+		mOptView.setVisibility(View.GONE);
+	}
+
+	/** 快捷新建 → 新建界面 */
+	@Override
+	public void toActivity(String type) {
+		Intent intent = null;
+		if (type.equals("1000")) {
+			intent = new Intent(this, MailAddActivity.class);
+		} else if (type.equals("1100")) {
+			intent = new Intent(this, NoticeAddActivity.class);
+		} else if (type.equals("2700")) {
+			intent = new Intent(this, CalendarEditActivity.class).putExtra("bIfFromHome", true);
+		} else if (type.equals("1700")) {
+			intent = new Intent(this, MissionAddActivity.class).putExtra("type", "00A").putExtra("missionState", "1");
+		} else if (type.equals("1300")) {
+			intent = new Intent(this, MeetingApplyActivity.class);
+		} else if (type.equals("1800")) {
+			intent = new Intent(this, WorkplanAddActivity.class);
+		} else if (type.equals("1900")) {
+			intent = new Intent(this, ReportAddActivity.class);
+		} else if (type.equals("2000")) {
+			intent = new Intent(this, MesSendActivity.class);
+		} else if (type.equals("2200")) {
+			intent = AppActivity.entryIntent(this, type);
+		}
+		startActivity(intent);
 	}
 
 	/** 模块名称（菜单中的名称） */

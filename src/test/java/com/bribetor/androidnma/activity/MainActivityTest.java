@@ -30,14 +30,22 @@ import android.widget.TextView;
 
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.calendar.CalendarActivity;
+import com.bribetor.androidnma.activity.calendar.CalendarEditActivity;
 import com.bribetor.androidnma.activity.contact.ConDeptActivity;
 import com.bribetor.androidnma.activity.mail.MailListActivity;
+import com.bribetor.androidnma.activity.meeting.MeetingApplyActivity;
 import com.bribetor.androidnma.activity.meeting.MeetingViewActivity;
+import com.bribetor.androidnma.activity.message.MesSendActivity;
 import com.bribetor.androidnma.activity.mine.AttachManageActivity;
 import com.bribetor.androidnma.activity.mine.SettingActivity;
 import com.bribetor.androidnma.activity.mine.SwitchUserActivity;
+import com.bribetor.androidnma.activity.mission.MissionAddActivity;
+import com.bribetor.androidnma.activity.report.ReportAddActivity;
+import com.bribetor.androidnma.activity.shake.ShakeToSignListActivity;
+import com.bribetor.androidnma.activity.workplan.WorkplanAddActivity;
 import com.bribetor.androidnma.domain.Module;
 import com.bribetor.androidnma.service.NmaService;
+import com.bribetor.stub.server.ReportPart;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -71,6 +79,36 @@ public class MainActivityTest extends AppTestBase {
 		startNext(main, AttachManageActivity.class);
 		page(main, R.id.mine_setting_tv).performClick();
 		waitForText(startNext(main, SettingActivity.class), "消息推送");
+	}
+
+	/** Quick-create: 新建 shows the cells the user's rights allow; each opens its form for a new item; a report saved from it reaches the server. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void quickCreatePanel() {
+		((Map<String, Object>) Store.seed("menus").get("full")).put("RIGHTS", "1300,1900,1600,1700,1800,2700,2200,2000");
+		MainActivity main = login();
+		View panel = page(main, R.id.office_opt_ll);
+		assertEquals(View.GONE, panel.getVisibility());
+		page(main, R.id.office_add_btn).performClick();
+		assertEquals("创建日程,创建任务,申请会议,写计划,写汇报,发送短信,我要签到", textOf(panel).trim().replaceAll("\\s+", ","));
+		Class<?>[] forms = { CalendarEditActivity.class, MissionAddActivity.class, MeetingApplyActivity.class,
+				WorkplanAddActivity.class, ReportAddActivity.class, MesSendActivity.class, ShakeToSignListActivity.class };
+		Activity[] opened = new Activity[forms.length];
+		for (int i = 0; i < forms.length; i++) {
+			ViewGroup row = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.menu_main_ll)).getChildAt(i / 3);
+			row.getChildAt(i % 3).findViewById(R.id.btn_mes).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			assertEquals(View.GONE, panel.getVisibility());
+			opened[i] = start((Class<Activity>) forms[i], nextStarted(main, forms[i]));
+			assertFalse(forms[i].getSimpleName(), opened[i].isFinishing());
+			page(main, R.id.office_add_btn).performClick();
+		}
+		ReportAddActivity add = (ReportAddActivity) opened[4];
+		type(add, R.id.report_title, "周一工作汇报");
+		type(add, R.id.report_content, "完成报表。");
+		pickPerson(add, R.id.py_user, "1003", "王芳");
+		click(add, R.id.report_add_save);
+		waitForToast("发送汇报成功!");
+		assertEquals("周一工作汇报|1003", ReportPart.reports().get(0).get("REPORT_TITLE") + "|" + ReportPart.reports().get(0).get("PY_IDS"));
 	}
 
 	/** J12: choosing the shown modules in AppAdjustActivity; the grid follows after RESULT_OK. */
