@@ -264,6 +264,14 @@ public abstract class AppTestBase {
 		return sb.toString();
 	}
 
+	/** A view of the home's page shown (the page's window is a namespace of its own; Robolectric's getParent() is told its host). */
+	protected static View page(MainActivity main, int id) {
+		View content = ((ViewGroup) main.findViewById(R.id.main_content_fl)).getChildAt(0).findViewById(android.R.id.content);
+		Activity page = (Activity) ((ViewGroup) content).getChildAt(0).getContext();
+		shadowOf(page).setParent(main);
+		return page.findViewById(id);
+	}
+
 	/** Hands the finished screen's result back to the screen that started it for a result. */
 	protected void returnResult(Activity caller, Intent request, Activity callee) {
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());

@@ -256,14 +256,6 @@ public class MainActivityTest extends AppTestBase {
 		idle();
 	}
 
-	/** A view of the page shown (the page's window is a namespace of its own; Robolectric's getParent() is told its host). */
-	private static View page(MainActivity main, int id) {
-		View content = ((ViewGroup) main.findViewById(R.id.main_content_fl)).getChildAt(0).findViewById(android.R.id.content);
-		Activity page = (Activity) ((ViewGroup) content).getChildAt(0).getContext();
-		shadowOf(page).setParent(main);
-		return page.findViewById(id);
-	}
-
 	private static String names(Adapter adapter) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {

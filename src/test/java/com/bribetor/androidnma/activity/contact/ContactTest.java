@@ -1,12 +1,15 @@
 package com.bribetor.androidnma.activity.contact;
 
 import com.bribetor.androidnma.activity.ContactActivity;
+import com.bribetor.androidnma.activity.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +29,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -175,11 +179,12 @@ public class ContactTest extends AppTestBase {
 		assertTrue(Cache.conPersonSel.isEmpty());
 	}
 
-	/** J6: from the grid (no extras): pick a dept and a person, type, send; C numbers go to the server, others to the phone. */
+	/** J6: from the home's 发送短信: a dept and a person from the directory, a typed number, a phone contact; C numbers go to the server, others to the phone. */
 	@Test
 	public void groupSms() {
-		sync();
-		MesSendActivity sms = start(MesSendActivity.class, null);
+		PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		phone.add("赵敏", "138 0000 0002");
+		MesSendActivity sms = openSms(sync());
 		ConDeptSelActivity picker = pickFromDirectory(sms);
 		ListView lv = (ListView) picker.findViewById(R.id.con_dept_lv);
 		check(row(lv, "综合部"));
@@ -189,7 +194,19 @@ public class ContactTest extends AppTestBase {
 		click(picker, R.id.con_dept_sel_finish_btn);
 		back(sms, picker);
 		waitForText(sms, "已选择的号码(3)");
-		assertTrue(screenText(sms).contains("刘洋(18900000004)") && screenText(sms).contains("李娜(13900000002)"));
+		menu(sms, 0);
+		ECPApplyInputPersonActivity input = start(ECPApplyInputPersonActivity.class, nextStarted(sms, ECPApplyInputPersonActivity.class));
+		type(input, R.id.ecp_input_person_edt, "13800000001");
+		click(input, R.id.ecp_input_person_add);
+		click(input, R.id.common_top_panel_right_btn);
+		back(sms, input);
+		menu(sms, 2);
+		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "0")));
+		waitForText(sms, "已选择的号码(5)");
+		String shown = rows((ListView) sms.findViewById(R.id.message_send_select_listview));
+		assertTrue(shown, shown.contains("刘洋(18900000004)") && shown.contains("李娜(13900000002)") && shown.contains("13800000001")
+				&& shown.contains("赵敏(13800000002)"));
 		type(sms, R.id.message_content, "明天九点开会");
 		click(sms, R.id.message_submit);
 		dialogButton(R.id.alert_dialog_left_btn);
@@ -199,8 +216,10 @@ public class ContactTest extends AppTestBase {
 		while (!"com.bribetor.androidnma.SEND_SMS_SERVICE".equals(local.getAction())) {
 			local = shadowOf(app()).getNextStartedService();
 		}
-		assertEquals("13900000002|明天九点开会[张伟]|" + app().getPackageName(),
-				local.getStringExtra("phones") + "|" + local.getStringExtra("msg") + "|" + local.getPackage());
+		List<String> phones = new ArrayList<String>(Arrays.asList(local.getStringExtra("phones").split(",")));
+		Collections.sort(phones);
+		assertEquals("[13800000001, 13800000002, 13900000002]|明天九点开会[张伟]|" + app().getPackageName(),
+				phones + "|" + local.getStringExtra("msg") + "|" + local.getPackage());
 		List<String> sent = new ArrayList<String>();
 		for (Map<String, String> m : ContactPart.sent()) {
 			sent.add(m.get("NAME") + m.get("MOBILE") + m.get("CONTENT"));
@@ -296,9 +315,9 @@ public class ContactTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	/** Logs in and runs the directory sync the home starts after login. */
-	private void sync() {
-		login();
+	/** Logs in and runs the directory sync the home starts after login; returns the home. */
+	private MainActivity sync() {
+		MainActivity main = login();
 		Intent started = shadowOf(app()).getNextStartedService();
 		while (!ContactService.class.getName().equals(started.getComponent().getClassName())) {
 			started = shadowOf(app()).getNextStartedService();
@@ -309,6 +328,20 @@ public class ContactTest extends AppTestBase {
 				return "true".equals(new ContactDbHelper(app()).ifNeedSync(Cache.ORG_ID));
 			}
 		});
+		return main;
+	}
+
+	/** The home's 新建, then the panel's 发送短信: the SMS screen it opens. */
+	private MesSendActivity openSms(MainActivity main) {
+		page(main, R.id.office_add_btn).performClick();
+		ViewGroup rows = (ViewGroup) page(main, R.id.menu_main_ll);
+		for (int i = 0; i < rows.getChildCount() * 3; i++) {
+			View cell = ((ViewGroup) rows.getChildAt(i / 3)).getChildAt(i % 3);
+			if (textOf(cell).contains("发送短信")) {
+				cell.findViewById(R.id.btn_mes).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			}
+		}
+		return startNext(main, MesSendActivity.class);
 	}
 
 	/** The add menu's "单位通讯录": the picker it opens. */
@@ -404,7 +437,7 @@ public class ContactTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	/** The phone's address book as the export uses it: contacts by name, one mobile number each (test stand-in). */
+	/** The phone's address book as the export and the SMS screen use it: contacts by name, one mobile number each (test stand-in). */
 	public static class PhoneContacts extends ContentProvider {
 		final List<String> names = new ArrayList<String>();
 		final List<String> numbers = new ArrayList<String>();
@@ -419,6 +452,12 @@ public class ContactTest extends AppTestBase {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (args == null) {	// the SMS screen: the picked contact (contacts/i), then its numbers ("contact_id = i")
+				int i = Integer.parseInt(selection == null ? uri.getLastPathSegment() : selection.replaceAll("\\D", ""));
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "data1" });
+				c.addRow(new Object[] { i, names.get(i), "1", numbers.get(i) });
+				return c;
+			}
 			MatrixCursor c = new MatrixCursor(new String[] { "_id" });
 			int i = uri.equals(ContactsContract.Contacts.CONTENT_URI) ? names.indexOf(args[0]) : Integer.parseInt(args[0]);
 			if (i >= 0) {
