@@ -117,11 +117,6 @@ public class ContactPart extends Part {
 		if (req.p("CONTENT").trim().length() == 0) {
 			return fail("短信内容不能为空!");
 		}
-		for (String mobile : mobiles) {
-			if (!mobile.matches("1\\d{10}")) {
-				return fail("号码" + mobile + "不是手机号码!");
-			}
-		}
 		for (int i = 0; i < mobiles.length; i++) {
 			Map<String, String> row = new LinkedHashMap<String, String>();
 			row.put("SENDER", req.userId());
