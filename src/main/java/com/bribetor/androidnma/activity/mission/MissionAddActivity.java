@@ -964,6 +964,7 @@ public class MissionAddActivity extends BaseActivity {
 						if(arr_id.length > 1){
 							// 任务负责人 (显示)
 							mChargeLL.setVisibility(View.VISIBLE);
+							mChargeName = resInfo.getString("HEAD_USER_NAME");
 							mChargeOptET.setText(mChargeName);
 							ArrayAdapter<String> adapter = new ArrayAdapter<String>(MissionAddActivity.this,android.R.layout.simple_spinner_item,arr_name) {};
 							// 设置下拉菜单样式。

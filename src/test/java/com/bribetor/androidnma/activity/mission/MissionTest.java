@@ -75,7 +75,7 @@ public class MissionTest extends AppTestBase {
 		assertNull(MissionPart.task("1706"));
 	}
 
-	/** J21: a new task assigned, another saved with a named sharer, a saved one edited and assigned. */
+	/** J21: a new task assigned, another saved with a named sharer, a saved one edited and assigned (its head kept). */
 	@Test
 	public void createsAssignsSavesAndEditsNotStartedTask() {
 		MissionListActivity list = openList();
@@ -119,6 +119,7 @@ public class MissionTest extends AppTestBase {
 		waitForToast("分配任务成功!");
 		assertEquals("新员工培训计划", MissionPart.task("1705").get("TASK_TITLE"));
 		assertEquals("1", MissionPart.task("1705").get("STATE"));
+		assertEquals("1005", MissionPart.task("1705").get("HEAD_USER_ID"));
 		assertEquals(11, MissionPart.tasks().size());
 	}
 
@@ -194,7 +195,7 @@ public class MissionTest extends AppTestBase {
 		assertTrue(view.isFinishing());
 	}
 
-	/** J26: an assigned task in progress edited; its named sharer is kept; the view shows the change. */
+	/** J26: an assigned task in progress edited; its named sharer and its head are kept; the view shows the change. */
 	@Test
 	public void editsTaskInProgress() {
 		MissionViewActivity view = openAssigned("会议室改造");
@@ -210,6 +211,7 @@ public class MissionTest extends AppTestBase {
 		assertEquals("更换投影、音响与灯光。", t.get("TASK_CONTENT"));
 		assertEquals("1", t.get("STATE"));
 		assertEquals("1003", t.get("SHARE_USER_IDS"));
+		assertEquals("1005|陈静", t.get("HEAD_USER_ID") + "|" + t.get("HEAD_USER_NAME"));
 		returnResult(view, request, edit);
 		waitForText(view, "更换投影、音响与灯光。");
 	}
