@@ -442,11 +442,6 @@ public class ReportAddActivity extends BaseActivity {
 							if (bIfSwitch) {
 								setTypeStringByReportType(strReportType);
 							}
-
-							reportStartTime.setText(TimeHelper
-									.getCurrentDate());
-							reportEndTime.setText(TimeHelper.getCurrentDate());
-
 						}
 
 					}
@@ -663,8 +658,9 @@ public class ReportAddActivity extends BaseActivity {
 			reportType.setText(reportTypeArr[0]);
 			if (disPlayTime.equals("")) {
 				timeValueDef = TimeHelper.getCurrentDate();
-				reportDisplay.setText(timeValueDef);
+				disPlayTime = timeValueDef;
 			}
+			reportDisplay.setText(disPlayTime);
 			// Each type installs its own click handler on reportDisplay and replaces the one set
 			// in init. The daily type opens a date picker; the period types open the spinner
 			// through setSpinnerClickListenter.

@@ -141,12 +141,15 @@ public class ReportTest extends AppTestBase {
 		assertTrue(text.contains("2026年12月第2周"));
 	}
 
-	/** J6: a draft edited and sent goes to the sent list; another draft is deleted. */
+	/** J6: a draft edited and sent goes to the sent list; another (其他) is edited and kept, then deleted; both keep their period. */
 	@Test
 	public void editsAndSendsDraftOrDeletesIt() throws Exception {
 		Map<String, String> f = new HashMap<String, String>();
 		f.put("REPORT_TITLE", "待删草稿");
-		f.put("REPORT_TYPE", "0");
+		f.put("REPORT_TYPE", "5");
+		f.put("START_TIME", Store.date("2026-12-01"));
+		f.put("END_TIME", Store.date("2026-12-05"));
+		f.put("REPORT_CONTENT", "外出调研");
 		f.put("PY_IDS", "1003");
 		f.put("PY_NAMES", "王芳");
 		String otherId = (String) ReportPart.addReport("1001", f).get("REPORT_ID");
@@ -168,10 +171,23 @@ public class ReportTest extends AppTestBase {
 		Map<String, Object> sent = ReportPart.report("1903");
 		assertEquals("0", sent.get("STATE"));
 		assertEquals("全年完成二十项工作。", sent.get("REPORT_CONTENT"));
+		assertEquals(Store.date("2026-12-15"), sent.get("DISPLAY_TIME"));
 		returnResult(view, request, edit);
 		assertEquals("00A", shadowOf(view).getResultIntent().getStringExtra("subType"));
 
+		click(list, R.id.report_list_txt_other);
 		ReportViewActivity other = openRow(list, "待删草稿");
+		waitForText(other, "王芳");
+		viewMenu(other, R.id.notice_view_edit);
+		request = nextStarted(other, ReportAddActivity.class);
+		ReportAddActivity otherEdit = start(ReportAddActivity.class, request);
+		waitForText(otherEdit, "待删草稿");
+		touchTop(otherEdit);
+		waitForToast("暂存汇报成功!");
+		assertEquals(f.get("START_TIME") + " " + f.get("END_TIME"), ReportPart.report(otherId).get("START_TIME") + " "
+				+ ReportPart.report(otherId).get("END_TIME"));
+		returnResult(other, request, otherEdit);
+		other = openRow(list, "待删草稿");
 		waitForText(other, "王芳");
 		viewMenu(other, R.id.notice_view_del);
 		waitForToast("汇报删除成功!");
