@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -32,10 +31,6 @@ public class WorkplanCommentListActivity extends BaseActivity {
 	 * this code.
 	 */
 	public final static int WORKPLAN_COMMENT_LIST = 1;
-	/** 返回按钮 */
-	private Button commonTopBackBtn;
-	/** 添加评论按钮 */
-	private Button topBtnOpt;
 
 	private String id;
 	private ListView listView;
@@ -79,7 +74,7 @@ public class WorkplanCommentListActivity extends BaseActivity {
 			}
 		});
 
-		topBtnOpt.setOnClickListener(new OnClickListener() {
+		commonTopOptBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(activity, WorkplanCommentAddActivity.class);

@@ -385,7 +385,7 @@ public class WorkplanViewActivity extends BaseActivity
     {
         // Menu rules. "00A" with cancel right opens a popup with "generate report" and "cancel".
         // "00A" without it generates the report directly. "00C" audits directly. "00B" opens a
-        // popup with "edit" and "delete". Any other type hides the button.
+        // popup with "edit" and "delete". Any other type (the audited "00D") opens the comment list.
         if (subType.equals("00A") || subType.equals("00C"))
         {
             if (subType.equals("00A"))
@@ -599,7 +599,25 @@ public class WorkplanViewActivity extends BaseActivity
             });
         } else
         {
-            commonTopOptBtn.setVisibility(View.GONE);
+            setBtnRight(R.drawable.comment_list_normal);
+            commonTopOptBtn.setOnTouchListener(new View.OnTouchListener()
+            {
+                @Override
+                public boolean onTouch(View v, MotionEvent event)
+                {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    {
+                        setBtnRight(R.drawable.comment_list_pressed);
+                        intent = new Intent(activity, WorkplanCommentListActivity.class);
+                        intent.putExtra("id", workplanId);
+                        startActivity(intent);
+                    } else if (event.getAction() == MotionEvent.ACTION_UP)
+                    {
+                        setBtnRight(R.drawable.comment_list_normal);
+                    }
+                    return false;
+                }
+            });
         }
     }
     

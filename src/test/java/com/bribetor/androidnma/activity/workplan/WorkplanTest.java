@@ -221,6 +221,29 @@ public class WorkplanTest extends AppTestBase {
 		assertTrue(view.isFinishing());
 	}
 
+	/** J18: a plan I reviewed: its comments, opened from the view's top button; one added. */
+	@Test
+	public void readsAndAddsPlanComments() throws Exception {
+		WorkplanListActivity list = openList();
+		new WorkplanClient().getExaminePlanView("1803");
+		menu(list, R.id.workplan_list_bottom_right_btn, 1);
+		click(list, R.id.workplan_list_txt_all);
+		WorkplanViewActivity view = openRow(list, "技术部第三周计划");
+		waitForText(view, "接口联调");
+		touchTop(view);
+		WorkplanCommentListActivity comments = startNext(view, WorkplanCommentListActivity.class);
+		waitForToast("评论暂无数据!");
+		click(comments, R.id.common_top_panel_right_btn);
+		Intent request = nextStarted(comments, WorkplanCommentAddActivity.class);
+		WorkplanCommentAddActivity add = start(WorkplanCommentAddActivity.class, request);
+		type(add, R.id.workplan_comment_add_msg, "同意，按计划提测。");
+		click(add, R.id.workplan_comment_add_btn);
+		waitForToast("提交评论成功!");
+		assertEquals("同意，按计划提测。", PlanPart.comments("1803").get(0).get("COM_CONTENT"));
+		returnResult(comments, request, add);
+		waitForText(comments, "同意，按计划提测。");
+	}
+
 	/** Slip mended: pulling up for the next page replaced the rows (and asked a page too far). */
 	@Test
 	public void loadMoreAppendsNextPage() throws Exception {
