@@ -19,6 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -175,7 +176,7 @@ public class MailTest extends MailMeetingTestBase {
 		}
 	}
 
-	/** J6: new mail with recipients (one through the real picker), options and an uploaded attachment, sent to both inboxes. */
+	/** J6: new mail with recipients (one through the real picker), options, reminders as ticked and an uploaded attachment, sent to both inboxes. */
 	@Test
 	public void composeAndSend() throws Exception {
 		syncContacts();
@@ -189,6 +190,8 @@ public class MailTest extends MailMeetingTestBase {
 		pickFrom(add, R.id.mail_add_copy_receiver_btn, "1005:陈静");
 		waitForText(add, "陈静");
 		type(add, R.id.mail_add_content, "请审阅附件。");
+		click(add, R.id.mail_add_send_sms);
+		assertTrue(((CheckBox) add.findViewById(R.id.mail_add_send_message)).isChecked());
 
 		click(add, R.id.mail_add_btn_option);
 		Intent optionIntent = nextStarted(add, MailAddOptionActivity.class);
@@ -222,6 +225,7 @@ public class MailTest extends MailMeetingTestBase {
 		assertEquals("1001|BN|1002|1005|1|请审阅附件。", sent.get("OWNER") + "|" + sent.get("BOX") + "|" + sent.get("ADDRESSEE") + "|"
 				+ sent.get("COPY_PERSON") + "|" + sent.get("MAIL_STEP") + "|" + sent.get("MAIL_CONTENT"));
 		assertEquals("plan.txt", Store.file(fileId).name);
+		assertEquals("0|1", sent.get("IS_SMS_SEND") + "|" + sent.get("IS_PUSH_MESSAGE"));
 		for (String userId : new String[] { "1002", "1005" }) {
 			assertTrue(inbox(userId).contains(userId + "|1001|方案评审"));
 			assertTrue(hasTodo(userId, "1000", MailPart.mails().get(userId.equals("1002") ? 2 : 1).get("MAIL_ID")));
