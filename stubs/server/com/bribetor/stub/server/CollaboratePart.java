@@ -228,7 +228,6 @@ public class CollaboratePart extends Part {
 		}
 		Map<String, Object> t = template(item);
 		int step = step(item);
-		Map<String, Object> st = steps(t).get(step);
 		String state = "end".equals(item.get("STATE")) ? "2" : "1";
 		String hands = "";
 		for (Object fileId : hands(item).values()) {
@@ -246,7 +245,7 @@ public class CollaboratePart extends Part {
 				files.add(row);
 			}
 		}
-		r.setParameter("DOC_JSON", mMapper.writeValueAsString(form(item, t, view ? null : st)));
+		r.setParameter("DOC_JSON", mMapper.writeValueAsString(form(item, t, view ? null : steps(t).get(step))));
 		r.setParameter("DOC_FILE", files);
 		r.setParameter("DOCUMENT_STATE", state);
 		r.setParameter("VIEW_HAND_WEB", hands);
@@ -256,6 +255,7 @@ public class CollaboratePart extends Part {
 			r.setParameter("IS_EXIST_DOC", "1");
 			return r;
 		}
+		Map<String, Object> st = steps(t).get(step);
 		List<Map<String, String>> modify = new ArrayList<Map<String, String>>();
 		if (st.get("SIGN") != null) {
 			Map<String, String> m = new LinkedHashMap<String, String>();

@@ -123,6 +123,7 @@ public class CollaborateJobsTest extends ColTestBase {
 		assertTrue(Store.todos("1001").toString(), !Store.todos("1001").toString().contains("ID=5001,"));
 	}
 
+	/** J6: a sent item, and an ended one (the seed's, past its template's last step), open read-only. */
 	@Test
 	public void viewSentItem() {
 		CollborateListActivity list = start(CollborateListActivity.class,
@@ -133,6 +134,15 @@ public class CollaborateJobsTest extends ColTestBase {
 		waitForText(view, "探亲");
 		assertEquals(View.GONE, view.findViewById(R.id.btn_ok).getVisibility());
 		assertFalse(view.findViewById(R.id.layout_doc).findViewWithTag("f4").isEnabled());
+
+		CollborateListActivity ended = start(CollborateListActivity.class, extras("DOCUMENT_TEM_TYPE", "C03", "TEM_TYPE_NAME", "报销申请"));
+		clickText(ended, "办结");
+		waitForText(ended, "差旅报销");
+		clickText(ended, "差旅报销");
+		CollborateViewActivity done = startNext(ended, CollborateViewActivity.class);
+		waitForText(done, "1280");
+		assertEquals(View.GONE, done.findViewById(R.id.btn_ok).getVisibility());
+		assertFalse(done.findViewById(R.id.layout_doc).findViewWithTag("f1").isEnabled());
 	}
 
 	@Test
