@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -268,6 +269,20 @@ public abstract class AppTestBase {
 	protected void returnResult(Activity caller, Intent request, Activity callee) {
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 		idle();
+	}
+
+	/** Shows the home's page of the tab. */
+	protected void tab(MainActivity main, int id) {
+		((RadioGroup) main.findViewById(R.id.main_tab_rg)).check(id);
+		idle();
+	}
+
+	/** A view of the page shown (the page's window is a namespace of its own; Robolectric's getParent() is told its host). */
+	protected static View page(MainActivity main, int id) {
+		View content = ((ViewGroup) main.findViewById(R.id.main_content_fl)).getChildAt(0).findViewById(android.R.id.content);
+		Activity page = (Activity) ((ViewGroup) content).getChildAt(0).getContext();
+		shadowOf(page).setParent(main);
+		return page.findViewById(id);
 	}
 
 	/** The person picker's outcome, once the screen's own loads have ended: the person selected in Cache, RESULT_OK. */

@@ -64,7 +64,7 @@ public class ContactActivity extends BaseActivity implements IOptAnimation {
 			startService(intent);
 			showToast(activity, "正在同步通讯录，请稍候...", Constants.TOAST_TYPE.INFO, 0);
 		} else if ("export".equals(type)) {
-			startActivityForResult(new Intent(this, ConDeptSelActivity.class).putExtra("title", "导出通讯录"), EXPORT);
+			(getParent() != null ? getParent() : this).startActivityForResult(new Intent(this, ConDeptSelActivity.class).putExtra("title", "导出通讯录"), EXPORT);
 		}
 	}
 

@@ -98,12 +98,14 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	/** 页面为结果打开的界面（应用设置）把结果交回该页面 */
+	/** 页面为结果打开的界面（应用设置、导出通讯录）把结果交回该页面 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Activity page = mPageManager.getCurrentActivity();
 		if (page instanceof AppActivity) {
 			((AppActivity) page).onActivityResult(requestCode, resultCode, data);
+		} else if (page instanceof ContactActivity) {
+			((ContactActivity) page).onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -25,7 +25,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bribetor.androidnma.AppTestBase;
@@ -211,19 +210,6 @@ public class MainActivityTest extends AppTestBase {
 	private GridView showApps(MainActivity main) {
 		tab(main, R.id.main_tab_app_rb);
 		return (GridView) page(main, R.id.app_gv);
-	}
-
-	private void tab(MainActivity main, int id) {
-		((RadioGroup) main.findViewById(R.id.main_tab_rg)).check(id);
-		idle();
-	}
-
-	/** A view of the page shown (the page's window is a namespace of its own; Robolectric's getParent() is told its host). */
-	private static View page(MainActivity main, int id) {
-		View content = ((ViewGroup) main.findViewById(R.id.main_content_fl)).getChildAt(0).findViewById(android.R.id.content);
-		Activity page = (Activity) ((ViewGroup) content).getChildAt(0).getContext();
-		shadowOf(page).setParent(main);
-		return page.findViewById(id);
 	}
 
 	private static String names(Adapter adapter) {

@@ -1,6 +1,5 @@
 package com.bribetor.androidnma.activity.contact;
 
-import com.bribetor.androidnma.activity.ContactActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +25,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bribetor.androidnma.AppTestBase;
+import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.ecp.ECPApplyInputPersonActivity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
@@ -151,25 +152,27 @@ public class ContactTest extends AppTestBase {
 				+ NoticePart.bulletins().get(0).get("USER_IDS"));
 	}
 
-	/** J4: the export tile's picker: people picked go to the phone's address book; a name already there gets the new number. */
+	/** J4: the home's Contact page, export tile: the people and departments picked go to the phone's address book; a name already there gets the new number. */
 	@Test
 	public void exportToPhone() {
 		final PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		phone.add("李娜", "13800000000");
-		sync();
-		ContactActivity page = start(ContactActivity.class, null);
-		page.disApear("export");
-		Intent request = nextStarted(page, ConDeptSelActivity.class);
+		MainActivity main = sync();
+		tab(main, R.id.main_tab_contact_rb);
+		ViewGroup tiles = (ViewGroup) ((ViewGroup) page(main, R.id.menu_main_ll)).getChildAt(0);
+		tiles.getChildAt(2).findViewById(R.id.btn_mes).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Intent request = nextStarted(main, ConDeptSelActivity.class);
 		ConDeptSelActivity picker = start(ConDeptSelActivity.class, request);
 		ListView lv = (ListView) picker.findViewById(R.id.con_dept_lv);
-		tap(row(lv, "综合部"), "综合部");
-		check(row(lv, "李娜"));
-		check(row(lv, "陈静"));
+		check(row(lv, "综合部"));
+		tap(row(lv, "技术部"), "技术部");
+		tap(row(lv, "开发组"), "开发组");
+		check(row(lv, "刘洋"));
 		click(picker, R.id.con_dept_sel_finish_btn);
-		shadowOf(page).receiveResult(request, Activity.RESULT_OK, null);
+		returnResult(main, request, picker);
 		waitFor("export", new Cond() {
 			public boolean ok() {
-				return (phone.names + "|" + phone.numbers).equals("[李娜, 陈静]|[13900000002, 13300000005]");
+				return (phone.names + "|" + phone.numbers).equals("[李娜, 刘洋, 陈静]|[13900000002, 18900000004, 13300000005]");
 			}
 		});
 		assertTrue(Cache.conPersonSel.isEmpty());
@@ -296,9 +299,9 @@ public class ContactTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	/** Logs in and runs the directory sync the home starts after login. */
-	private void sync() {
-		login();
+	/** Logs in and runs the directory sync the home starts after login; returns the home. */
+	private MainActivity sync() {
+		MainActivity main = login();
 		Intent started = shadowOf(app()).getNextStartedService();
 		while (!ContactService.class.getName().equals(started.getComponent().getClassName())) {
 			started = shadowOf(app()).getNextStartedService();
@@ -309,6 +312,7 @@ public class ContactTest extends AppTestBase {
 				return "true".equals(new ContactDbHelper(app()).ifNeedSync(Cache.ORG_ID));
 			}
 		});
+		return main;
 	}
 
 	/** The add menu's "单位通讯录": the picker it opens. */
