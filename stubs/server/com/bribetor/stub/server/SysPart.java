@@ -209,14 +209,9 @@ public class SysPart extends Part {
 		r.setParameter("ACT_ENDTIME", "");
 		r.setParameter("mus", "10");
 		r.setParameter("IS_ENFORCE", "1");
-		// no newer version than the client's own unless the seed names one
-		String version = text(update.get("NEW_VERSION"));
-		if (version.length() == 0) {
-			version = req.p("NMA_VERSION");
-		}
-		if (version.length() > 0) {
-			r.setParameter("NEW_VERSION", version);
-		}
+		// the published version (the seed's); the client's own is kept on the user
+		user.put("NMA_VERSION", req.p("NMA_VERSION"));
+		r.setParameter("NEW_VERSION", text(update.get("NEW_VERSION")));
 		r.setParameter("UPDATE_MSG", text(update.get("UPDATE_MSG")));
 		r.setParameter("CLIENT_SIZE", text(update.get("CLIENT_SIZE")));
 		r.setParameter("DOWNLOAD_ADDRESS", Store.fileUrl(text(update.get("FILE_ID"))));

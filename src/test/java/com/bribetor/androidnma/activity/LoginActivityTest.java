@@ -36,6 +36,7 @@ public class LoginActivityTest extends AppTestBase {
 		MainActivity main = login();
 		assertNotNull(main);
 		assertEquals(USER, Cache.USER_ACCOUNT);
+		assertEquals("3.0.3", Store.userBySid(Cache.SID).get("NMA_VERSION"));
 	}
 
 	/** J1: blank account and password are refused on the form; a wrong password shows the server's message. */

@@ -71,14 +71,14 @@ public class MineTest extends FilesTestBase {
 		assertEquals("", setting("LOGIN_USER_ID_WEI_PAI"));
 	}
 
-	/** J4: about shows the version; the check finds none newer, then the server's new one opens the update. */
+	/** J4: about shows the app's version; the check finds the published one no newer, then the server's new one opens the update. */
 	@Test
 	public void aboutAndCheckUpdate() {
 		login();
 		SettingActivity setting = start(SettingActivity.class, null);
 		click(setting, R.id.mine_setting_about_ll);
 		SettingAboutActivity about = startNext(setting, SettingAboutActivity.class);
-		assertTrue(screenText(about).contains("1.0.0"));
+		assertTrue(screenText(about).contains("3.0.3"));
 		click(about, R.id.mine_about_version_update_ll);
 		waitForToast("已经是最新版本!");
 		String url = offerUpdate("apk");
@@ -190,7 +190,7 @@ public class MineTest extends FilesTestBase {
 
 	// ---- helpers ----
 
-	/** The server offers version 3.1.0 (the client is 1.0.0) as a package with this content; returns its address. */
+	/** The server offers version 3.1.0 (the client is 3.0.3) as a package with this content; returns its address. */
 	private static String offerUpdate(String content) {
 		Map<String, Object> update = Store.seed("update");
 		update.put("NEW_VERSION", "3.1.0");
