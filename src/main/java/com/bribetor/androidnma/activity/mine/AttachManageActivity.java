@@ -408,10 +408,7 @@ public class AttachManageActivity extends BaseActivity {
 				startActivity(intent);
 				result = true;
 			} catch (ActivityNotFoundException ex) {
-				showToast(activity, "没有打开该类型文件的软件，请在软件市场下载相应软件进行安装后执行该操作!", Constants.TOAST_TYPE.ALERT, 1);
-				// Set to true after this toast so that onPostExecute does not show the same
-				// message a second time.
-				result = true;
+				// onPostExecute tells the user (no toast off the main thread)
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

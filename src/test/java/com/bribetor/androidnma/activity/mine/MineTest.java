@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -129,7 +130,7 @@ public class MineTest extends FilesTestBase {
 		assertTrue(next.getBooleanExtra("ifSwitch", false) && sw.isFinishing());
 	}
 
-	/** J8: downloaded files newest first; search; open; select one and delete it. */
+	/** J8: downloaded files newest first; search; open (or, with no app for it, a message); select one and delete it. */
 	@Test
 	public void downloadCentre() throws Exception {
 		write(new File(FileHelper.ATTACH_PATH, "周报.txt"), "周报").setLastModified(1000000000000L);
@@ -145,6 +146,12 @@ public class MineTest extends FilesTestBase {
 		Intent open = waitViewer(centre);
 		assertEquals("application/pdf|" + Uri.fromFile(new File(FileHelper.ATTACH_PATH, "合同.pdf")),
 				open.getType() + "|" + open.getData());
+		shadowOf(app()).checkActivities(true);	// no app on the phone opens it: the message shows once
+		int toasts = ShadowToast.shownToastCount();
+		clickRow(centre, "周报.txt");
+		waitForTasks();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertTrue(lastToast().contains("没有打开该类型文件的软件"));
 
 		click(centre, R.id.common_top_panel_right_btn);
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.common_bottom_del_ll).getVisibility());
