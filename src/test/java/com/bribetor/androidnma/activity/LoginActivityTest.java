@@ -172,7 +172,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("李娜", Cache.USER_NAME);
 	}
 
-	/** J9: without a network the login offers to switch one on. */
+	/** J9: without a network the login offers to switch one on (buttons with their words). */
 	@Test
 	public void noNetworkDialog() {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -181,6 +181,7 @@ public class LoginActivityTest extends AppTestBase {
 		LoginActivity login = launchLogin(USER, PASSWORD);
 		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
+		assertTrue(textOf(dialog.getWindow().getDecorView()).contains("WiFi\n移动网络\n设置\n取消"));
 		dialog.findViewById(R.id.sys_switch_network_wifi_iv)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertTrue(wifi.isWifiEnabled());
