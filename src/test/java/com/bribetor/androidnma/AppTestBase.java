@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -275,6 +276,12 @@ public abstract class AppTestBase {
 	/** Hands the finished screen's result back to the screen that started it for a result. */
 	protected void returnResult(Activity caller, Intent request, Activity callee) {
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		idle();
+	}
+
+	/** Shows the home's page of the tab. */
+	protected void tab(MainActivity main, int id) {
+		((RadioGroup) main.findViewById(R.id.main_tab_rg)).check(id);
 		idle();
 	}
 

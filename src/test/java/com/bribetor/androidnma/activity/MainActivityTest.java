@@ -25,7 +25,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bribetor.androidnma.AppTestBase;
@@ -249,11 +248,6 @@ public class MainActivityTest extends AppTestBase {
 	private GridView showApps(MainActivity main) {
 		tab(main, R.id.main_tab_app_rb);
 		return (GridView) page(main, R.id.app_gv);
-	}
-
-	private void tab(MainActivity main, int id) {
-		((RadioGroup) main.findViewById(R.id.main_tab_rg)).check(id);
-		idle();
 	}
 
 	private static String names(Adapter adapter) {

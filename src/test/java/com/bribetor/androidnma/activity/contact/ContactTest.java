@@ -1,7 +1,5 @@
 package com.bribetor.androidnma.activity.contact;
 
-import com.bribetor.androidnma.activity.ContactActivity;
-import com.bribetor.androidnma.activity.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bribetor.androidnma.AppTestBase;
+import com.bribetor.androidnma.activity.MainActivity;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.ecp.ECPApplyInputPersonActivity;
 import com.bribetor.androidnma.activity.message.MesSendActivity;
@@ -155,25 +154,27 @@ public class ContactTest extends AppTestBase {
 				+ NoticePart.bulletins().get(0).get("USER_IDS"));
 	}
 
-	/** J4: the export tile's picker: people picked go to the phone's address book; a name already there gets the new number. */
+	/** J4: the home's Contact page, export tile: the people and departments picked go to the phone's address book; a name already there gets the new number. */
 	@Test
 	public void exportToPhone() {
 		final PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		phone.add("李娜", "13800000000");
-		sync();
-		ContactActivity page = start(ContactActivity.class, null);
-		page.disApear("export");
-		Intent request = nextStarted(page, ConDeptSelActivity.class);
+		MainActivity main = sync();
+		tab(main, R.id.main_tab_contact_rb);
+		ViewGroup tiles = (ViewGroup) ((ViewGroup) page(main, R.id.menu_main_ll)).getChildAt(0);
+		tiles.getChildAt(2).findViewById(R.id.btn_mes).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Intent request = nextStarted(main, ConDeptSelActivity.class);
 		ConDeptSelActivity picker = start(ConDeptSelActivity.class, request);
 		ListView lv = (ListView) picker.findViewById(R.id.con_dept_lv);
-		tap(row(lv, "综合部"), "综合部");
-		check(row(lv, "李娜"));
-		check(row(lv, "陈静"));
+		check(row(lv, "综合部"));
+		tap(row(lv, "技术部"), "技术部");
+		tap(row(lv, "开发组"), "开发组");
+		check(row(lv, "刘洋"));
 		click(picker, R.id.con_dept_sel_finish_btn);
-		shadowOf(page).receiveResult(request, Activity.RESULT_OK, null);
+		returnResult(main, request, picker);
 		waitFor("export", new Cond() {
 			public boolean ok() {
-				return (phone.names + "|" + phone.numbers).equals("[李娜, 陈静]|[13900000002, 13300000005]");
+				return (phone.names + "|" + phone.numbers).equals("[李娜, 刘洋, 陈静]|[13900000002, 18900000004, 13300000005]");
 			}
 		});
 		assertTrue(Cache.conPersonSel.isEmpty());

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,14 +58,14 @@ public class MineTest extends FilesTestBase {
 		assertEquals("", setting("LOGIN_USER_ID_WEI_PAI"));
 	}
 
-	/** J4: about shows the version; the check finds none newer, then the server's new one opens the update. */
+	/** J4: about shows the app's version; the check finds the published one no newer, then the server's new one opens the update. */
 	@Test
 	public void aboutAndCheckUpdate() {
 		login();
 		SettingActivity setting = start(SettingActivity.class, null);
 		click(setting, R.id.mine_setting_about_ll);
 		SettingAboutActivity about = startNext(setting, SettingAboutActivity.class);
-		assertTrue(screenText(about).contains("1.0.0"));
+		assertTrue(screenText(about).contains("3.0.3"));
 		click(about, R.id.mine_about_version_update_ll);
 		waitForToast("已经是最新版本!");
 		String url = offerUpdate("apk");
@@ -103,7 +104,7 @@ public class MineTest extends FilesTestBase {
 		assertTrue(new String(readAll(HttpClient.loadResource(Cache.HELP_URL)), "UTF-8").contains("帮助与反馈"));
 	}
 
-	/** J8: downloaded files newest first; search; open; select one and delete it. */
+	/** J8: downloaded files newest first; search; open (or, with no app for it, a message); select one and delete it. */
 	@Test
 	public void downloadCentre() throws Exception {
 		write(new File(FileHelper.ATTACH_PATH, "周报.txt"), "周报").setLastModified(1000000000000L);
@@ -119,6 +120,12 @@ public class MineTest extends FilesTestBase {
 		Intent open = waitViewer(centre);
 		assertEquals("application/pdf|" + Uri.fromFile(new File(FileHelper.ATTACH_PATH, "合同.pdf")),
 				open.getType() + "|" + open.getData());
+		shadowOf(app()).checkActivities(true);	// no app on the phone opens it: the message shows once
+		int toasts = ShadowToast.shownToastCount();
+		clickRow(centre, "周报.txt");
+		waitForTasks();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertTrue(lastToast().contains("没有打开该类型文件的软件"));
 
 		click(centre, R.id.common_top_panel_right_btn);
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.common_bottom_del_ll).getVisibility());
@@ -164,7 +171,7 @@ public class MineTest extends FilesTestBase {
 
 	// ---- helpers ----
 
-	/** The server offers version 3.1.0 (the client is 1.0.0) as a package with this content; returns its address. */
+	/** The server offers version 3.1.0 (the client is 3.0.3) as a package with this content; returns its address. */
 	private static String offerUpdate(String content) {
 		Map<String, Object> update = Store.seed("update");
 		update.put("NEW_VERSION", "3.1.0");
