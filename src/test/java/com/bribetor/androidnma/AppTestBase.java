@@ -307,8 +307,9 @@ public abstract class AppTestBase {
 		waitForTasks();
 	}
 
-	/** Opens the top-right popup of the view and taps its item. */
+	/** Opens the top-right popup of the screen, once its loads have ended, and taps its item. */
 	protected void viewMenu(Activity a, int itemId) {
+		waitForTasks();
 		click(a, R.id.common_top_panel_right_btn);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
 		idle();

@@ -41,12 +41,12 @@ public class MissionTest extends AppTestBase {
 		assertTrue(rowTexts(list).contains("进度: 30%"));
 		click(list, R.id.mission_list_top_finished_btn);
 		waitRow(list, "消防演练");
-		pop(list, R.id.mission_list_pop_check_ll);
+		viewMenu(list, R.id.mission_list_pop_check_ll);
 		waitRow(list, "服务器巡检");
 		assertTrue(rowTexts(list).contains("已完成") && rowTexts(list).contains("会议室改造"));
-		pop(list, R.id.mission_list_pop_share_ll);
+		viewMenu(list, R.id.mission_list_pop_share_ll);
 		waitRow(list, "新员工入职指引");
-		pop(list, R.id.mission_list_pop_assign_ll);
+		viewMenu(list, R.id.mission_list_pop_assign_ll);
 		waitRow(list, "旧设备报废");
 		assertTrue(rowTexts(list).contains("已撤销") && !rowTexts(list).contains("培训计划草稿"));
 		shadowOf(list).setCurrentFocus(list.findViewById(R.id.common_search_et));
@@ -62,9 +62,9 @@ public class MissionTest extends AppTestBase {
 	@Test
 	public void bulkDeletesSavedTasks() {
 		MissionListActivity list = openList();
-		pop(list, R.id.mission_list_pop_save_ll);
+		viewMenu(list, R.id.mission_list_pop_save_ll);
 		waitRow(list, "季度采购草稿");
-		pop(list, R.id.mission_list_pop_del_ll);
+		viewMenu(list, R.id.mission_list_pop_del_ll);
 		click(list, R.id.common_bottom_del_del);
 		waitForToast("请选择要删除的任务!");
 		click(list, R.id.common_bottom_del_all);
@@ -79,7 +79,7 @@ public class MissionTest extends AppTestBase {
 	@Test
 	public void createsAssignsSavesAndEditsNotStartedTask() {
 		MissionListActivity list = openList();
-		pop(list, R.id.mission_list_pop_new_ll);
+		viewMenu(list, R.id.mission_list_pop_new_ll);
 		Intent request = nextStarted(list, MissionAddActivity.class);
 		MissionAddActivity add = start(MissionAddActivity.class, request);
 		click(add, R.id.mission_add_bottom_submit);
@@ -98,7 +98,7 @@ public class MissionTest extends AppTestBase {
 		returnResult(list, request, add);
 		waitRow(list, "整理档案");
 
-		pop(list, R.id.mission_list_pop_new_ll);
+		viewMenu(list, R.id.mission_list_pop_new_ll);
 		request = nextStarted(list, MissionAddActivity.class);
 		MissionAddActivity draft = start(MissionAddActivity.class, request);
 		fill(draft, "清点库房");
@@ -138,14 +138,14 @@ public class MissionTest extends AppTestBase {
 	public void reportsProgressWithLocation() {
 		MissionViewActivity view = openView("年终检查材料准备");
 		waitForText(view, "当前进度：30%");
-		bottomMenu(view, R.id.mission_view_bottom_oper_btn, 0);
+		menu(view, R.id.mission_view_bottom_oper_btn, 0);
 		waitForToast("请更改进度后提交!");
 		locate(view, 118.78, 32.04);
 		((SeekBar) view.findViewById(R.id.mission_view_progress_seekbar)).setProgress(60);
-		bottomMenu(view, R.id.mission_view_bottom_oper_btn, 0);
+		menu(view, R.id.mission_view_bottom_oper_btn, 0);
 		waitForToast("请添加进度描述后提交!");
 		type(view, R.id.mission_view_progress_declare, "技术部材料已收");
-		bottomMenu(view, R.id.mission_view_bottom_oper_btn, 0);
+		menu(view, R.id.mission_view_bottom_oper_btn, 0);
 		waitForToast("进度提交成功!");
 		Map<String, Object> t = MissionPart.task("1701");
 		assertEquals("60", t.get("PERCENTAGE"));
@@ -159,17 +159,17 @@ public class MissionTest extends AppTestBase {
 	@Test
 	public void checkerAcceptsCompletedTask() {
 		MissionListActivity list = openList();
-		pop(list, R.id.mission_list_pop_check_ll);
+		viewMenu(list, R.id.mission_list_pop_check_ll);
 		MissionViewActivity doing = (MissionViewActivity) openRow(list, "会议室改造", MissionViewActivity.class);
 		waitForText(doing, "更换投影与音响。");
-		bottomMenu(doing, R.id.mission_view_bottom_oper_btn, 1);
+		menu(doing, R.id.mission_view_bottom_oper_btn, 1);
 		waitForToast("任务尚未完成,不能验收!");
 		Map<String, String> item = todo("1001", "1703");
 		MissionViewActivity done = start(MissionViewActivity.class, new Intent().putExtra("id", item.get("ID"))
 				.putExtra("parentId", item.get("PARENT_ID")).putExtra("type", item.get("MISSION_TYPE"))
 				.putExtra("missionState", item.get("MISSION_STATE")).putExtra("bIfFromHome", true).putExtra("postion", 0));
 		waitForText(done, "检查机房服务器。");
-		bottomMenu(done, R.id.mission_view_bottom_oper_btn, 0);
+		menu(done, R.id.mission_view_bottom_oper_btn, 0);
 		waitForToast("任务验收成功!");
 		assertEquals("3", MissionPart.task("1703").get("STATE"));
 		assertNull(todo("1001", "1703"));
@@ -182,7 +182,7 @@ public class MissionTest extends AppTestBase {
 		MissionViewActivity view = openAssigned("会议室改造");
 		waitForText(view, "更换投影与音响。");
 		assertTrue(todo("1002", "1702") != null);
-		bottomMenu(view, R.id.mission_view_bottom_oper_btn, 0);
+		menu(view, R.id.mission_view_bottom_oper_btn, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.mission_cancel_undo_btn).performClick();
 		waitForToast("请输入撤销理由!");
@@ -200,7 +200,7 @@ public class MissionTest extends AppTestBase {
 	public void editsTaskInProgress() {
 		MissionViewActivity view = openAssigned("会议室改造");
 		waitForText(view, "更换投影与音响。");
-		bottomMenu(view, R.id.mission_view_bottom_oper_btn, 1);
+		menu(view, R.id.mission_view_bottom_oper_btn, 1);
 		Intent request = nextStarted(view, MissionAddActivity.class);
 		MissionAddActivity edit = start(MissionAddActivity.class, request);
 		waitForText(edit, "更换投影与音响。");
@@ -234,7 +234,7 @@ public class MissionTest extends AppTestBase {
 	public void showsProgressHistory() {
 		MissionViewActivity view = openView("年终检查材料准备");
 		waitForText(view, "当前进度：30%");
-		bottomMenu(view, R.id.mission_view_bottom_view_btn, 0);
+		menu(view, R.id.mission_view_bottom_view_btn, 0);
 		MissionInEvidenceActivity history = startNext(view, MissionInEvidenceActivity.class);
 		waitRow(history, "已收齐办公室材料");
 		assertTrue(rowTexts(history).contains("办公楼三层") && rowTexts(history).contains("30%"));
@@ -252,7 +252,7 @@ public class MissionTest extends AppTestBase {
 	public void listsAndAddsSubTasks() {
 		MissionViewActivity view = openView("年终检查材料准备");
 		waitForText(view, "当前进度：30%");
-		bottomMenu(view, R.id.mission_view_bottom_view_btn, 1);
+		menu(view, R.id.mission_view_bottom_view_btn, 1);
 		MissionSubMissionListActivity subs = startNext(view, MissionSubMissionListActivity.class);
 		waitRow(subs, "收集技术部材料");
 		click(subs, R.id.common_top_panel_right_btn);
@@ -297,7 +297,7 @@ public class MissionTest extends AppTestBase {
 	@Test
 	public void savedTaskWithoutItsAttachmentIsUpdatedNotCopied() {
 		MissionListActivity list = openList();
-		pop(list, R.id.mission_list_pop_save_ll);
+		viewMenu(list, R.id.mission_list_pop_save_ll);
 		MissionAddActivity edit = (MissionAddActivity) openRow(list, "培训计划草稿", MissionAddActivity.class);
 		waitForText(edit, "培训大纲.doc");
 		edit.findViewById(R.id.iv_delete).performClick();
@@ -314,7 +314,7 @@ public class MissionTest extends AppTestBase {
 	@Test
 	public void onlyTheExecutorReportsProgress() {
 		MissionListActivity list = openList();
-		pop(list, R.id.mission_list_pop_share_ll);
+		viewMenu(list, R.id.mission_list_pop_share_ll);
 		MissionViewActivity view = (MissionViewActivity) openRow(list, "新员工入职指引", MissionViewActivity.class);
 		waitForText(view, "编写入职指引。");
 		assertFalse(view.findViewById(R.id.mission_view_progress_seekbar).isEnabled());
@@ -339,24 +339,8 @@ public class MissionTest extends AppTestBase {
 	/** A task of the list "我分配的" opened. */
 	private MissionViewActivity openAssigned(String title) {
 		MissionListActivity list = openList();
-		pop(list, R.id.mission_list_pop_assign_ll);
+		viewMenu(list, R.id.mission_list_pop_assign_ll);
 		return (MissionViewActivity) openRow(list, title, MissionViewActivity.class);
-	}
-
-	/** Opens the top-right popup of the list and taps its item. */
-	private void pop(Activity list, int itemId) {
-		waitForTasks();
-		click(list, R.id.common_top_panel_right_btn);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
-		idle();
-	}
-
-	/** Taps a bottom button of the view and picks the popup's item. */
-	private void bottomMenu(Activity a, int buttonId, int item) {
-		click(a, buttonId);
-		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-		items.performItemClick(null, item, item);
-		idle();
 	}
 
 	private void fill(Activity add, String title) {
@@ -369,7 +353,7 @@ public class MissionTest extends AppTestBase {
 	private void report(Activity view, int percent, String text) {
 		((SeekBar) view.findViewById(R.id.mission_view_progress_seekbar)).setProgress(percent);
 		type(view, R.id.mission_view_progress_declare, text);
-		bottomMenu(view, R.id.mission_view_bottom_oper_btn, 0);
+		menu(view, R.id.mission_view_bottom_oper_btn, 0);
 	}
 
 	/** Taps the locate button with GPS on, and lets the device report a fix. */
