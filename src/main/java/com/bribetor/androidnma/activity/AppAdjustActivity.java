@@ -114,23 +114,26 @@ public class AppAdjustActivity extends BaseActivity {
 						return;
 					}
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("type", tag.split(";")[0]);
-					map.put("name", tag.split(";")[1]);
-					map.put("unit", tag.split(";")[2]);
+					map.put("type", tag.split(";", -1)[0]);
+					map.put("name", tag.split(";", -1)[1]);
+					map.put("unit", tag.split(";", -1)[2]);
 					// A newly checked entry is appended, so it goes after the existing ones in the
 					// saved order.
 					myList.add(map);
 				}
 			});
 
-			// This is a substring test on the raw JSON text of my menu, not a list lookup. When
+			// This is a lookup of the type among the entries of myList. When
 			// myStr is blank the boxes keep their layout default.
 			if (StringHelper.isNotBlank(myStr)) {
-				if (myStr.indexOf(type) < 0) {
-					mCheckBox.setChecked(false);
-				} else {
-					mCheckBox.setChecked(true);
+				boolean checked = false;
+				for (int j = 0; myList != null && j < myList.size(); j++) {
+					if (type.equals(myList.get(j).get("type"))) {
+						checked = true;
+						break;
+					}
 				}
+				mCheckBox.setChecked(checked);
 			}
 			mAppAdjustLL.addView(view);
 		}
