@@ -607,10 +607,18 @@ public class BaseActivity extends Activity {
         String result = "";
         try {
             InputStream in = getResources().getAssets().open(fileName);
-            int lenght = in.available();
-            byte[] buffer = new byte[lenght];
-            in.read(buffer);
-            result = EncodingUtils.getString(buffer, "UTF-8");
+            try {
+                int lenght = in.available();
+                byte[] buffer = new byte[lenght];
+                int off = 0;
+                int n;
+                while (off < lenght && (n = in.read(buffer, off, lenght - off)) > 0) {
+                    off += n;
+                }
+                result = EncodingUtils.getString(buffer, 0, off, "UTF-8");
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -725,6 +733,9 @@ public class BaseActivity extends Activity {
             if (ParId.contains("ACCOUNTUSER_")) {
                 String userId = ParId.split("_")[1];
                 Cursor mCursor = dbHelper.queryPersonByUserId(userId);
+                if (mCursor != null && mCursor.getCount() == 0) {
+                    mCursor.close();
+                }
                 if (mCursor != null && mCursor.getCount() > 0) {
                     mCursor.moveToFirst();
                     String parent_id = mCursor.getString(mCursor.getColumnIndex("org_id")); //持有单位ID
@@ -788,6 +799,9 @@ public class BaseActivity extends Activity {
                 mCursor.close();
             } else {
                 Cursor mCursor = dbHelper.queryPersonByUserId(ParId);
+                if (mCursor != null && mCursor.getCount() == 0) {
+                    mCursor.close();
+                }
                 if (mCursor != null && mCursor.getCount() > 0) {
                     mCursor.moveToFirst();
                     String parent_id = mCursor.getString(mCursor.getColumnIndex("org_id")); //持有单位ID
