@@ -77,6 +77,7 @@ import com.bribetor.util.XinGeHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,7 +213,8 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 		// 申请权限的结果
 		if (requestCode == 100) {
 			
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				this.afterCheckPerm();
 			} else {
 				this.showToast(this.activity, "仅允许以上权限才能登录，即将退出应用。", Constants.TOAST_TYPE.INFO, 1);
@@ -1045,7 +1047,11 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 			}
 			
 			params.put("login_name", Cache.USER_ACCOUNT);
-			params.put("login_pwd", Cache.USER_PWD);
+			if (mRememberPwdCB.isChecked()) {
+				params.put("login_pwd", Cache.USER_PWD);
+			} else {
+				params.put("login_pwd", "");
+			}
 			params.put("sid", Cache.SID);
 			params.put(Constants.USER_NAME, Cache.USER_NAME);
 			params.put(Constants.USER_PHONE, Cache.USER_PHONE);
@@ -1343,7 +1349,11 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 				showToast(activity, "再按一次退出!", Constants.TOAST_TYPE.INFO, 0);
 
 				if (!hasTask) {
-					tExit.schedule(task, 2000);
+					tExit.schedule(new TimerTask() {
+						public void run() {
+							isExit = false;
+						}
+					}, 2000);
 				}
 			} else {
 				quit(false);
@@ -1391,7 +1401,15 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 		opt.inInputShareable = true;
 		//获取资源图片
 		InputStream is =  getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is,null,opt);
+		try {
+			return BitmapFactory.decodeStream(is,null,opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -1413,8 +1431,9 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 				//校验启动页的时间全局变量做前提
 				if(StringHelper.isNotBlank(Cache.LOGIN_START_PAGE_START_TIME)	&& StringHelper.isNotBlank(Cache.LOGIN_START_PAGE_END_TIME)){							
 					if(currentTime.compareTo(Cache.LOGIN_START_PAGE_START_TIME)>0 &&  currentTime.compareTo(Cache.LOGIN_START_PAGE_END_TIME)<0){//在有效展示时间段内
+						InputStream is = null;
 						try{
-							InputStream is = FileHelper.loadFileNew(FileHelper.LOGIN_START_PAGE+name);
+							is = FileHelper.loadFileNew(FileHelper.LOGIN_START_PAGE+name);
 							BitmapFactory.Options opt = new BitmapFactory.Options();
 							opt.inJustDecodeBounds = true;
 							opt.inSampleSize = AsyncImageLoader.computeSampleSize(opt, -1, 1024 * 16);				
@@ -1423,6 +1442,14 @@ public class LoginActivity extends BaseActivity implements OnGestureListener {
 						}catch(Exception e){
 							e.printStackTrace();
 							sBitmap = null;
+						}finally{
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}							
 						if(sBitmap != null){//判断是否能顺利加载到本地
 							sBitmap = Bitmap.createScaledBitmap(sBitmap,AndroidHelper.getEqumentWidth(activity),AndroidHelper.getEqumentHeight(activity), false);
