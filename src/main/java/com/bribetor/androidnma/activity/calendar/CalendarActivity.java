@@ -298,15 +298,14 @@ public class CalendarActivity extends BaseActivity implements
 			}
 		});
 		Map map = getCacheParams();
-		map.put(Constants.CALENDAR_LIST, listToJsonMap(Cache.calendarList));
-		this.savaCacheParams(map);
-		
 		if(Cache.calendarList.size()==0){
 			map = getCacheParams();
 			if(map.get(Constants.CALENDAR_LIST)!=null){
 				Cache.calendarList = jsonToListMap(map.get(Constants.CALENDAR_LIST).toString());
 			}
 		}
+		map.put(Constants.CALENDAR_LIST, listToJsonMap(Cache.calendarList));
+		this.savaCacheParams(map);
 
 		// 日刻列表数据
 		date = TimeHelper.getCurrentDate();
@@ -573,7 +572,7 @@ public class CalendarActivity extends BaseActivity implements
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo == null ? "数据同步失败!" : resInfo.getMsg();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -634,7 +633,7 @@ public class CalendarActivity extends BaseActivity implements
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo == null ? "数据删除失败!" : resInfo.getMsg();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
