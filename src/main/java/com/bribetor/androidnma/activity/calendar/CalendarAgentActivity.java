@@ -122,8 +122,10 @@ public class CalendarAgentActivity extends BaseActivity {
                 if (resInfo != null
                         && resInfo.getSuccess() == 0) {
                     return true;
-                } else {
+                } else if (resInfo != null) {
                     msg = resInfo.getMsg();
+                } else {
+                    msg = "数据加载失败,请稍后重试!";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
