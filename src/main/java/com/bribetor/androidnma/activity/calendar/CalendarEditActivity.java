@@ -267,7 +267,7 @@ public class CalendarEditActivity extends BaseActivity {
 							}
 						});
 				String defaultTime = StringHelper.
-						isBlank(startTime+":00")?df.format(new Date()):(startTime + ":00");
+						isBlank(startTime)?df.format(new Date()):(startTime + ":00");
 				dateTimePicKDialog.setDefaultValue(defaultTime);
 				dateTimePicKDialog.show();
 			}
@@ -299,7 +299,7 @@ public class CalendarEditActivity extends BaseActivity {
 							}
 						});
 				String defaultTime = StringHelper.
-						isBlank(endTime+":00")?df.format(new Date()):(endTime + ":00");
+						isBlank(endTime)?df.format(new Date()):(endTime + ":00");
 				dateTimePicKDialog.setDefaultValue(defaultTime);
 				dateTimePicKDialog.show();
 			}
@@ -786,7 +786,7 @@ public class CalendarEditActivity extends BaseActivity {
 				showCrouton(
 						createCrouton(activity,"请不要输入非法字符！",
 								Style.ALERT, R.id.calendar_title_fl),1000);
-			} else if (StringHelper.isBlank(content ) && (titleContent.indexOf("<")!=-1 || titleContent.indexOf(">")!=-1))
+			} else if (!StringHelper.isBlank(content ) && (content.indexOf("<")!=-1 || content.indexOf(">")!=-1))
 			{
 				mainRight = false;
 				mTitleEt.requestFocus();
@@ -954,7 +954,7 @@ public class CalendarEditActivity extends BaseActivity {
 					success = true;
 				} else
 				{
-					msg = resInfo.getMsg();
+					msg = resInfo == null ? "数据保存失败!" : resInfo.getMsg();
 				}
 			} catch (Exception e)
 			{
@@ -990,7 +990,7 @@ public class CalendarEditActivity extends BaseActivity {
 					setResult(RESULT_OK , intent );
 					CalendarHelper.DATA_CHANGED = true;
 					// The unread count is raised only for a new entry opened from the home screen.
-					if (bIfFromHome && id == -1){
+					if (bIfFromHome && calendarId == null){
 						refreshUnread("2700", 1);
 					}
 					sendBroadcast(new Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
