@@ -179,11 +179,11 @@ public class CalendarListActivity extends BaseActivity {
     }
 
     /**
-     * Moves by period days (0 reloads the same day) only while DATA_CHANGED is false. Otherwise
-     * the date is kept and the row at pos, if any, is removed.
+     * Moves by period days whenever period is non-zero. A period of 0 reloads the same day while
+     * DATA_CHANGED is false; otherwise the date is kept and the row at pos, if any, is removed once.
      */
     private void switchDay(int period) {
-        if (!CalendarHelper.DATA_CHANGED) {
+        if (!CalendarHelper.DATA_CHANGED || period != 0) {
             date = TimeHelper.addDay(date, period);
             displayText.setText(TimeHelper.formatDate(date, "yyyy年MM月dd日"));
 
@@ -198,6 +198,7 @@ public class CalendarListActivity extends BaseActivity {
         } else {
             if (pos > -1) {
                 this.list.remove(pos);
+                pos = -1;
             }
             adapter.notifyDataSetChanged();
         }
@@ -289,7 +290,7 @@ public class CalendarListActivity extends BaseActivity {
                         && resInfo.getSuccess() == 0) {
                     return true;
                 } else {
-                    msg = resInfo.getMsg();
+                    msg = resInfo == null ? "数据同步失败!" : resInfo.getMsg();
                 }
 
             } catch (Exception e) {
@@ -306,9 +307,18 @@ public class CalendarListActivity extends BaseActivity {
             try {
                 if (result) {
                     showToast(activity, "同步日程数据成功!", Constants.TOAST_TYPE.INFO, 0);
-                    // Follows switchDay's rules. While DATA_CHANGED is false this needs date mode
-                    // for displayText.
-                    switchDay(0);
+                    // In date mode this follows switchDay's rules; in search mode the search is
+                    // run again.
+                    if (displayText != null) {
+                        switchDay(0);
+                    } else {
+                        List<Map> found = CalendarClient.searchByKeyWord(searchKey, Cache.calendarList);
+                        list.clear();
+                        if (found != null) {
+                            list.addAll(found);
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     showToast(activity, msg, Constants.TOAST_TYPE.INFO, 0);
                 }
@@ -341,7 +351,7 @@ public class CalendarListActivity extends BaseActivity {
                         && resInfo.getSuccess() == 0) {
                     return true;
                 } else {
-                    msg = resInfo.getMsg();
+                    msg = resInfo == null ? "数据删除失败!" : resInfo.getMsg();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
