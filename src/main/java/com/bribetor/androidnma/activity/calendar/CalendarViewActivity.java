@@ -213,9 +213,13 @@ public class CalendarViewActivity extends BaseActivity {
 			intent.putExtra("bIfEdit", true);
 			intent.putExtra("calendarId", calendarId);
 			intent.putExtra("remindStatus", remindType);
-			// remindTime and isImport must be numeric strings here. Integer.parseInt throws
-			// NumberFormatException otherwise, and nothing in this method catches it.
-			intent.putExtra("remindTime", Integer.parseInt(remindTime));
+			// isImport must be a numeric string here. Integer.parseInt throws
+			// NumberFormatException otherwise. A non-numeric remindTime is left out of the extras.
+			try {
+				intent.putExtra("remindTime", Integer.parseInt(remindTime));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			intent.putExtra("isImport", Integer.parseInt(isImport));
 			intent.putExtra("content", content);
 			intent.putExtra("startTime", startTime);
@@ -380,7 +384,7 @@ public class CalendarViewActivity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo == null ? "数据删除失败!" : resInfo.getMsg();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -459,7 +463,7 @@ public class CalendarViewActivity extends BaseActivity {
 					remindTime = calDetail.get("REMIND_TIME");
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo == null ? "数据加载失败!" : resInfo.getMsg();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
