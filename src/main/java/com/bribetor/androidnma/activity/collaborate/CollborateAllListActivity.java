@@ -75,6 +75,14 @@ public class CollborateAllListActivity extends BaseActivity {
 		new LoadDataTask().execute(0); 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (COL_ALL_LIST_ACTIVITY == this) {
+			COL_ALL_LIST_ACTIVITY = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * The dialog shows once per true value and is then reset to false. switchList sets it true
 	 * again, so tab switches show the dialog while pull refreshes do not.
@@ -82,11 +90,13 @@ public class CollborateAllListActivity extends BaseActivity {
 	private boolean isDisplayLoadding = true;// 判断是否要显示loadding调用LoadDataTask
 	
 	/**
-	 * Runs getList off the UI thread and fills mcolList there. onPostExecute then updates the
+	 * Runs getList off the UI thread. onPostExecute then fills mcolList and updates the
 	 * adapter and the pull mode.
 	 */
 	private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean> {
 		private String msg = "";
+		private boolean clearList = false;
+		private List<Map<String,String>> pageList = new ArrayList<Map<String,String>>();
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mListViewNoDataLL.setVisibility(View.GONE);
@@ -109,17 +119,15 @@ public class CollborateAllListActivity extends BaseActivity {
 				resInfo = mClient.getList("", mDocType, mSearchTitle, pageNum);
 				if(resInfo!=null && resInfo.getSuccess() == 0){
 					//如果是刷新，先清空之前数据
-					if(params[0] == -1){
-						mcolList.clear();
-					}
+					clearList = params[0] == -1;
 					// An empty NEXT_PAGE marks the last page. onPostExecute then allows only
 					// pull-down.
 					pageNextNum = resInfo.getString("NEXT_PAGE");
-					mcolList.addAll(resInfo.getList("DOC_LIST"));
+					pageList.addAll(resInfo.getList("DOC_LIST"));
 				}else{
 					// The message decides the outcome in onPostExecute: with a ':' the screen
 					// closes, without one it stays open.
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "数据加载失败";
 					return false;
 				}
 			} catch (Exception e) {
@@ -135,6 +143,10 @@ public class CollborateAllListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			try {
 				if(result){
+					if(clearList){
+						mcolList.clear();
+					}
+					mcolList.addAll(pageList);
 					//广播刷新应用视图
 	            	Intent intent = new Intent("com.bribetor.REFRESH_APP_VIEW");
 	            	sendBroadcast(intent);
@@ -430,6 +442,7 @@ public class CollborateAllListActivity extends BaseActivity {
 		case 1:
 			// Only request code 1 with RESULT_OK triggers a reload.
 			if (resultCode==RESULT_OK) {
+				pageNum = "1";
 				reload();
 			}
 			break;
