@@ -72,12 +72,12 @@ public class CollborateCommon extends BaseActivity {
 		String value = info.get("VALUE");// 当前填入的值
 		String right = info.get("RIGHT");// 权限(READONLY,ENABLE,HIDDEN)
 		String type = info.get("TYPE");// 类型(text:lable,input:textbox,textarea:text域)
-		// A widget is enabled only when RIGHT is READONLY. HIDDEN also sets both the label and the
+		// A widget is disabled only when RIGHT is READONLY. HIDDEN also sets both the label and the
 		// widget to GONE.
-		boolean enable = false;
+		boolean enable = true;
 		boolean visible = true;
 		if (right.equals("READONLY")) {
-			enable = true;
+			enable = false;
 		} else if (right.equals("HIDDEN")) {
 			visible = false;
 		}
@@ -156,8 +156,9 @@ public class CollborateCommon extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// 获取当前时间
-		if (c != null && !StringHelper.isBlank(tmpBtn.getText().toString())) {
+		if (tmpBtn != null && !StringHelper.isBlank(tmpBtn.getText().toString())) {
 			// 根据记录日期设置日期控件
+			c = Calendar.getInstance();
 			c.setTime(TimeHelper.parseDate(tmpBtn.getText().toString()));
 		} else {
 			// Dialogs opened with showDialog are created once per id, so this setup runs only on
