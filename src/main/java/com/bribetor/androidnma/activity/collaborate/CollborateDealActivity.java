@@ -653,6 +653,7 @@ public class CollborateDealActivity extends BaseActivity {
 
                             @Override
                             public void onClick(View v) {
+                                dialog.dismiss();
                                 new DocDealTask().execute(0);
 
                             }
@@ -1099,6 +1100,7 @@ public class CollborateDealActivity extends BaseActivity {
             if (fieldType.equals(WIDGET_TYPE_TITLE)) {
                 fieldNameView.setTextAppearance(this,
                         R.style.common_edit_title);
+                parentLayout.addView(fieldNameView, LP_FW);
                 return;// 标题不用设置字段
             }
             parentLayout.addView(fieldNameView, LP_FW);
@@ -1352,9 +1354,7 @@ public class CollborateDealActivity extends BaseActivity {
                     mLevel = resInfo.getString("COLLABORATE_LEVEL");// 紧急程度
                     return true;
                 } else {
-                    // A null resInfo throws here, and the catch reports the exception message
-                    // instead.
-                    msg = resInfo.getMsg();
+                    msg = resInfo != null ? resInfo.getMsg() : "获取内容出错！";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1488,7 +1488,7 @@ public class CollborateDealActivity extends BaseActivity {
                     msg = resInfo.getMsg();
                     return true;
                 } else {
-                    msg = resInfo.getMsg();
+                    msg = resInfo != null ? resInfo.getMsg() : "审批失败";
                     return false;
                 }
             } catch (Exception e) {
