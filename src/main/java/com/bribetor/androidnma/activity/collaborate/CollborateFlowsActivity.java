@@ -55,6 +55,7 @@ public class CollborateFlowsActivity extends BaseActivity
         {
             showToast(activity, "参数传递错误!", Constants.TOAST_TYPE.ALERT, 0);
             finish();
+            return;
         }
         initLayout();
         new LoadDataTask().execute("");
@@ -253,7 +254,7 @@ public class CollborateFlowsActivity extends BaseActivity
                 }
                 else
                 {
-                    msg = resInfo.getMsg();
+                    msg = resInfo != null ? resInfo.getMsg() : "数据加载失败！";
                 }
             }
             catch (Exception e)
