@@ -131,6 +131,7 @@ public class CollborateListActivity extends BaseActivity {
         if (StringHelper.isBlank(mDocKind)) {
             showToast(activity, "参数传递错误!",Constants.TOAST_TYPE.ALERT,0);
             finish();
+            return;
         }
         mClient = new CollborateClient();
 
@@ -288,7 +289,9 @@ public class CollborateListActivity extends BaseActivity {
                     mSerachTitle = searchEditText.getText().toString().trim();
                     pageNum = "1";
                     mList.clear();
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     new CollborateListActivity.LoadDataTask().execute(-1);
                     //隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) searchEditText.getContext()
@@ -313,6 +316,8 @@ public class CollborateListActivity extends BaseActivity {
     */
     private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean> {
         private String msg = "";
+        private boolean mReplace;
+        private List<Map<String, String>> mPage;
         protected void onPreExecute() {
             super.onPreExecute();
             mListViewNoDataLL.setVisibility(View.GONE);
@@ -335,13 +340,11 @@ public class CollborateListActivity extends BaseActivity {
                 if (resInfo != null && resInfo.getSuccess() == 0) {
                     // An argument of -1 means replace: the list is cleared before new rows are
                     // added. An argument of 0 appends the page to the rows already shown.
-                    if (integers[0] == -1) {
-                        mList.clear();
-                    }
+                    mReplace = integers[0] == -1;
                     pageNextNum = resInfo.getString("NEXT_PAGE");
 
                     List<Map<String, String>> doclist = resInfo.getList("DOC_LIST");
-                    mList.addAll(doclist);
+                    mPage = new ArrayList<Map<String, String>>(doclist);
                     mDocRight = resInfo.getString("NEW_RIGHT");
                     return true;
                 } else {
@@ -358,6 +361,10 @@ public class CollborateListActivity extends BaseActivity {
             super.onPostExecute(result);
             try {
                 if (result) {
+                    if (mReplace) {
+                        mList.clear();
+                    }
+                    mList.addAll(mPage);
                     /**
                      * 发出广播
                      */
@@ -369,11 +376,11 @@ public class CollborateListActivity extends BaseActivity {
                     // When the message contains a colon, only the text after the first colon is
                     // shown and the screen closes; for example "abc:def" shows "def". A message
                     // without a colon is shown and the list stays open.
-                    if(msg.contains(":")) {
+                    if(msg != null && msg.contains(":")) {
                         msg = msg.substring(msg.indexOf(":") + 1, msg.length());
                         showToast(activity, msg,Constants.TOAST_TYPE.INFO,0);
                         finish();
-                    } else {
+                    } else if (!StringHelper.isBlank(msg)) {
                         showToast(activity, msg,Constants.TOAST_TYPE.INFO,0);
                     }
                 }
