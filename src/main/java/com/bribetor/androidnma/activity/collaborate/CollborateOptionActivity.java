@@ -49,6 +49,7 @@ public class CollborateOptionActivity extends BaseActivity{
 		if (docId == null) {
 			super.showToast(activity, "\u53c2\u6570\u4f20\u9012\u9519\u8bef\uff01", Constants.TOAST_TYPE.ALERT, 0);
 			this.finish();
+			return;
 		}
 		initLayout();
 		new LoadDataTask().execute("");
@@ -107,11 +108,11 @@ public class CollborateOptionActivity extends BaseActivity{
 				resInfo = client.getOpinionList(docId,docType);
 				if(resInfo!=null && resInfo.getSuccess() == 0){
 					// list is replaced only on success. Otherwise it keeps its initial empty list,
-					// and onPostExecute takes the empty branch.
+					// and onPostExecute shows the failure message.
 					list = resInfo.getList("SIGNS");
 				return true;
 				}else{
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff01";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -124,7 +125,12 @@ public class CollborateOptionActivity extends BaseActivity{
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			try {
-				// The result flag is not consulted. Only the list contents decide what is shown.
+				// On failure the message is shown and the screen closes. Otherwise the list contents decide what is shown.
+				if (!result) {
+					showToast(activity, msg, Constants.TOAST_TYPE.ALERT, 0);
+					finish();
+					return;
+				}
 				if (null != list && list.size() > 0) {
 	
 					for (Map<String, String> sign : list) {
