@@ -159,6 +159,8 @@ public class CollborateRollbackActivity extends BaseActivity {
 		checkBox.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				mCurrentIndex = position;
+				mUserIds = "";
+				mUserNames = "";
 				// By the time onClick runs, the box has already toggled. An unchecked box here
 				// means the user cleared this row, so its users are dropped.
 				if (!checkBoxList.get(mCurrentIndex).isChecked()) {
@@ -255,7 +257,7 @@ public class CollborateRollbackActivity extends BaseActivity {
 				
 				// A success code of 0 means the server accepted the request.
 				if (resInfo == null || resInfo.getSuccess() != 0) {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "数据加载失败！";
 				}else {
 					mActivityName = (String) resInfo.getString("CURRENT_ACTIVITY_NAME");
 					String json = (String) resInfo.getString("DEF_NEXT_ACTIVITY");
@@ -313,7 +315,7 @@ public class CollborateRollbackActivity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					success = true;
 				}else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "回退失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
