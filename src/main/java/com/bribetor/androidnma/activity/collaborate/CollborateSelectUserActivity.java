@@ -208,7 +208,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
 					int checkfls= userList.size();
 					for(int index = 0; index < checkfls; index++){
 						Map map1 = (Map) userList.get(index);
-						if( map1.get("isDefault").equals("f")){
+						if( "f".equals(map1.get("isDefault"))){
 							userList.remove(index);
 							index = index-1;
 							checkfls = checkfls-1;
@@ -217,7 +217,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
 					int coll=Cache.colLs2.size();
 					for(int index =0; index< coll; index++ ){
 						Map mt = (Map) Cache.colLs2.get(index);
-						if(mt.get("isDefault").equals("f")){
+						if("f".equals(mt.get("isDefault"))){
 							Cache.colLs2.remove(index);
 							coll=coll-1;
 							index=index-1;
@@ -315,7 +315,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
 					 int checkfls= userList.size();
 						for(int index = 0; index < checkfls; index++){
 							Map map1 = (Map) userList.get(index);
-							if( map1.get("isDefault").equals("f")){
+							if( "f".equals(map1.get("isDefault"))){
 								userList.remove(index);
 								index = index-1;
 								checkfls = checkfls-1;
@@ -324,7 +324,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
 						int coll=Cache.colLs2.size();
 						for(int index =0; index< coll; index++ ){
 							Map mt = (Map) Cache.colLs2.get(index);
-							if(mt.get("isDefault").equals("f")){
+							if("f".equals(mt.get("isDefault"))){
 								Cache.colLs2.remove(index);
 								coll=coll-1;
 								index=index-1;
@@ -338,12 +338,12 @@ public class CollborateSelectUserActivity extends BaseActivity {
 	}
 	/**
 	 * Returns true only when an entry has this id and isDefault "t". Every entry must be a HashMap
-	 * holding both keys, or the cast or the comparison throws.
+	 * holding an id, or the cast or the comparison throws.
 	 */
 	public boolean judgeHasUser(List<Map<String,String>> userList,String id){
 		for(int i = 0; i < userList.size(); i++){
 			HashMap<String, String> map = (HashMap<String, String>) userList.get(i);
-			if(map.get("id").equals(id) && map.get("isDefault").equals("t")){
+			if(map.get("id").equals(id) && "t".equals(map.get("isDefault"))){
 				return true;
 			}
 		}
