@@ -61,7 +61,7 @@ public class CollborateSignActivity extends BaseActivity {
 	private String signFolder;
 	private AlertDialog dialog;
 	private String mFileName;
-	public class SignMsg {
+	public static class SignMsg {
 		public String msgName;
 		public String msgContent;
 
@@ -382,7 +382,11 @@ public class CollborateSignActivity extends BaseActivity {
 			byte[] byteArray = baos.toByteArray();
 			if (byteArray != null) {
 				FileOutputStream out = new FileOutputStream(new File(filename));
-				out.write(byteArray);
+				try {
+					out.write(byteArray);
+				} finally {
+					out.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -508,7 +512,7 @@ public class CollborateSignActivity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取常用意见失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -616,7 +620,7 @@ public class CollborateSignActivity extends BaseActivity {
 					}
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取签批意见失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
