@@ -309,9 +309,7 @@ public class CollborateViewActivity extends BaseActivity{
 			if (type.equals(WIDGET_TYPE_TITLE))
 				label.setTextAppearance(CollborateViewActivity.this,
 						R.style.common_edit_title);
-			else {
-				parent.addView(label, LP_FW);
-			}
+			parent.addView(label, LP_FW);
 		}
 		if (type.equals(WIDGET_TYPE_INPUT)
 				|| type.equals(WIDGET_TYPE_TEXTAREA)) {
@@ -562,7 +560,7 @@ public class CollborateViewActivity extends BaseActivity{
 				} else {
 					// The server's message becomes the toast text, and onPostExecute then closes
 					// the screen.
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取内容出错！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
