@@ -314,15 +314,15 @@ public class ConViewSelectedActivity extends BaseActivity{
 				// instead.
 				if(sids==null){
 					String deptCode2 = deptCode + "a";
-					// A key matches if it is part of the code, or part of the code followed by
+					// A key matches if it is the start of the code, or the start of the code followed by
 					// "a". For code "0102", the keys "01" and "0102a" match and "03" does not.
-					if(deptCode.contains(key)||deptCode2.contains(key)){
+					if(deptCode.startsWith(key)||deptCode2.startsWith(key)){
 						matchKeys = matchKeys + key + ",";
 					}
 				}else{
 					for (String sid : sids) {
 						String sid2 = sid + "a";
-						if(sid.contains(key)||sid2.contains(key)){
+						if(sid.startsWith(key)||sid2.startsWith(key)){
 							// The same key can be added once for each sid it matches. Removing a
 							// key a second time does nothing.
 							matchKeys = matchKeys + key + ",";
@@ -457,6 +457,9 @@ public class ConViewSelectedActivity extends BaseActivity{
 				}else{
 					mLazyImgs.append(postion, mHolder.headImageView);
 				}
+			}else{
+				mHolder.headImageView.setTag("");
+				mHolder.headImageView.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
 			}
 			
 			mHolder.textView.setText(data.get("name"));
