@@ -204,8 +204,10 @@ public class DocFlowsActivity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					mList = resInfo.getList("FLOWS");
 					resultChecked = true;
-				} else {
+				} else if (resInfo != null) {
 					msg = resInfo.getMsg();
+				} else {
+					msg = "数据加载失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
