@@ -95,6 +95,13 @@ public class DocListActivity extends BaseActivity {
             ((Button) findViewById(R.id.btn_padding)).setTextColor(this.getResources().getColor(R.color.white));
             ((Button) findViewById(R.id.btn_sended)).setTextColor(this.getResources().getColor(R.color.app_doc_top_col));
             ((Button) findViewById(R.id.btn_end)).setTextColor(this.getResources().getColor(R.color.app_doc_top_col));
+        } else if (Constants.DOC_TYPE_END.equals(mDocType)) {
+            findViewById(R.id.btn_padding).setBackgroundResource(R.drawable.common_btn_left_normal);
+            findViewById(R.id.btn_sended).setBackgroundResource(R.drawable.common_btn_middle_normal);
+            findViewById(R.id.btn_end).setBackgroundResource(R.drawable.common_btn_right_pressed);
+            ((Button) findViewById(R.id.btn_padding)).setTextColor(this.getResources().getColor(R.color.app_doc_top_col));
+            ((Button) findViewById(R.id.btn_sended)).setTextColor(this.getResources().getColor(R.color.app_doc_top_col));
+            ((Button) findViewById(R.id.btn_end)).setTextColor(this.getResources().getColor(R.color.white));
         } else {
             mDocType = Constants.DOC_TYPE_SENDED;
             findViewById(R.id.btn_padding).setBackgroundResource(R.drawable.common_btn_left_normal);
@@ -424,6 +431,8 @@ public class DocListActivity extends BaseActivity {
      */
     private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean> {
         private String msg = "";
+        private boolean mReplace;
+        private List mRows;
 
         @Override
         protected void onPreExecute() {
@@ -442,23 +451,15 @@ public class DocListActivity extends BaseActivity {
             try {
                 resInfo = mClient.getList(mDocKind, mDocType, mSerachTitle, pageNum);
                 if (resInfo != null && resInfo.getSuccess() == 0) {
-                    // -1 replaces the rows and 0 appends the next page. Clearing happens only
-                    // after a successful response, so a failed refresh keeps the rows already
-                    // shown.
-                    if (params[0] == -1)
-                        mList.clear();
+                    // -1 replaces the rows and 0 appends the next page. The rows are applied
+                    // on the UI thread after a successful response, so a failed refresh keeps
+                    // the rows already shown.
+                    mReplace = params[0] == -1;
                     pageNextNum = resInfo.getString("NEXT_PAGE");
-                    mList.addAll(resInfo.getList("DOC_LIST"));
-                    // Every row, old and new, gets DOC_DEPT overwritten with the same organisation
-                    // name, because both adapters bind that key to tvdept.
-                    for (Map item : mList) {
-                        item.put("DOC_DEPT", Cache.ORG_DISPLAY_NAME);
-                    }
+                    mRows = resInfo.getList("DOC_LIST");
                     return true;
                 } else {
-                    // A null response throws here and is reported through the catch with the
-                    // exception message.
-                    msg = resInfo.getMsg();
+                    msg = resInfo != null ? resInfo.getMsg() : "数据加载失败！";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -472,11 +473,22 @@ public class DocListActivity extends BaseActivity {
             super.onPostExecute(result);
             try {
                 if (result) {
+                    if (mReplace)
+                        mList.clear();
+                    mList.addAll(mRows);
+                    // Every row, old and new, gets DOC_DEPT overwritten with the same organisation
+                    // name, because both adapters bind that key to tvdept.
+                    for (Map item : mList) {
+                        item.put("DOC_DEPT", Cache.ORG_DISPLAY_NAME);
+                    }
                     // Sent after every successful load, before the list is redrawn.
                     Intent intent = new Intent("com.bribetor.REFRESH_APP_VIEW");
                     DocListActivity.this.sendBroadcast(intent);
                     updateUI();
                 } else {
+                    // Rows kept from before still continue at the page after them.
+                    if (!mList.isEmpty() && !StringHelper.isBlank(pageNextNum))
+                        pageNum = pageNextNum;
                     showToast(activity, msg, Constants.TOAST_TYPE.INFO, Toast.LENGTH_SHORT);
                 }
                 // Called on both success and failure so the refresh indicator always stops.
