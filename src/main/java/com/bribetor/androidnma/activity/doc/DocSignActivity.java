@@ -138,7 +138,7 @@ public class DocSignActivity extends BaseActivity {
 		
 		}
 	
-	public class SignMsg {
+	public static class SignMsg {
 		public String msgName;
 		public String msgContent;
 		
@@ -463,7 +463,11 @@ public class DocSignActivity extends BaseActivity {
 			byte[] photoBytes = baos.toByteArray();
 			if (photoBytes != null) {
 				FileOutputStream fos = new FileOutputStream(new File(_path));
-				fos.write(photoBytes);
+				try {
+					fos.write(photoBytes);
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -640,7 +644,7 @@ public class DocSignActivity extends BaseActivity {
 				if (null != resInfo && 0 == resInfo.getSuccess()) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = (null != resInfo) ? resInfo.getMsg() : "获取常用意见失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -706,7 +710,7 @@ public class DocSignActivity extends BaseActivity {
 						}
 						return true;
 					} else {
-						msg = resInfo.getMsg();
+						msg = (null != resInfo) ? resInfo.getMsg() : "获取签批意见失败！";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
