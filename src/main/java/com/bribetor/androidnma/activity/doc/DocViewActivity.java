@@ -326,7 +326,7 @@ public class DocViewActivity extends BaseActivity {
 					}
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取公文内容出错！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
