@@ -136,9 +136,10 @@ public class DocReadViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
+		setResult(RESULT_OK);
 		super.onBackPressed();
 		// After the default back handling, the back button's click also runs, so back() still
-		// posts the home redirect and RESULT_OK.
+		// posts the home redirect.
 		btnBack.performClick();
 	}
 
@@ -180,7 +181,7 @@ public class DocReadViewActivity extends BaseActivity {
 				} else {
 					// msg carries the server message to onPostExecute, which shows it and closes
 					// the screen.
-					this.msg = resInfo.getMsg();
+					this.msg = resInfo != null ? resInfo.getMsg() : "获取公文内容出错！";
 					return false;
 				}
 			} catch (Exception e) {
