@@ -163,6 +163,7 @@ public class DocExInViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        setResult(RESULT_OK);
         super.onBackPressed();
         // Hardware back goes through the same path as the top-bar back button, so returning to
         // MainActivity happens for both.
@@ -349,6 +350,11 @@ public class DocExInViewActivity extends BaseActivity {
                 if (resInfo != null && resInfo.getSuccess() == 0) {
                     return true;
                 }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showToast(activity, "公文拒签失败!", Constants.TOAST_TYPE.ALERT, 0);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
@@ -365,13 +371,13 @@ public class DocExInViewActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             try {
                 if (result) {
-                    // singState becomes "00C" before IS_SUCESS is read, so a reported refusal
-                    // failure still blocks further signing or refusing on this screen.
-                    singState = "00C";
+                    // singState becomes "00C" only when IS_SUCESS reports success, so a reported
+                    // refusal failure still allows signing or refusing again on this screen.
                     // If IS_SUCESS is missing, the equals call throws, and the catch shows
                     // "拒签失败!". The progress dialog is still closed in finally.
                     String IS_SUCESS = resInfo.getString("IS_SUCESS");
                     if (IS_SUCESS.equals("1")) {
+                        singState = "00C";
                         showToast(activity, "公文拒签成功！", Constants.TOAST_TYPE.INFO, 0);
                         DocExInViewActivity.this.finish();
                     } else {
@@ -492,7 +498,7 @@ public class DocExInViewActivity extends BaseActivity {
                     }
                     return true;
                 } else {
-                    msg = resInfo.getMsg();
+                    msg = resInfo != null ? resInfo.getMsg() : "获取公文内容出错！";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
