@@ -183,7 +183,7 @@ public class ECPActivatePlanStep2Activity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					success = true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取验证码失败，请稍后重试！";
 				}
 
 			} catch (Exception e) {
@@ -237,7 +237,7 @@ public class ECPActivatePlanStep2Activity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					success = true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取验证码失败，请稍后重试！";
 				}
 
 			} catch (Exception e) {
@@ -293,7 +293,7 @@ public class ECPActivatePlanStep2Activity extends BaseActivity {
 					Cache.ECP_TOKEN = resInfo.getString("TOKEN");
 					success = true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "激活电话会议失败，请稍后重试！";
 				}
 
 			} catch (Exception e) {
