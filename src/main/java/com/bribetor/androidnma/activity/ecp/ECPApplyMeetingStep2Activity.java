@@ -127,7 +127,7 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity{
 		button.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				activity.finish();
+				back();
 			}			
 		});
 		step2ListView = (ListView)findViewById(R.id.ecp_apply_metting_step2_listview);
@@ -411,9 +411,7 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity{
 					meetingId = resInfo.getString("ConferenceIdentifier");
 					return true;
 				}
-				// A null response throws here and is handled by the catch. msg may then be null,
-				// which the catch in onPostExecute turns into the generic error toast.
-				msg = resInfo.getMsg();
+				msg = resInfo != null ? resInfo.getMsg() : "邀请参会人员出错，请稍后重试！";
 			} catch (Exception e) {
 				msg = e.getMessage();
 			}
@@ -584,10 +582,9 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity{
 								phoneStr += it11.next().toString() + ",";
 							}
 							// This is a substring test against all shown strings joined with
-							// commas. phone holds all of the contact's numbers, so it matches only
-							// when that whole joined string appears. Example: "111,222" does not
-							// match a shown "A(111)", but "11" would.
-							if(phoneStr.indexOf(phone)>-1){
+							// commas, using only the contact's first number. Example: "111" matches
+							// a shown "A(111)", and so would "11".
+							if(phoneStr.indexOf(phone.split(",")[0])>-1){
 								AlertDialog alert = new AlertDialog(activity);
 								alert.setTitle("提示")
 								.setIcon(R.drawable.common_tips).setMsg(name+"已经存在！")
@@ -642,12 +639,15 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity{
 					step2AccountTextView.setText(skipStr);
 					// Switching account resets the selection to only the new initiator.
 					showSet.clear();
+					phoneMap.clear();
 					account = datas.getStringExtra("phone");
 					showSet.add(datas.getStringExtra("phone"));
 					phoneMap.put(datas.getStringExtra("phone"), datas.getStringExtra("phone")); 
 					list.clear();
 					list.add(datas.getStringExtra("phone"));
 					adapter.notifyDataSetChanged();
+					step2Title = "已选择的与会人员(" + showSet.size() + ")";
+					step2TitleTextView.setText(step2Title);
 				}
 				
 			}else if(requestCode == REQUEST_GROUP_USER){
