@@ -91,9 +91,9 @@ public class ECPSwitchUserActivity extends BaseActivity {
             Button groupBT = new Button(this);
             groupBT.setBackgroundResource(R.drawable.common_blue_btn);
             groupBT.setText(str);
+            groupBT.setTextAppearance(this,android.R.style.TextAppearance_Medium);
             groupBT.setTextColor(getResources().getColor(R.color.white));
             groupBT.setGravity(Gravity.CENTER);
-            groupBT.setTextAppearance(this,android.R.attr.textAppearanceMedium);
             groupBT.setPadding(10,20,10,20);
             // The account is kept in the tag so the click handler reads it from the tapped view.
             groupBT.setTag(str);
@@ -118,9 +118,9 @@ public class ECPSwitchUserActivity extends BaseActivity {
         groupBT.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         groupBT.setBackgroundResource(R.drawable.common_blue_btn);
         groupBT.setText(phoneNum);
+        groupBT.setTextAppearance(this,android.R.style.TextAppearance_Medium);
         groupBT.setTextColor(getResources().getColor(R.color.white));
         groupBT.setGravity(Gravity.CENTER);
-        groupBT.setTextAppearance(this,android.R.attr.textAppearanceMedium);
         groupBT.setPadding(10,20,10,20);
         groupBT.setTag(phoneNum);
         groupBT.setOnClickListener(new OnClickListener() {
