@@ -143,6 +143,9 @@ public class AppUpdateActivity extends BaseActivity{
 	 * 下载文件
 	 */
 	private void getDataSource(String url) {		
+		InputStream is = null;
+		FileOutputStream fos = null;
+		boolean done = false;
 		try {
 			if (URLUtil.isNetworkUrl(url)) {
 				// 获得存储卡的路径
@@ -157,7 +160,7 @@ public class AppUpdateActivity extends BaseActivity{
 				conn.setReadTimeout(10000);
 				conn.setConnectTimeout(10000);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				String s = "";
 				if (is == null) {
 					s = "服务器连接失败，请重试！";
@@ -178,7 +181,7 @@ public class AppUpdateActivity extends BaseActivity{
 						return;
 					}
 				}
-				FileOutputStream fos = new FileOutputStream(path + fileWhole);
+				fos = new FileOutputStream(path + fileWhole);
 				// 把数据存入路径+文件名
 				int len = 0;
 				downloadSize = 0;
@@ -197,6 +200,7 @@ public class AppUpdateActivity extends BaseActivity{
 				fos.flush();
 				fos.close();
 				is.close();
+				done = true;
 				apkFile = new File(path + fileWhole);
 				openAPKFile(apkFile);
 			} else {
@@ -211,6 +215,12 @@ public class AppUpdateActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnPreActivity(e.getMessage(), "");
+		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception ex) { ex.printStackTrace(); }
+			try { if (is != null) is.close(); } catch (Exception ex) { ex.printStackTrace(); }
+			if (fos != null && !done) {
+				new File(path + fileWhole).delete();
+			}
 		}
 	}
 	
