@@ -156,6 +156,7 @@ public class FileBrowserActivity extends BaseActivity {
         						try{
         							FileInputStream input = new FileInputStream(currentFiles[position]);
         							fileSize = input.available();
+        							input.close();
         						}catch(Exception e){
         							showToast(activity, "上传文件失败!", Constants.TOAST_TYPE.ALERT, 1);
         						}
@@ -286,7 +287,7 @@ public class FileBrowserActivity extends BaseActivity {
              
              //对files排序
 
-		Arrays.sort(files, new Comparator<File>() {  
+		if(files != null) Arrays.sort(files, new Comparator<File>() {  
 			public int compare(File o1, File o2) {
 				//按文件名的ascii值排序，数字在前，然后字母，然后汉字
 				return o1.getName().toUpperCase().compareTo(o2.getName().toUpperCase());
@@ -295,7 +296,7 @@ public class FileBrowserActivity extends BaseActivity {
 		});  
 
              List<Map<String,Object>> fileList=new ArrayList<Map<String, Object>>();  
-             for (int i = 0; i < files.length; i++) {  
+             for (int i = 0; files != null && i < files.length; i++) {  
                   Map<String, Object> listItem = new HashMap<String, Object>();
                   if(files[i].isDirectory()){  
                        listItem.put("icon",R.drawable.icon_folder);  
