@@ -88,7 +88,7 @@ public class FileDownloadActivity extends BaseActivity {
 			}
  		} 
 		// Both the id and the name are required before any URL is built.
-		if (fileId == null || fileId.equals("") || fileName.equals("")) {
+		if (fileId == null || fileId.equals("") || fileName == null || fileName.equals("")) {
 			showToast(activity, "参数传递错误!", Constants.TOAST_TYPE.ALERT, 1);
 			finish();
 			return;
