@@ -919,6 +919,7 @@ public class DocumentManagerActivity extends BaseActivity {
 			// The state goes back to the normal list before the request. A failed move therefore
 			// does not leave the screen in target-selection state.
 			moveState = "0";
+			ifSearchMove = false;
 			progressDialog = CustomProgressDialog.show(activity, "",
 					"正在移动，请稍候...");
 		}
@@ -931,7 +932,10 @@ public class DocumentManagerActivity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					if (resInfo != null)
+						msg = resInfo.getMsg();
+					else
+						msg = "移动失败！";
 					return false;
 				}
 			} catch (Exception e) {
