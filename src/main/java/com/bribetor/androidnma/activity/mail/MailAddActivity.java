@@ -69,6 +69,8 @@ public class MailAddActivity extends BaseActivity {
     private String copySendIds = "";
     // 抄送人（显示）
     private String copyRevicer = "";
+    // 初始抄送人
+    private String orignalCopyIds = "";
     // 是否来自通讯录
     private boolean bIfFromCon;
     // 是否来自部门选择（单位，组织）
@@ -353,11 +355,11 @@ public class MailAddActivity extends BaseActivity {
                     copySendIds = (String) mail.get("COPY_PERSON");
                     copyRevicer = (String) mail.get("COPY_TEXT");
                     // Reply-all adds the original sender and the current user (Cache.SID) to the
-                    // main list. The presence test is a substring search on the comma list.
-                    if (mainSendIds.indexOf(sendUserId) < 0) {
+                    // main list. Each must match a whole entry of the comma list.
+                    if (("," + mainSendIds + ",").indexOf("," + sendUserId + ",") < 0) {
                         mainSendIds = mainSendIds + "," + sendUserId;
                     }
-                    if (mainSendIds.indexOf(Cache.SID) < 0) {
+                    if (("," + mainSendIds + ",").indexOf("," + Cache.SID + ",") < 0) {
                         mainSendIds = mainSendIds + "," + Cache.SID;
                     }
                     //回复所有人，补选人员
@@ -376,7 +378,7 @@ public class MailAddActivity extends BaseActivity {
                         String[] copyArray = copySendIds.split(",");
                         String copysendids = "";
                         for (String copySend : copyArray) {
-                            if (mainSendIds.indexOf(copySend) < 0) {
+                            if (("," + mainSendIds + ",").indexOf("," + copySend + ",") < 0) {
                                 copysendids += copySend + ",";
                             }
                         }
@@ -582,9 +584,7 @@ public class MailAddActivity extends BaseActivity {
                             // The dialog does not wait for the user, so save() has already
                             // returned when this listener runs. The listener repeats the tail of
                             // save(), and both copies must stay in step.
-                            if (mailType == null || mailType.equals("")) {
-                                mailType = submit ? "301" : (optType == 4 ? "303" : "302");
-                            }
+                            mailType = submit ? "301" : (optType == 4 ? "303" : "302");
                             // 发送操作，清空邮件id
                             if (submit) {
                                 mailId = "";
@@ -624,12 +624,9 @@ public class MailAddActivity extends BaseActivity {
             titleEt.setError("请不要输入非法字符!");
             return;
         }
-        // mailType is set only once. 301 sends, 303 saves a mail opened from the draft box
-        // (optType 4), and 302 saves anything else. A later save or send on this screen reuses the
-        // first choice.
-        if (mailType == null || mailType.equals("")) {
-            mailType = submit ? "301" : (optType == 4 ? "303" : "302");
-        }
+        // mailType is set on every save or send. 301 sends, 303 saves a mail opened from the draft
+        // box (optType 4), and 302 saves anything else.
+        mailType = submit ? "301" : (optType == 4 ? "303" : "302");
         // 发送操作，清空邮件id
         if (submit) {
             mailId = "";
@@ -648,10 +645,14 @@ public class MailAddActivity extends BaseActivity {
      */
     private void scrollTo(final View target) {
         target.getLocationOnScreen(location = new int[2]);
+        int[] origin = new int[2];
+        scrollView.getLocationOnScreen(origin);
+        location[0] = location[0] - origin[0] + scrollView.getScrollX();
+        location[1] = location[1] - origin[1] + scrollView.getScrollY();
         if (target.getId() == R.id.mail_add_sv) {
             location[1] = 0;
         }
-        scrollView.scrollTo(location[1], location[0]);
+        scrollView.scrollTo(location[0], location[1]);
         target.requestFocus();
     }
 
@@ -668,18 +669,18 @@ public class MailAddActivity extends BaseActivity {
         boolean result = true;
         // Once a send has been attempted (mailType 301), any non-empty field counts as unsaved
         // data. Otherwise the stored values are compared with the current fields and with the
-        // original main list.
+        // original main and copy lists.
         if ("301".equals(mailType)) {
             if (!"".equals(title) || !"".equals(content) || !"".equals(mainSendIds)
                     || !"".equals(copySendIds) || fileList.size() > 0) {
                 result = false;
             }
         } else {
-            if (!this.mainSendIds.equals(mainSendET.getText().toString().trim())
+            if (!mainSendET.getText().toString().trim().equals(this.mainRevicer)
                     || !this.orignalIds.equals(this.mainSendIds)
-                    || !this.copySendIds.equals(copySendET.getText().toString().trim())
+                    || !this.orignalCopyIds.equals(this.copySendIds)
                     || !this.title.equals(titleEt.getText().toString().trim())
-                    || !this.content.trim().equals(contentEt.getText().toString().trim())
+                    || !Html.fromHtml(this.content).toString().trim().equals(contentEt.getText().toString().trim())
                     || attachChanged) {
                 result = false;
             }
@@ -835,7 +836,7 @@ public class MailAddActivity extends BaseActivity {
             public void onClick(View v) {
                 // Rows respond to clicks only when forwarding or when a stored mail was loaded
                 // with its mailId kept. Replies clear mailId, so their rows do nothing.
-                if (optType == 2 || !mailId.equals("")) {
+                if (optType == 2 || !TextUtils.isEmpty(mailId)) {
                     final FileInfo fi = (FileInfo) v.getTag();
                     // A size of "0.00KB", or a name with no extension, is treated as a damaged or
                     // unknown file.
@@ -933,20 +934,38 @@ public class MailAddActivity extends BaseActivity {
                             String uuId = file.getFileId();
                             String isSetState = "1";
 
-                            // Outside forward mode, the file is first deleted on the server, and
-                            // the row is removed only if the server reports success 0. In forward
-                            // mode, the row is removed locally with no server call.
-                            if (optType != 2) {
-                                // 删除文件
-                                resInfo = client.deleteFile(uuId, isSetState);
-                                // 删除成功
-                                if (resInfo != null && resInfo.getSuccess() == 0) {
-                                    removeAttach(file, delBtn);
-                                    showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 0);
-                                    if (filesIdList.contains(uuId)) {
-                                        filesIdList.remove(uuId);
+                            // Outside forward and reply-with-attachment modes (2, 5, 6, 7), the
+                            // file is first deleted on the server, and the row is removed only if
+                            // the server reports success 0. In those modes, the row is removed
+                            // locally with no server call.
+                            if (optType != 2 && optType != 5 && optType != 6 && optType != 7) {
+                                // 删除文件. The request runs in the background, off the UI thread.
+                                new AsyncTask<String, Integer, Boolean>() {
+                                    @Override
+                                    protected Boolean doInBackground(String... params) {
+                                        try {
+                                            resInfo = client.deleteFile(uuId, isSetState);
+                                            return true;
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        return false;
                                     }
-                                }
+
+                                    @Override
+                                    protected void onPostExecute(Boolean result) {
+                                        if (!result) {
+                                            showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 0);
+                                        } else if (resInfo != null && resInfo.getSuccess() == 0) {
+                                            // 删除成功
+                                            removeAttach(file, delBtn);
+                                            showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 0);
+                                            if (filesIdList.contains(uuId)) {
+                                                filesIdList.remove(uuId);
+                                            }
+                                        }
+                                    }
+                                }.execute("");
                             } else {
                                 removeAttach(file, delBtn);
                                 showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 0);
@@ -980,10 +999,10 @@ public class MailAddActivity extends BaseActivity {
             if (filesLayout.getChildCount() > 1) {
                 // Each attachment row after the first has a separator placed before it. Rows and
                 // separators both take a pos value as their tag when added. For example, with a
-                // row tagged "0", a separator tagged "1" and a row tagged "2", deleting either row
+                // row at child 0, a separator at child 1 and a row at child 2, deleting either row
                 // removes child 1. That child is the separator before a later row, or the
                 // separator after the first row.
-                int current = Integer.parseInt(((View) delBtn.getParent()).getTag().toString());
+                int current = filesLayout.indexOfChild((View) delBtn.getParent());
                 filesLayout.removeView(
                         filesLayout.getChildAt(current > 0 ? current - 1 : 1));
                 pos--;
@@ -1165,7 +1184,7 @@ public class MailAddActivity extends BaseActivity {
                     mail = resInfo.getData();
                     return true;
                 }
-                msg = resInfo.getMsg();
+                msg = resInfo != null ? resInfo.getMsg() : "获取数据失败";
             } catch (Exception e) {
                 msg = e.getMessage();
             }
@@ -1206,6 +1225,7 @@ public class MailAddActivity extends BaseActivity {
                     if (copySendIds.endsWith(",")) {
                         copySendIds = copySendIds.substring(0, copySendIds.length() - 1);
                     }
+                    orignalCopyIds = copySendIds;
 
                     // 获取文件列表
                     List<Map<String, String>> files = resInfo.getList("MAIL_FILE_LIST");
@@ -1274,7 +1294,7 @@ public class MailAddActivity extends BaseActivity {
                 if (resInfo != null && resInfo.getSuccess() == 0) {
                     return true;
                 }
-                msg = resInfo.getMsg();
+                msg = resInfo != null ? resInfo.getMsg() : "提交失败！";
                 // Only the colon is cut, so ": failed" becomes " failed", keeping its leading
                 // space.
                 if (msg.startsWith(": ")) {
@@ -1300,9 +1320,10 @@ public class MailAddActivity extends BaseActivity {
                         intent.putExtra("saveDraft", true);
                         setResult(RESULT_OK, intent);
                     } else {
-                        // The unread count is refreshed only when the current user's id appears,
-                        // as a substring, in either recipient list.
-                        if (mainSendIds.contains(Cache.SID) || copySendIds.contains(Cache.SID)) {
+                        // The unread count is refreshed only when the current user's id is a
+                        // whole entry of either recipient list.
+                        if (("," + mainSendIds + ",").indexOf("," + Cache.SID + ",") >= 0
+                                || ("," + copySendIds + ",").indexOf("," + Cache.SID + ",") >= 0) {
                             // 发送一条广播，刷新未阅读数
                             refreshUnread("1000", 1);
                         }
