@@ -305,6 +305,7 @@ public class MailListActivity extends BaseActivity{
 					searchTitle = searchEditText.getText().toString().trim();
 					TOTAL_PAGE = 0;
 					pageNum = "1";
+					mPullOrUp = "00A";
 					new MailListAsync().execute("");
 					InputMethodManager imm = (InputMethodManager) searchEditText
 							.getContext().getSystemService(
@@ -543,6 +544,7 @@ public class MailListActivity extends BaseActivity{
 			} else {
 				TOTAL_PAGE = 0;
 				pageNum = "1";
+				mPullOrUp = "00A";
 				isDisplayLoadding = true;
 				new MailListAsync().execute("");
 			}
@@ -636,7 +638,7 @@ public class MailListActivity extends BaseActivity{
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取数据失败";
 					return false;
 				}
 			} catch (Exception e) {
@@ -758,7 +760,7 @@ public class MailListActivity extends BaseActivity{
 					if (resInfo != null) {
 						msg = resInfo.getMsg();
 					}
-					if (msg.equals("")) {
+					if (resInfo == null || msg == null || msg.equals("")) {
 						msg = "邮件删除失败";
 					} else {
 						// A failure that carries a message may still report some deleted ids; they
@@ -795,9 +797,13 @@ public class MailListActivity extends BaseActivity{
 						showToast(activity, msg, TOAST_TYPE.INFO, 0);
 					} else {
 						sucIds = delSuccessIds.split(",");
+						int x = 0;
 						for (String str : sucIds) {
 							Integer i = mapPos.get(str);
-							mailListInfo.remove(i);
+							if (i != null) {
+								mailListInfo.remove(i - x);
+								x++;
+							}
 						}
 						adapter.notifyDataSetChanged();
 						msg = "总共删除邮件 " + mapPos.size() + " 封，成功删除邮件 " + sucIds.length + " 封";
@@ -819,6 +825,7 @@ public class MailListActivity extends BaseActivity{
 					}
 					TOTAL_PAGE = 0;
 					pageNum = "1";
+					mPullOrUp = "00A";
 					new MailListAsync().execute("");
 				}
 			}
