@@ -253,8 +253,8 @@ public class MailViewActivity extends BaseActivity{
 						+ "}   th, td{   border: 2px solid ;}"
 						+ " </style>";
 				//从html意见批阅中点开替换关联
-				content = content.replaceAll("<a href='../meeting.*'>.*</a>", "");
-				content = content.replaceAll("<a href='../task.*'>.*</a>", "");
+				content = content.replaceAll("<a href='../meeting.*?'>.*?</a>", "");
+				content = content.replaceAll("<a href='../task.*?'>.*?</a>", "");
 				
 				// The page is loaded with a null base URL, so relative "../../" paths are made
 				// absolute against the OA server.
@@ -262,7 +262,7 @@ public class MailViewActivity extends BaseActivity{
 				content = content.replaceAll("style=\"line-height: 0px;\"",
 						"style=\"line-height: 20px;\"");
 
-				content = content.replaceAll("style'line-height: 0px;'",
+				content = content.replaceAll("style='line-height: 0px;'",
 						"style='line-height: 20px;'");
 				content = style + content; 
 				contentWV.loadDataWithBaseURL(null, content, "text/html",
@@ -478,7 +478,7 @@ public class MailViewActivity extends BaseActivity{
 					success = true;
 					detail = resInfo.getData();
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取数据失败";
 				}
 
 			} catch (Exception e) {
@@ -578,7 +578,7 @@ public class MailViewActivity extends BaseActivity{
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					success = true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "邮件删除失败";
 				}
 
 			} catch (Exception e) {
