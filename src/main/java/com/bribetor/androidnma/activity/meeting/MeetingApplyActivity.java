@@ -262,6 +262,9 @@ public class MeetingApplyActivity extends BaseActivity {
 			public void onClick(View v) {
 				// indexOf gives -1 when the field text matches no loaded room name. roomName stays
 				// null until the room list has loaded.
+				if (MeetingApplyActivity.this.roomName == null) {
+					return;
+				}
 				int pos = Arrays.asList(MeetingApplyActivity.this.roomName)
 						.indexOf(MeetingApplyActivity.this.applyRoomView
 								.getText().toString());
@@ -332,6 +335,9 @@ public class MeetingApplyActivity extends BaseActivity {
 		roomBtnView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (MeetingApplyActivity.this.roomName == null) {
+					return;
+				}
 				int pos = Arrays.asList(MeetingApplyActivity.this.roomName)
 						.indexOf(MeetingApplyActivity.this.applyRoomView
 								.getText().toString());
@@ -379,7 +385,7 @@ public class MeetingApplyActivity extends BaseActivity {
 						});
 
 				dateDialog.setDefaultValue(StringHelper
-						.isBlank(meetStartTime) ? df.format(new Date())
+						.isBlank(meetStartTime) ? sdf.format(new Date())
 						: meetStartTime);
 
 				dateDialog.show();
@@ -403,7 +409,7 @@ public class MeetingApplyActivity extends BaseActivity {
 							}
 						});
 
-				dateDialog.setDefaultValue(StringHelper.isBlank(meetEndTime) ? df
+				dateDialog.setDefaultValue(StringHelper.isBlank(meetEndTime) ? sdf
 						.format(new Date()) : meetEndTime);
 
 				dateDialog.show();
@@ -875,6 +881,10 @@ public class MeetingApplyActivity extends BaseActivity {
 	private void scrollTo(View view) {
 		location = new int[2];
 		view.getLocationOnScreen(location);
+		int[] origin = new int[2];
+		scrollView.getLocationOnScreen(origin);
+		location[0] = location[0] - origin[0] + scrollView.getScrollX();
+		location[1] = location[1] - origin[1] + scrollView.getScrollY();
 		if (view.getId() == R.id.meeting_start_time) {
 			location[1] = 0;
 		}
@@ -1007,26 +1017,43 @@ public class MeetingApplyActivity extends BaseActivity {
 				.setLeftBtnText("确定").setRightBtnText("取消")
 				.setLeftBtnListener(new View.OnClickListener() {
 					public void onClick(View view) {
-						FileClient client;
-						try {
-							client = new FileClient();
-							resInfo = client.deleteFile(
-									fileInfo.getFileId(), "1");
-							// The row is removed only when the server returns success code 0.
-							if (resInfo != null
-									&& resInfo.getSuccess() == 0) {
-								removeAttach(fileInfo, v);
-								showToast(activity, "删除附件成功!",
-										Constants.TOAST_TYPE.INFO, 1);
-							} else {
-								showToast(activity, resInfo.getMsg(),
-										Constants.TOAST_TYPE.INFO, 1);
-
+						new AsyncTask<String, Integer, Boolean>() {
+							@Override
+							protected Boolean doInBackground(String... params) {
+								FileClient client;
+								try {
+									client = new FileClient();
+									resInfo = client.deleteFile(
+											fileInfo.getFileId(), "1");
+									return true;
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								return false;
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
-						}
+
+							@Override
+							protected void onPostExecute(Boolean result) {
+								try {
+									if (!result) {
+										showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
+									// The row is removed only when the server returns success code 0.
+									} else if (resInfo != null
+											&& resInfo.getSuccess() == 0) {
+										removeAttach(fileInfo, v);
+										showToast(activity, "删除附件成功!",
+												Constants.TOAST_TYPE.INFO, 1);
+									} else {
+										showToast(activity, resInfo.getMsg(),
+												Constants.TOAST_TYPE.INFO, 1);
+
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
+								}
+							}
+						}.execute("");
 						dialog.dismiss();
 					}
 				}).setRightBtnListener(new View.OnClickListener() {
@@ -1041,8 +1068,7 @@ public class MeetingApplyActivity extends BaseActivity {
 
 			if (filesLayout.getChildCount() > 1) {
 				// 移除selectedContainer中对应的view（先移除分割线View，再移除选择Layout）
-				int index = Integer.parseInt(((View) v.getParent()).getTag()
-						.toString());
+				int index = filesLayout.indexOfChild((View) v.getParent());
 				filesLayout.removeView(filesLayout.getChildAt(index > 0 ? index - 1
 						: 1));
 
@@ -1711,18 +1737,19 @@ public class MeetingApplyActivity extends BaseActivity {
 			try {
 
 				// 短信、消息提醒状态合并
-				if (isSmsSend.equals("10")
+				String remindState = isSmsSend;
+				if ((isSmsSend.equals("10") || isSmsSend.equals("11"))
 						&& isMessageSendString.equals("01")) {
-					isSmsSend = "11";
-				} else if (isSmsSend.equals("00")
+					remindState = "11";
+				} else if ((isSmsSend.equals("00") || isSmsSend.equals("01"))
 						&& isMessageSendString.equals("00")) {
-					isSmsSend = "00";
-				} else if (isSmsSend.equals("00")
+					remindState = "00";
+				} else if ((isSmsSend.equals("00") || isSmsSend.equals("01"))
 						&& isMessageSendString.equals("01")) {
-					isSmsSend = "01";
-				} else if (isSmsSend.equals("10")
+					remindState = "01";
+				} else if ((isSmsSend.equals("10") || isSmsSend.equals("11"))
 						&& isMessageSendString.equals("00")) {
-					isSmsSend = "10";
+					remindState = "10";
 				}
 
 			
@@ -1745,7 +1772,7 @@ public class MeetingApplyActivity extends BaseActivity {
 				resInfo = client.meetEdit(meetingId, theme, content,
 						registrant, record, room, "", meetStartDate, "",
 						meetStartTime + ":00", meetEndTime + ":00",
-						nameIds, names, "", objectId, messageString,hostNameIds,recordNameIds,isSmsSend,smsString);
+						nameIds, names, "", objectId, messageString,hostNameIds,recordNameIds,remindState,smsString);
 						
 				if (resInfo != null && resInfo.getSuccess() == 0)
 					return true;
@@ -1787,7 +1814,7 @@ public class MeetingApplyActivity extends BaseActivity {
 						// gives +1 if the user is a participant and 0 otherwise.
 						if (TimeHelper.compareToDate(meetStartDate,
 								TimeHelper.getCurrentDate(), "yyyy-MM-dd") == 0) {
-							if (nameIds.contains(Cache.SID)) {
+							if (Arrays.asList(nameIds.split(",")).contains(Cache.SID)) {
 								refreshUnread("1300", 0);
 							} else {
 								refreshUnread("1300", -1);
@@ -1796,7 +1823,7 @@ public class MeetingApplyActivity extends BaseActivity {
 					} else {
 						if (TimeHelper.compareToDate(meetStartDate,
 								TimeHelper.getCurrentDate(), "yyyy-MM-dd") == 0) {
-							if (nameIds.contains(Cache.SID)) {
+							if (Arrays.asList(nameIds.split(",")).contains(Cache.SID)) {
 								refreshUnread("1300", 1);
 							} else {
 								refreshUnread("1300", 0);
