@@ -348,6 +348,8 @@ public class MeetingViewActivity extends BaseActivity {
                         msg = "提交失败,请重试!";
                     }
                     showToast(activity, msg, Constants.TOAST_TYPE.ALERT, 1);
+                    peopleAddTV.setVisibility(View.VISIBLE);
+                    peopleNotAddLL.setVisibility(View.VISIBLE);
                     //提交失败，删除拼接的姓名
                     if (ifConfirm.equals("1")) {
                         String peopleAdd = peopleAddTextView.getText().toString();
@@ -360,9 +362,11 @@ public class MeetingViewActivity extends BaseActivity {
                     } else if (ifConfirm.equals("2")) {
                         String peopleNotAdd = peopleNotAddTextView.getText().toString();
                         // Same rollback for the non-attendee list. The appended entry has the form
-                        // "name(reason)", so cutting at the last comma removes it. A lone entry
-                        // with no comma clears the text.
-                        peopleNotAdd = peopleNotAdd.substring(0, peopleNotAdd.lastIndexOf(",") > -1 ? peopleNotAdd.lastIndexOf(",") : 0);
+                        // "name(reason)", so cutting at the comma before that entry removes it. A
+                        // lone entry with no preceding comma clears the text.
+                        String notAddName = Cache.USER_NAME + "(" + notAddReason + ")";
+                        int cut = peopleNotAdd.lastIndexOf("," + notAddName);
+                        peopleNotAdd = peopleNotAdd.substring(0, cut > -1 ? cut : 0);
                         peopleNotAddTextView.setText(peopleNotAdd);
                     }
                 }
@@ -513,6 +517,8 @@ public class MeetingViewActivity extends BaseActivity {
                         peopleNotAddLL.setVisibility(View.VISIBLE);
                     }
 
+                    fileList.clear();
+                    filesLayout.removeAllViews();
                     List<Map<String, String>> meetFiles = resInfo.getList("MEET_FILE_LIST");
                     // The attachment section stays hidden unless the response lists at least one
                     // file.
@@ -528,8 +534,8 @@ public class MeetingViewActivity extends BaseActivity {
                             fileList.add(file);
                         }
                     }
-                    // Files are added to the field fileList, so entries from every detail load
-                    // stay in the list and are all rendered.
+                    // Files are added to the field fileList, which is cleared with the rendered
+                    // rows at the start of each detail load, so only the latest entries are shown.
                     if (fileList != null && fileList.size() > 0) {
                         setFileRowView(filesLayout, activity, fileList, 1);
                     }
