@@ -705,8 +705,9 @@ public class MesSendActivity extends BaseActivity {
 			}catch (Exception e) {
 				e.printStackTrace();
 				msg = "短信发送失败!";
+				return false;
 			}
-			// true is returned even if sending throws. In that case msg holds the failure text and
+			// false is returned if sending throws. In that case msg holds the failure text and
 			// resInfo is not updated.
 			return true;
 		}
