@@ -134,6 +134,8 @@ public class AttachManageActivity extends BaseActivity {
 					v.setIfChecked(false);
 				}
 				mBottomView.setVisibility(View.GONE);
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -204,6 +206,8 @@ public class AttachManageActivity extends BaseActivity {
 		// the filter name.
 		searchTitle = mSearchEditText.getText().toString().trim();
 		mAttachArrayList.clear();
+		if (mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 		new AttachManagerAsync()
 				.execute("");
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -212,8 +216,8 @@ public class AttachManageActivity extends BaseActivity {
 
 	/**
 	 * The path is delpath and the name joined with no separator, so delpath must end with one.
-	 * Processing stops at the first entry that is a directory or does not exist, and returns
-	 * false. Files already deleted earlier in the list stay deleted.
+	 * Processing stops at the first entry that is a directory, does not exist or cannot be
+	 * deleted, and returns false. Files already deleted earlier in the list stay deleted.
 	 */
 	public static boolean deletefile(String delpath, List<AttachManagerInfo> deleteList) throws FileNotFoundException, IOException {
 		try {
@@ -221,7 +225,8 @@ public class AttachManageActivity extends BaseActivity {
 				File delfile = new File(delpath + deleteList.get(i).getName());
 				if (!delfile.isDirectory()) {
 					if (delfile.exists()) {
-						delfile.delete();
+						if (!delfile.delete())
+							return false;
 					} else
 						return false;
 				} else
@@ -294,9 +299,7 @@ public class AttachManageActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				msg = "";
-				// Cleared here as well because readfile appends.
-				mAttachArrayList.clear();
-				return readfile(FileHelper.ATTACH_PATH, searchTitle);
+				return true;
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -309,6 +312,11 @@ public class AttachManageActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			try {
 				if (result) {
+					// Cleared here as well because readfile appends.
+					mAttachArrayList.clear();
+					readfile(FileHelper.ATTACH_PATH, searchTitle);
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					if (mAttachArrayList != null
 							&& mAttachArrayList.size() != 0) {
 						// The adapter is created only once. Later loads only notify it, because it
@@ -463,8 +471,8 @@ public class AttachManageActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			try {
 				if (result) {
-					// Entries leave the list only when deletefile reported success for every one
-					// of them. On false the list is left as it was.
+					// Entries leave the list when deletefile reported success for every one
+					// of them. On false only entries whose files no longer exist leave it.
 					for (int i = 0; i < deleteList.size(); i++) {
 						mAttachArrayList.remove(deleteList.get(i));
 					}
@@ -472,6 +480,11 @@ public class AttachManageActivity extends BaseActivity {
 					showToast(activity, "删除文件成功!",
 							Constants.TOAST_TYPE.INFO, 1);
 				} else {
+					for (int i = 0; i < deleteList.size(); i++) {
+						if (!new File(FileHelper.ATTACH_PATH + deleteList.get(i).getName()).exists())
+							mAttachArrayList.remove(deleteList.get(i));
+					}
+					mAdapter.notifyDataSetChanged();
 					showToast(activity, "删除文件失败!", Constants.TOAST_TYPE.ALERT, 1);
 				}
 			} catch (Exception ex) {
