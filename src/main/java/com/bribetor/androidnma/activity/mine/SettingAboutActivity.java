@@ -114,6 +114,7 @@ public class SettingAboutActivity extends BaseActivity implements
 		// 方法执行之前执行
 		@Override
 		protected void onPreExecute() {
+			msg = null;
 			progressDialog = CustomProgressDialog.show(activity, "",
 					"正在查询最新版本,请稍候...", false);
 		}
