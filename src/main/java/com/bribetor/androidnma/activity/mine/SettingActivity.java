@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			try {
 
 				resInfo = mClient.getSetList();
-
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
