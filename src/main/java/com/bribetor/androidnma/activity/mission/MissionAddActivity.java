@@ -46,6 +46,7 @@ import com.bribetor.util.StringHelper;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -496,6 +497,10 @@ public class MissionAddActivity extends BaseActivity {
 		mLocation = new int[2];
 		// 滚动ScrollView到指定位置（目的是显示提示效果）
 		view.getLocationOnScreen(mLocation);
+		int[] origin = new int[2];
+		mScrollView.getLocationOnScreen(origin);
+		mLocation[0] = mLocation[0] - origin[0] + mScrollView.getScrollX();
+		mLocation[1] = mLocation[1] - origin[1] + mScrollView.getScrollY();
 		
 		if(view.getId() == R.id.meeting_start_time){
 			mLocation[1] = 0;
@@ -837,7 +842,7 @@ public class MissionAddActivity extends BaseActivity {
 
 										public void onNothingSelected(
 												AdapterView<?> arg0) {
-											mChargeId = arr_executer_names[0];
+											mChargeId = arr_executer_ids[0];
 											mChargeOptET.setText(arr_executer_names[0]);
 											mChargeName = arr_executer_names[0];
 										}
@@ -993,7 +998,7 @@ public class MissionAddActivity extends BaseActivity {
 												}
 
 												public void onNothingSelected(AdapterView<?> arg0) {
-													mChargeId = arr_name[0];
+													mChargeId = arr_id[0];
 													mChargeOptET.setText(arr_name[0]);
 													mChargeName = arr_name[0];
 												}
@@ -1062,7 +1067,7 @@ public class MissionAddActivity extends BaseActivity {
 							fileInfo.setFileName(fileList.get(i).get("MISSION_FILE_TITLE"));
 							fileInfo.setFileType(fileList.get(i).get("MISSION_FILE_TYPE"));
 							fileInfo.setFileSize(fileList.get(i).get("MISSION_FILE_SIZE"));
-							fileInfo.setaUrl("MISSION_FILE_URL");
+							fileInfo.setaUrl(fileList.get(i).get("MISSION_FILE_URL"));
 							mFileList.add(fileInfo);
 						}
 					}
@@ -1188,7 +1193,7 @@ public class MissionAddActivity extends BaseActivity {
 						
 						// The unread count for "1700" is refreshed when the current user's id
 						// appears in the executer id string.
-						if(mExecuterIds.contains(Cache.SID)){
+						if(Arrays.asList(mExecuterIds.split(",")).contains(Cache.SID)){
 							refreshUnread("1700", 1);
 						}
 					}
@@ -1307,22 +1312,39 @@ public class MissionAddActivity extends BaseActivity {
 				.setLeftBtnListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						try {
-							FileClient client = new FileClient();
-							resInfo = client.deleteFile(finalFileInfo.getFileId(), "1");
-							// Local removal waits for a server success code of 0. On failure the
-							// dialog stays open.
-							if (resInfo != null && resInfo.getSuccess() == 0) {
-								removeAttach(finalFileInfo,finalView);
-								showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 1);
-								dialog.dismiss();
-							} else {
-								showToast(activity, resInfo.getMsg(), Constants.TOAST_TYPE.INFO, 1);
+						new AsyncTask<String, Integer, Boolean>() {
+							@Override
+							protected Boolean doInBackground(String... params) {
+								try {
+									FileClient client = new FileClient();
+									resInfo = client.deleteFile(finalFileInfo.getFileId(), "1");
+									return true;
+								} catch (Exception e) {
+									e.printStackTrace();
+									return false;
+								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
-						}
+
+							@Override
+							protected void onPostExecute(Boolean ok) {
+								try {
+									// Local removal waits for a server success code of 0. On failure the
+									// dialog stays open.
+									if (!ok) {
+										showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
+									} else if (resInfo != null && resInfo.getSuccess() == 0) {
+										removeAttach(finalFileInfo,finalView);
+										showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 1);
+										dialog.dismiss();
+									} else {
+										showToast(activity, resInfo.getMsg(), Constants.TOAST_TYPE.INFO, 1);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
+								}
+							}
+						}.execute("");
 					}
 				})
 				.setRightBtnListener(new View.OnClickListener() {
@@ -1342,12 +1364,12 @@ public class MissionAddActivity extends BaseActivity {
 		try {
 			//删除附件后隐藏线性布局
 			if (mAttachLL.getChildCount() > 1) {
-				// Each attachment row and each separator carries its child index as a string tag,
-				// taken from mPos when it was added. Deleting the row tagged id removes the
+				// Each attachment row and each separator carries a string tag taken from mPos when
+				// it was added. Deleting the row at current child index id removes the
 				// separator before it (id - 1), or for the first row (id 0) the separator after it
 				// at index 1. For example, rows at 0 and 2 with a separator at 1: deleting row 2
 				// removes child 1 and then row 2.
-				int id = Integer.parseInt(((View) finalView.getParent()).getTag().toString());
+				int id = mAttachLL.indexOfChild((View) finalView.getParent());
 				mAttachLL.removeView(mAttachLL.getChildAt(id > 0 ? id - 1 : 1));
 				mPos--;
 			}
