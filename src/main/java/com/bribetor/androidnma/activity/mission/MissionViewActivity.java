@@ -390,8 +390,6 @@ public class MissionViewActivity extends BaseActivity {
                     } else {
                         setResult(RESULT_CANCELED);
                     }
-                } else {
-                    back();
                 }
 
                 ((NmaApplication) getApplication()).mTv = null;
@@ -521,8 +519,8 @@ public class MissionViewActivity extends BaseActivity {
                 LP_FW_1_H.setMargins(0, 10, 0, 10);
                 // Separator and attachment rows share one counter, so each child's tag equals its
                 // index at insertion time. With three files the tags are "0" (file), "1"
-                // (separator), "2" (file), "3" (separator), "4" (file). removeAttach relies on
-                // this numbering.
+                // (separator), "2" (file), "3" (separator), "4" (file). removeAttach reads the
+                // row's current index instead.
                 child.setTag(pos++ + "");
                 attachAllLLProgress.addView(child, LP_FW_1_H);
             }
@@ -563,22 +561,40 @@ public class MissionViewActivity extends BaseActivity {
                 .isCancelableOnTouchOutside(true).setLeftBtnListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // On an exception the dialog stays open and a failure toast is shown.
-                try {
-                    FileClient client = new FileClient();
-                    resInfo = client.deleteFile(file.getFileId(), "1");
-                    if (resInfo != null && resInfo.getSuccess() == 0) {
-                        removeAttach(file, v);
-                        showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 1);
-                    } else {
-                        showToast(activity, resInfo.getMsg(), Constants.TOAST_TYPE.INFO, 1);
+                new AsyncTask<String, Integer, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(String... params) {
+                        try {
+                            FileClient client = new FileClient();
+                            resInfo = client.deleteFile(file.getFileId(), "1");
+                            return true;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return false;
+                        }
                     }
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
-                }
 
+                    @Override
+                    protected void onPostExecute(Boolean ok) {
+                        // On an exception the dialog stays open and a failure toast is shown.
+                        try {
+                            if (!ok) {
+                                showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
+                                return;
+                            }
+                            if (resInfo != null && resInfo.getSuccess() == 0) {
+                                removeAttach(file, v);
+                                showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 1);
+                            } else {
+                                showToast(activity, resInfo != null ? resInfo.getMsg() : "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
+                            }
+                            dialog.dismiss();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
+                        }
+                    }
+                }.execute("");
             }
         }).setRightBtnListener(new OnClickListener() {
             @Override
@@ -592,11 +608,11 @@ public class MissionViewActivity extends BaseActivity {
         try {
             // With only one child there is no separator, so only the row itself is removed below.
             if (attachAllLLProgress.getChildCount() > 1) {
-                // posAttach is the tag of the row being removed. A row with tag greater than 0
-                // loses the separator just before it (tag 2 removes child 1). The first row loses
-                // the separator after it, at index 1. pos is decremented once for the separator
-                // and once for the row.
-                int posAttach = Integer.parseInt(((View) v.getParent()).getTag().toString());
+                // posAttach is the current index of the row being removed. A row at an index
+                // greater than 0 loses the separator just before it (index 2 removes child 1). The
+                // first row loses the separator after it, at index 1. pos is decremented once for
+                // the separator and once for the row.
+                int posAttach = attachAllLLProgress.indexOfChild((View) v.getParent());
                 attachAllLLProgress.removeView(attachAllLLProgress.getChildAt(posAttach > 0 ? posAttach - 1 : 1));
                 pos--;
             }
@@ -604,7 +620,7 @@ public class MissionViewActivity extends BaseActivity {
                 fileList.remove(info);
             }
             // 如果已经清空
-            if (fileList != null && fileList.size() == 0) {
+            if (attachAllLLProgress.getChildCount() == 1) {
                 objectId = id;
                 // 将整个附件列表全部隐藏
                 attachAllLLProgress.setVisibility(View.GONE);
@@ -808,7 +824,7 @@ public class MissionViewActivity extends BaseActivity {
                         drawable.setBounds(0, 0, 30, 30);
                         bottomLeftButton.setCompoundDrawables(null, drawable, null, null);
                     } else {
-                        bottomLeftButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
+                        bottomLeftButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                 getResources().getDrawable(R.drawable.common_bottom_view_normal), null, null);
                     }
                     bottomLeftImageView.setBackgroundResource(R.drawable.common_r_p_normal);
@@ -827,7 +843,7 @@ public class MissionViewActivity extends BaseActivity {
                         drawable.setBounds(0, 0, 30, 30);
                         bottomLeftButton.setCompoundDrawables(null, drawable, null, null);
                     } else {
-                        bottomLeftButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
+                        bottomLeftButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                 getResources().getDrawable(R.drawable.common_bottom_view_pressed), null, null);
                     }
                     bottomLeftImageView.setBackgroundResource(R.drawable.common_r_p_pressed);
@@ -1019,7 +1035,7 @@ public class MissionViewActivity extends BaseActivity {
                         drawable.setBounds(0, 0, 30, 30);
                         bottomRightButton.setCompoundDrawables(null, drawable, null, null);
                     } else {
-                        bottomRightButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
+                        bottomRightButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                 getResources().getDrawable(R.drawable.common_bottom_oper_normal), null, null);
                     }
                     bottomRightImageView.setBackgroundResource(R.drawable.common_r_p_normal);
@@ -1039,7 +1055,7 @@ public class MissionViewActivity extends BaseActivity {
                         drawable.setBounds(0, 0, 30, 30);
                         bottomRightButton.setCompoundDrawables(null, drawable, null, null);
                     } else {
-                        bottomRightButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
+                        bottomRightButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                 getResources().getDrawable(R.drawable.common_bottom_oper_pressed), null, null);
                     }
                     bottomRightImageView.setBackgroundResource(R.drawable.common_r_p_pressed);
@@ -1200,6 +1216,7 @@ public class MissionViewActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            msg = "";
             try {
                 // msg is only set when an exception is thrown. onPostExecute prefers it over the
                 // server message.
@@ -1265,6 +1282,7 @@ public class MissionViewActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            msg = "";
             try {
                 // The type is sent only for 00H; every other type sends an empty string.
                 resInfo = client.getMissionView(id, "", "", type.equals("00H") ? type : "");
@@ -1380,21 +1398,21 @@ public class MissionViewActivity extends BaseActivity {
                         }
                     }
                     // The submit right depends on the executor count. A single executor may submit
-                    // when executeId contains Cache.SID, and this is a substring test, not an
-                    // exact id match. With several executors the right goes to whoever matches
+                    // when executeId equals Cache.SID, an exact id match. With several executors
+                    // the right goes to whoever matches
                     // chargeId. For example, "u1,u2" splits into two entries, so chargeId decides.
                     String executeIdArr[] = executeId.split(",");
 
                     if (executeIdArr.length == 1) {// 只有一个执行者
                         for (int i = 0; i < executeIdArr.length; i++) {
-                            if (executeId.contains(Cache.SID)) {// 确认是本人
+                            if (executeId.equals(Cache.SID)) {// 确认是本人
                                 bCanSubmitProgress = true;
                             }
                         }
                     } else {// 多个执行人时
                         // chargeId holds a single id, or a comma list when Cache.SID was not
-                        // found; indexOf is a substring test.
-                        if (chargeId.indexOf(Cache.SID) != -1) {// 是负责人
+                        // found; only an exact match grants the right.
+                        if (chargeId != null && chargeId.equals(Cache.SID)) {// 是负责人
                             bCanSubmitProgress = true;
                         } else {
                             bCanSubmitProgress = false;
@@ -1500,7 +1518,7 @@ public class MissionViewActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-
+            msg = "";
             try {
                 resInfo = client.checkingPass(id, checkResult);
                 if (resInfo != null && (resInfo.getSuccess() == 0)) {
@@ -1564,6 +1582,7 @@ public class MissionViewActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             resInfo = null;
+            msg = "";
             try {
                 // objectId here is either MISSION_ID from the detail fetch or the id returned by
                 // the last upload. It is set back to the task id after a successful submit below.
