@@ -112,8 +112,10 @@ public class NoticeCommentAddActivity extends BaseActivity {
 			try{
 				if(result){
 					//刷新评论列表
-					NoticeCommentListActivity.activity2.finish();
-					NoticeCommentListActivity.activity2 = null;
+					if(NoticeCommentListActivity.activity2 != null){
+						NoticeCommentListActivity.activity2.finish();
+						NoticeCommentListActivity.activity2 = null;
+					}
 					intent = new Intent(NoticeCommentAddActivity.this,NoticeCommentListActivity.class);
 					intent.putExtra("noticeId", noticeId);// 通知Id
 		    		startActivity(intent);
