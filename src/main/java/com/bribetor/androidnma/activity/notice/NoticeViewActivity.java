@@ -127,6 +127,9 @@ public class NoticeViewActivity extends BaseActivity{
 				bIfBackToMain = true;// 返回键是否返回主页
 				initView();
 				new NoticeViewAsy().execute("");
+			} else {
+				showToast(activity, "您还没有登录!", Constants.TOAST_TYPE.ALERT, 0);
+				finish();
 			}
 		
 		}
@@ -364,6 +367,7 @@ public class NoticeViewActivity extends BaseActivity{
 						commonTopOptBtn.setVisibility(View.GONE);
 					}else {
 						strAllAudit = "0";
+						commonTopOptBtn.setOnClickListener(null);
 						topRightMenu();
 					}
                 	
@@ -497,7 +501,7 @@ public class NoticeViewActivity extends BaseActivity{
 						
 						content = content.replaceAll("style=\"line-height: 0px;\"",
 								"style=\"line-height: 20px;\"");
-						content = content.replaceAll("style'line-height: 0px;'",
+						content = content.replaceAll("style='line-height: 0px;'",
 								"style='line-height: 20px;'");
 		
 						content = content.replaceAll("src=\"\\.\\./\\.\\./", "src=\""
@@ -542,7 +546,7 @@ public class NoticeViewActivity extends BaseActivity{
 							bottomLL.setVisibility(View.GONE);
 						}
                     } else {
-                        String msg = resInfo.getMsg();
+                        String msg = resInfo != null ? resInfo.getMsg() : "获取公告详情失败！";
 						if (msg.contains(":")) {
 							msg = msg.substring(msg.indexOf(":") + 1,msg.length());
 						}
