@@ -58,6 +58,7 @@ import com.bribetor.util.TimeHelper;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -98,7 +99,7 @@ public class ReportAddActivity extends BaseActivity {
 	private String reportTitleVal, reportContentVal, timeValue, pyUserVal,
 			pyCopyUserVal, startTime, endTime;
 
-	private String timeValueDef, reportDisplay_val;
+	private String timeValueDef, reportDisplay_val, loadedStartTime, loadedEndTime;
 	private String msg;
 	private CheckBox smsCheckBox, messageCheckBox;
 
@@ -742,7 +743,7 @@ public class ReportAddActivity extends BaseActivity {
 				// When editing, the loaded START_TIME and END_TIME are put back over whatever the
 				// fields held.
 				if (StringHelper.isNotBlank(reportId)) {
-					reportStartTime.setText(resInfo.getString("START_TIME"));
+					reportStartTime.setText(loadedStartTime);
 				}
 
 			}
@@ -750,7 +751,7 @@ public class ReportAddActivity extends BaseActivity {
 				reportEndTime.setText(TimeHelper.getCurrentDate());
 			} else {
 				if (StringHelper.isNotBlank(reportId)) {
-					reportEndTime.setText(resInfo.getString("END_TIME"));
+					reportEndTime.setText(loadedEndTime);
 				}
 			}
 			reportStartTime.setOnClickListener(new OnClickListener() {
@@ -1079,26 +1080,43 @@ public class ReportAddActivity extends BaseActivity {
 				.setLeftBtnListener(new OnClickListener() {
 					@Override
 					public void onClick(View _v) {
-						try {
-							FileClient fileClient = new FileClient();
-							resInfo = fileClient.deleteFile(file.getFileId(),
-									"1");
-							// A success code of 0 means the server deleted the file. Only then is
-							// the row removed.
-							if (resInfo != null
-									&& resInfo.getSuccess() == 0) {
-								removeAttach(file, v);// 删除当前附件视图
-								showToast(activity, "删除附件成功!",
-										Constants.TOAST_TYPE.INFO, 0);
-							} else {
-								showToast(activity, resInfo.getMsg(),
-										Constants.TOAST_TYPE.ALERT, 0);
+						new AsyncTask<String, Integer, Exception>() {
+							@Override
+							protected Exception doInBackground(String... params) {
+								try {
+									FileClient fileClient = new FileClient();
+									resInfo = fileClient.deleteFile(file.getFileId(),
+											"1");
+									return null;
+								} catch (Exception e) {
+									return e;
+								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(activity, "删除附件失败!" + e.getMessage(),
-									Constants.TOAST_TYPE.INFO, 0);
-						}
+
+							@Override
+							protected void onPostExecute(Exception error) {
+								try {
+									if (error != null) {
+										throw error;
+									}
+									// A success code of 0 means the server deleted the file. Only then is
+									// the row removed.
+									if (resInfo != null
+											&& resInfo.getSuccess() == 0) {
+										removeAttach(file, v);// 删除当前附件视图
+										showToast(activity, "删除附件成功!",
+												Constants.TOAST_TYPE.INFO, 0);
+									} else {
+										showToast(activity, resInfo != null ? resInfo.getMsg() : "删除附件失败!",
+												Constants.TOAST_TYPE.ALERT, 0);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									showToast(activity, "删除附件失败!" + e.getMessage(),
+											Constants.TOAST_TYPE.INFO, 0);
+								}
+							}
+						}.execute("");
 						dialog.dismiss();
 					}
 				}).setRightBtnListener(new OnClickListener() {
@@ -1113,10 +1131,10 @@ public class ReportAddActivity extends BaseActivity {
 		try {
 			if (filesLayout.getChildCount() > 1) {
 				View ll = (View) v.getParent();
-				int tag = Integer.parseInt(ll.getTag().toString());
+				int tag = filesLayout.indexOfChild(ll);
 				// Children of filesLayout alternate between file rows and separator Views, and
-				// each child's tag is the pos value it got when added. With three files the tags
-				// run 0 (row), 1 (line), 2 (row), 3 (line), 4 (row). Deleting the row tagged 2
+				// tag is the row's current child index. With three files the indexes
+				// run 0 (row), 1 (line), 2 (row), 3 (line), 4 (row). Deleting the row at index 2
 				// removes child 1, the line above it. The first row, tag 0, has no line above it,
 				// so child 1, the line below it, is removed instead. When only one child is left,
 				// there is no separator to remove.
@@ -1270,7 +1288,7 @@ public class ReportAddActivity extends BaseActivity {
 				break;
 			}
 		} else if (resultCode == RESULT_CANCELED) {
-			switch (resultCode) {
+			switch (requestCode) {
 			case REQUEST_SUB_REPORT_EDIT:
 				boolean bIfAdd = data.getExtras().getBoolean("bIfAdd");
 				if (!bIfAdd) {
@@ -1280,16 +1298,16 @@ public class ReportAddActivity extends BaseActivity {
 					int llId = data.getExtras().getInt("llId");
 					LinearLayout llEdit = (LinearLayout) reportAddSub
 							.findViewById(llId);
-					llEdit.setTag(R.id.KEY_SUB_REPORT_DOMAIN, subReportEdit);
+					llEdit.setTag(R.id.KEY_SUB_PLAN_DOMAIN, subReportEdit);
 					TextView titleEdit = (TextView) reportAddSub.findViewById(Integer
-							.parseInt(llEdit.getTag(R.id.KEY_SUB_REPORT_TITLE_ID)
+							.parseInt(llEdit.getTag(R.id.KEY_SUB_PLAN_TITLE_ID)
 									.toString()));
-					titleEdit.setTag(R.id.KEY_SUB_REPORT_DOMAIN, subReportEdit);//titleEdit的TAG绑定BEAN
+					titleEdit.setTag(R.id.KEY_SUB_PLAN_DOMAIN, subReportEdit);//titleEdit的TAG绑定BEAN
 					ImageView imageVew = (ImageView) reportAddSub
 							.findViewById(Integer.parseInt(titleEdit.getTag(
-									R.id.KEY_SUB_REPORT_IMAGEVIEW_ID)
+									R.id.KEY_SUB_PLAN_IMAGEVIEW_ID)
 									.toString()));
-					imageVew.setTag(R.id.KEY_SUB_REPORT_DOMAIN, subReportEdit);
+					imageVew.setTag(R.id.KEY_SUB_PLAN_DOMAIN, subReportEdit);
 				}
 				break;
 			}
@@ -1437,7 +1455,7 @@ public class ReportAddActivity extends BaseActivity {
 								Constants.TOAST_TYPE.INFO, 0);
 						// The unread count for "1900" is refreshed only on a send that lists the
 						// current user among the checkers.
-						if (checkerIds.contains(Cache.SID)) {
+						if (Arrays.asList(checkerIds.split(",")).contains(Cache.SID)) {
 							refreshUnread(
 									"1900", 1);
 						}
@@ -1527,8 +1545,10 @@ public class ReportAddActivity extends BaseActivity {
 						reportDisplay.setText(resInfo.getString("DISPLAY_TIME"));
 						reportDisplay_val = resInfo.getString("DISPLAY_TIME");
 						reportTitle.setText(resInfo.getString("REPORT_TITLE"));
-						reportStartTime.setText(resInfo.getString("START_TIME"));
-						reportEndTime.setText(resInfo.getString("END_TIME"));
+						loadedStartTime = resInfo.getString("START_TIME");
+						loadedEndTime = resInfo.getString("END_TIME");
+						reportStartTime.setText(loadedStartTime);
+						reportEndTime.setText(loadedEndTime);
 						reportContent.setText(Html.fromHtml(resInfo
 								.getString("REPORT_CONTENT")));
 						bIfSwitch = false;
