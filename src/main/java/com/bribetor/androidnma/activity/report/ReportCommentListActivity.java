@@ -170,15 +170,18 @@ public class ReportCommentListActivity extends BaseActivity{//报送-评论列�
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				// On a pull-up the page number is increased before the request, for example from
-				// "1" to "2".
+				// On a pull-up the next page is requested, for example "2" after "1"; pageNum
+				// takes that value only when the request succeeds.
+				String page = pageNum;
 				if(mPullOrUp.equals("00B"))
-					pageNum = String.valueOf(Integer.parseInt(pageNum)+1);
-				resInfo = client.getCommentList(id,pageNum);
+					page = String.valueOf(Integer.parseInt(pageNum)+1);
+				resInfo = client.getCommentList(id,page);
 				// The response counts as a success only when it is non-null and its success code
 				// is 0.
-				if(resInfo!=null && resInfo.getSuccess()==0)
+				if(resInfo!=null && resInfo.getSuccess()==0){
+					pageNum = page;
 					return true;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// msg is set only when an exception is thrown. Otherwise onPostExecute shows a
@@ -203,7 +206,7 @@ public class ReportCommentListActivity extends BaseActivity{//报送-评论列�
 					// An empty result on page 1 shows the no-data toast. On later pages, an empty
 					// result adds nothing.
 					if(null!=commonList && (commonList.size()!=0 || !pageNum.equals("1"))){
-						// pageNum already holds the page just loaded (raised before the request).
+						// pageNum already holds the page just loaded (raised in the background task).
 						if(!mPullOrUp.equals("00B"))
 							pageNum = "1";
 						
