@@ -275,6 +275,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
             @Override
             public void onClick(View v) {
                 searchEdit.setText("");
+                searchWord = "";
             }
         });
 
@@ -613,7 +614,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                 leftDrawable.setBounds(0, 0, 30, 30);
                 bottomLeftTV.setCompoundDrawables(null, leftDrawable, null, null);
             } else {
-                bottomLeftTV.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(
+                bottomLeftTV.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
                         R.drawable.r_p_bottom_right_normal), null, null);
             }
             bottomLeftImageView.setBackgroundResource(R.drawable.common_r_p_normal);
@@ -665,7 +666,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                 leftDrawable.setBounds(0, 0, 30, 30);
                 bottomRightTV.setCompoundDrawables(null, leftDrawable, null, null);
             } else {
-                bottomRightTV.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(
+                bottomRightTV.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
                         R.drawable.r_p_bottom_left_normal), null, null);
             }
             bottomRightImageView.setBackgroundResource(R.drawable.common_r_p_normal);
@@ -899,6 +900,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
             case 1:
                 // The "all" page is kept only for the review lists ("00C", "00D"). For other lists
                 // it is skipped in favour of the day page.
+                isDisplayLoadding = true;
                 if (subType.equals("00C") || subType.equals("00D")) {
                     // performClick on a RadioButton that is already checked leaves it checked.
                     // When onCheckedChanged moved the pager itself, this round trip therefore ends
@@ -907,37 +909,36 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                 } else {
                     mViewPager.setCurrentItem(2);
                 }
-                // The click above has already started its load, because onPreExecute runs inside
-                // execute. This flag therefore applies to the load that follows.
-                isDisplayLoadding = true;
+                // The flag is set before the click, because onPreExecute runs inside execute and
+                // reads it there.
                 break;
             case 2:
-                mRadioButton2.performClick();
                 isDisplayLoadding = true;
+                mRadioButton2.performClick();
                 break;
             case 3:
-                mRadioButton3.performClick();
                 isDisplayLoadding = true;
+                mRadioButton3.performClick();
                 break;
             case 4:
-                mRadioButton4.performClick();
                 isDisplayLoadding = true;
+                mRadioButton4.performClick();
                 break;
             case 5:
-                mRadioButton5.performClick();
                 isDisplayLoadding = true;
+                mRadioButton5.performClick();
                 break;
             case 6:
-                mRadioButton6.performClick();
                 isDisplayLoadding = true;
+                mRadioButton6.performClick();
                 break;
             case 7:
-                mRadioButton7.performClick();
                 isDisplayLoadding = true;
+                mRadioButton7.performClick();
                 break;
             case 8:
-                mViewPager.setCurrentItem(7);
                 isDisplayLoadding = true;
+                mViewPager.setCurrentItem(7);
                 break;
             default:
                 break;
@@ -966,7 +967,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                     leftDrawable.setBounds(0, 0, 30, 30);
                     bottomLeftTV.setCompoundDrawables(null, leftDrawable, null, null);
                 } else {
-                    bottomLeftTV.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
+                    bottomLeftTV.setCompoundDrawablesWithIntrinsicBounds(null,
                             getResources().getDrawable(R.drawable.r_p_bottom_right_pressed), null, null);
                 }
                 bottomLeftImageView.setBackgroundResource(R.drawable.common_r_p_pressed);
@@ -1004,7 +1005,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                     leftDrawable.setBounds(0, 0, 30, 30);
                     bottomRightTV.setCompoundDrawables(null, leftDrawable, null, null);
                 } else {
-                    bottomRightTV.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
+                    bottomRightTV.setCompoundDrawablesWithIntrinsicBounds(null,
                             getResources().getDrawable(R.drawable.r_p_bottom_left_pressed), null, null);
                 }
                 bottomRightImageView.setBackgroundResource(R.drawable.common_r_p_pressed);
@@ -1120,6 +1121,8 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
 
     private class GetReportListAsync extends AsyncTask<String, Integer, Boolean> {
 
+        private int requestNo;
+
         @Override
         protected void onPreExecute() {
             mListViewNoDataLL.setVisibility(View.GONE);
@@ -1137,9 +1140,11 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
         protected Boolean doInBackground(String... params) {
 
             // TOTAL_PAGE counts requests since the last reset. onPostExecute builds a new adapter
-            // when it is 1 and only notifies the existing adapter after that.
+            // when this task's number is 1 and only notifies the existing adapter after that.
             TOTAL_PAGE++;
+            requestNo = TOTAL_PAGE;
             resInfo = null;
+            msg = null;
             try {
                 // Only a pull from the end ("00B") keeps pageNum, and only while a next page is
                 // known. Every other request starts again from page "1".
@@ -1158,8 +1163,8 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // msg is never cleared in this class, so once set it stays the toast text for
-                // every later failure.
+                // msg is cleared at the start of each request, so it holds the toast text only
+                // for a failure of this request.
                 msg = "获取列表失败！";
             }
             return false;
@@ -1191,7 +1196,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     // 第一次进入页面，获取并显示列表
-                    if (TOTAL_PAGE == 1 && mPullToRefreshListView == null) {
+                    if (requestNo == 1 && mPullToRefreshListView == null) {
                         // Falls back to the activity's first list view when no page has bound one
                         // yet.
                         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_listview);
@@ -1228,7 +1233,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                         }
                         // Only the first result since a reset creates the adapter. Later results
                         // reuse it, because reportList stays the same list object.
-                        if (TOTAL_PAGE == 1) {
+                        if (requestNo == 1) {
                             adapter = new ReportListAdapter(activity, reportList);
                             mPullToRefreshListView.setAdapter(adapter);
                         } else {
