@@ -109,8 +109,6 @@ public class ReportViewActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Everything below, including the load task, still runs when an early check calls
-		// finish().
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.report_view);
 		activity = this;
@@ -118,6 +116,7 @@ public class ReportViewActivity extends BaseActivity{
 		if(bundle == null){
 			showToast(activity,"未获取到汇报信息!",Constants.TOAST_TYPE.ALERT,0);
 			finish();
+			return;
 		}else{
 			reportId = (String)bundle.get("reportId");
 			listType = (String)bundle.get("listType");
@@ -130,9 +129,11 @@ public class ReportViewActivity extends BaseActivity{
 			if("".equals(reportId) || reportId == null){
 				showToast(activity,"未获取到汇报详细信息!",Constants.TOAST_TYPE.ALERT,0);
 				finish();
+				return;
 			}else if("".equals(subType) || subType == null){
 				showToast(activity,"未获取到汇报详细信息!",Constants.TOAST_TYPE.ALERT,0);
 				finish();
+				return;
 			}
 		}
 		init();
@@ -216,8 +217,8 @@ public class ReportViewActivity extends BaseActivity{
 						String data = "<style type=text/css> table{ border-collapse:collapse;}   th, td{   border: 2px solid ;} </style>";
 						// Anchors whose href starts with ../meeting or ../task are dropped, since
 						// those pages cannot open from this view.
-						String value = report_content.replaceAll("<a href='../meeting.*'>.*</a>", "");
-						value = value.replaceAll("<a href='../task.*'>.*</a>", "");
+						String value = report_content.replaceAll("<a href='../meeting.*?'>.*?</a>", "");
+						value = value.replaceAll("<a href='../task.*?'>.*?</a>", "");
 						// No base URL is passed to loadDataWithBaseURL, so relative "../../" paths
 						// are made absolute against the OA address. In the replacement string
 						// "\\." yields ".", so "../../upload/a.png" becomes
@@ -355,6 +356,7 @@ public class ReportViewActivity extends BaseActivity{
 				
 			} else {
 				 setBtnRight(R.drawable.comment_list_normal);
+				 commonTopOptBtn.setOnClickListener(null);
 				 commonTopOptBtn.setOnTouchListener(new OnTouchListener() {
 					
 					@Override
@@ -416,10 +418,10 @@ public class ReportViewActivity extends BaseActivity{
 			});
 			// "00C" offers comment and audit; edit and delete are hidden.
 			if (subType.equals("00C")) {
-				// indexOf is a substring test. When the current SID does not occur in the
-				// PY_USER_ID value, the audit icon is swapped and audit (below) runs
+				// When the current SID is not a whole entry of the comma-separated PY_USER_ID
+				// value, the audit icon is swapped and audit (below) runs
 				// ReportExamineAsync directly instead of opening the pass/reject dialog.
-				if (mPyUserId.indexOf(Cache.SID) == -1) {
+				if (("," + mPyUserId + ",").indexOf("," + Cache.SID + ",") == -1) {
 					mPopView.findViewById(R.id.notice_view_audit_img).setBackgroundResource(R.drawable.notice_audit_menu_img);
 				}
 				mPopView.findViewById(R.id.notice_view_edit).setVisibility(View.GONE);
@@ -457,7 +459,7 @@ public class ReportViewActivity extends BaseActivity{
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						if (mPyUserId.indexOf(Cache.SID) == -1) {
+						if (("," + mPyUserId + ",").indexOf("," + Cache.SID + ",") == -1) {
 							new ReportExamineAsync().execute("");
 						} else {
 							audit();
