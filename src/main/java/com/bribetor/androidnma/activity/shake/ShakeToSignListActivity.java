@@ -503,17 +503,23 @@ public class ShakeToSignListActivity extends BaseActivity {
 							} else {
 								dialog.dismiss();
 								list.clear();
+								if (attendenceAdapter != null) {
+									attendenceAdapter.notifyDataSetChanged();
+								}
 								isDisplayLoadding = true;
 								new GetPersonSignAsync().execute("");
 							}
 						} else {
-							searchAttendanceDate = searchDateEditText.getText()
+							String inputDate = searchDateEditText.getText()
 									.toString();
 							try {
-								format.parse(searchAttendanceDate);
+								format.parse(inputDate);
 							} catch (ParseException e1) {
 								e1.printStackTrace();
+								showToast(activity, "日期格式不正确!", Constants.TOAST_TYPE.INFO, 0);
+								return;
 							}
+							searchAttendanceDate = inputDate;
 							if (searchAttendanceDate.compareTo(format.format(new Date())) > 0) {
 								showToast(activity, "开始日期不能大于当前日期!",Constants.TOAST_TYPE.INFO, 0);
 							} else {
@@ -597,6 +603,9 @@ public class ShakeToSignListActivity extends BaseActivity {
 				btAddtendace.setText("我的考勤");
 				strGetDataType = "sign";
 				list.clear();
+				if (attendenceAdapter != null) {
+					attendenceAdapter.notifyDataSetChanged();
+				}
 				// The month is kept only when coming back from a day opened in the month list. The
 				// flag is cleared after the fetch starts, so later switches reset to the current
 				// month.
