@@ -875,7 +875,7 @@ public class SurveyViewActivity extends BaseActivity{
 					msg = resInfo.getMsg();
 					return true;
 				}else{
-					msg = resInfo.getMsg();
+					msg = (resInfo == null) ? "提交失败!" : resInfo.getMsg();
 				}
 			}catch (Exception e) {
 				msg = e.getMessage();
@@ -929,7 +929,7 @@ public class SurveyViewActivity extends BaseActivity{
 				if(resInfo != null && resInfo.getSuccess() == 0){
 					return true;
 				}else{
-					msg = resInfo.getMsg();
+					msg = (resInfo == null) ? "删除失败!" : resInfo.getMsg();
 				}
 			}catch (Exception e) {
 				msg = e.getMessage();
@@ -1014,6 +1014,9 @@ public class SurveyViewActivity extends BaseActivity{
 						// Remove the old question views so a refresh does not add them a second
 						// time.
 						surveyQuestionFrame.removeAllViews();
+						radiobuttonResultList.clear();
+						checkboxResultList.clear();
+						editTextResultList.clear();
 					}
 
 					//循环添加调查问题
