@@ -252,7 +252,7 @@ public class UpdateInitPwdActivity extends BaseActivity {
 								mSecondRevalidateBtn.requestFocus();
 							}
 							mSecondValidateET.requestFocus();
-							showCrouton(createCrouton(activity, "错误的验证码!", Style.ALERT,R.id.sys_update_init_pwd_third_ll),1000);
+							showCrouton(createCrouton(activity, "错误的验证码!", Style.ALERT,R.id.sys_update_init_pwd_second_ll),1000);
 						}else{
 							if(resInfo != null && StringHelper.isNotBlank(resInfo.getMsg())){
 								msg = resInfo.getMsg();
@@ -321,6 +321,7 @@ public class UpdateInitPwdActivity extends BaseActivity {
 						// shows 0.
 						UpdateInitPwdActivity.this.handler.post(runnable);
 					} else {
+						mSecondRevalidateBtn.setEnabled(true);
 						if(resInfo != null && StringHelper.isNotBlank(resInfo.getMsg())){
 							msg = resInfo.getMsg();
 						}else if(StringHelper.isBlank(msg)){
