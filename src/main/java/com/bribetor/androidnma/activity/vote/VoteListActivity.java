@@ -91,13 +91,14 @@ public class VoteListActivity extends BaseActivity {
 	/** 读取一页，第1页时替换列表 */
 	private class ListTask extends AsyncTask<String, Integer, Boolean> {
 		private String mPage;
+		private ResponseObject mRes;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			mPage = params[0];
 			try {
-				resInfo = load(mPage);
-				return resInfo != null && resInfo.getSuccess() == 0;
+				mRes = load(mPage);
+				return mRes != null && mRes.getSuccess() == 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -107,6 +108,7 @@ public class VoteListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			mPullToRefreshListView.onRefreshComplete();
+			resInfo = mRes;
 			if (result) {
 				if (mPage.equals("1")) {
 					mList.clear();
