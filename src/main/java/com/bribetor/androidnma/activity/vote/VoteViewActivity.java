@@ -219,6 +219,7 @@ public class VoteViewActivity extends BaseActivity {
 		// Rows are rebuilt on every refresh. Clearing them first keeps voteSub children in the
 		// same order and count as optionList, which the radio handler relies on.
 		voteSub.removeAllViews();
+		optList.clear();
 
 		if (voteMode.equals("0")) {
 			for (int i = 0; i < optionList.size(); i++) {
@@ -463,7 +464,7 @@ public class VoteViewActivity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) { // 值有正常
 					return true;
 				}
-				msg = resInfo.getMsg();
+				msg = (resInfo == null) ? "删除失败!" : resInfo.getMsg();
 			} catch (Exception e) {
 				msg = e.getMessage();
 				e.printStackTrace();
@@ -517,7 +518,7 @@ public class VoteViewActivity extends BaseActivity {
 					msg = resInfo.getMsg();
 					return true;
 				}
-				msg = resInfo.getMsg();
+				msg = (resInfo == null) ? "投票失败！" : resInfo.getMsg();
 			} catch (Exception e) {
 				msg = e.getMessage();
 				e.printStackTrace();
