@@ -55,6 +55,7 @@ import com.bribetor.util.TimeHelper;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -446,6 +447,10 @@ public class WorkplanAddActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view,
                     int position, long id) {
                 String type = (String) adapterView.getItemAtPosition(position);
+                // A selection that only confirms the current type keeps the period already shown.
+                if (String.valueOf(position).equals(planType)) {
+                    return;
+                }
                  workplanDisplayInfo.setVisibility(View.VISIBLE);
                  workplanSatrtTimeInfo.setVisibility(View.GONE);
                  workplanEndTimeInfo.setVisibility(View.GONE);
@@ -784,14 +789,13 @@ public class WorkplanAddActivity extends BaseActivity {
             if(startTime_temp.equals("")){
                 workplanStartTime.setText(TimeHelper.getCurrentDate());
             }else{
-                // For an other-type plan with dates already filled in, the dates are taken from
-                // resInfo. This relies on resInfo still holding the loaded plan.
-                workplanStartTime.setText(resInfo.getString("START_TIME"));
+                // For an other-type plan with dates already filled in, those dates are kept.
+                workplanStartTime.setText(startTime_temp);
             }
             if(endTime_temp.equals("")){
                 workplanEndTime.setText(TimeHelper.getCurrentDate());                
             }else{
-                workplanEndTime.setText(resInfo.getString("END_TIME"));
+                workplanEndTime.setText(endTime_temp);
             }
             
             workplanStartTime.setOnClickListener(new OnClickListener() {
@@ -1120,30 +1124,54 @@ public class WorkplanAddActivity extends BaseActivity {
 
                     public void onClick(View view)
                     {
-                        try
+                        new AsyncTask<String, Integer, Exception>()
                         {
-                            FileClient fe = new FileClient();
-                            // A success code of 0 removes the row. Any other result keeps the row
-                            // and shows the server message.
-                            resInfo = fe.deleteFile(fi.getFileId(), "1");
-                            if (resInfo != null && resInfo.getSuccess() == 0)
+                            @Override
+                            protected Exception doInBackground(String... params)
                             {
+                                try
+                                {
+                                    FileClient fe = new FileClient();
+                                    resInfo = fe.deleteFile(fi.getFileId(), "1");
+                                    return null;
+                                }
+                                catch (Exception e)
+                                {
+                                    return e;
+                                }
+                            }
 
-                                removeAttach(fi, v);
-                                showToast(activity, "删除附件成功!", TOAST_TYPE.INFO, 0);
-                            }
-                            else
+                            @Override
+                            protected void onPostExecute(Exception error)
                             {
-                                showToast(activity, resInfo.getMsg(),
-                                        TOAST_TYPE.ALERT, 0);
+                                try
+                                {
+                                    if (error != null)
+                                    {
+                                        throw error;
+                                    }
+                                    // A success code of 0 removes the row. Any other result keeps the row
+                                    // and shows the server message.
+                                    if (resInfo != null && resInfo.getSuccess() == 0)
+                                    {
+
+                                        removeAttach(fi, v);
+                                        showToast(activity, "删除附件成功!", TOAST_TYPE.INFO, 0);
+                                    }
+                                    else
+                                    {
+                                        showToast(activity, resInfo != null ? resInfo.getMsg() : "删除附件失败!",
+                                                TOAST_TYPE.ALERT, 0);
+                                    }
+                                }
+                                catch (Exception e)
+                                {
+                                    e.printStackTrace();
+                                    showToast(activity, "删除附件失败!" + e.getMessage(),
+                                            TOAST_TYPE.INFO, 0);
+                                }
                             }
-                        }
-                        catch (Exception e)
-                        {
-                            e.printStackTrace();
-                            showToast(activity, "删除附件失败!" + e.getMessage(),
-                                    TOAST_TYPE.INFO, 0);
-                        }
+                        }.execute("");
                         dialog.dismiss();
                     }
                 }).setRightBtnListener(new OnClickListener()
@@ -1159,15 +1187,14 @@ public class WorkplanAddActivity extends BaseActivity {
     {
         try
         {
-            // Children alternate file row, divider, file row, so a row's tag is its child index.
-            // The divider before the row (index - 1) goes with it; for the first row it is the
-            // divider after it, at index 1. With rows at 0, 2 and 4, deleting the row tagged 2
+            // Children alternate file row, divider, file row, so a row's child index locates its
+            // divider. The divider before the row (index - 1) goes with it; for the first row it is
+            // the divider after it, at index 1. With rows at 0, 2 and 4, deleting the row at 2
             // removes child 1 and then the row. pos drops by one for each view removed. A single
             // remaining row has no divider to remove.
             if (filesLayout.getChildCount() > 1)
             {
-                int index = Integer.parseInt(((View) v.getParent()).getTag()
-                        .toString());
+                int index = filesLayout.indexOfChild((View) v.getParent());
                 filesLayout
                         .removeView(filesLayout.getChildAt(index > 0 ? index - 1
                                 : 1));
@@ -1470,7 +1497,7 @@ public class WorkplanAddActivity extends BaseActivity {
                         if(saveState.equals("00A")){
                             showToast(activity, "发送计划成功!", TOAST_TYPE.ALERT, 0);
                            //调用新消息处理接口
-                            if(checkerIds.contains(Cache.SID)){
+                            if(Arrays.asList(checkerIds.split(",")).contains(Cache.SID)){
                             	refreshUnread("1800", 1);   //刷新未读条数
                             }
                         } else {
