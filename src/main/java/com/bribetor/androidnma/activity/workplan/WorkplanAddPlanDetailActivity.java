@@ -101,6 +101,12 @@ public class WorkplanAddPlanDetailActivity extends BaseActivity {
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
+									intent = new Intent();
+									bundle = new Bundle();
+									bundle.putSerializable("subWorkplan", subWorkplan);
+									bundle.putInt("llId", llId);
+									intent.putExtras(bundle);
+									setResult(RESULT_CANCELED, intent);
 									finish();
 								}
 							});
