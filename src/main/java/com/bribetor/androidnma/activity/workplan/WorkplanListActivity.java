@@ -772,11 +772,11 @@ public class WorkplanListActivity extends BaseActivity implements
 				bottomRightTV.setCompoundDrawables(null, rightDrawable, null,
 						null);
 			} else {
-				bottomLeftTV.setCompoundDrawablesRelativeWithIntrinsicBounds(
+				bottomLeftTV.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.r_p_bottom_right_normal), null, null);
-				bottomRightTV.setCompoundDrawablesRelativeWithIntrinsicBounds(
+				bottomRightTV.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.r_p_bottom_left_normal), null, null);
@@ -798,12 +798,12 @@ public class WorkplanListActivity extends BaseActivity implements
 				bottomRightTV.setCompoundDrawables(null, rightDrawable, null,
 						null);
 			} else {
-				bottomLeftTV.setCompoundDrawablesRelativeWithIntrinsicBounds(
+				bottomLeftTV.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.r_p_bottom_right_normal), null, null);
 				bottomRightTV
-						.setCompoundDrawablesRelativeWithIntrinsicBounds(
+						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
 										R.drawable.r_p_bottom_left_pressed),
@@ -842,7 +842,7 @@ public class WorkplanListActivity extends BaseActivity implements
 							null);
 				} else {
 					bottomLeftTV
-							.setCompoundDrawablesRelativeWithIntrinsicBounds(
+							.setCompoundDrawablesWithIntrinsicBounds(
 									null,
 									getResources().getDrawable(
 											R.drawable.r_p_bottom_right_pressed),
@@ -922,7 +922,7 @@ public class WorkplanListActivity extends BaseActivity implements
 						null);
 			} else {
 				bottomLeftTV
-						.setCompoundDrawablesRelativeWithIntrinsicBounds(
+						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
 										R.drawable.r_p_bottom_right_normal),
@@ -962,7 +962,7 @@ public class WorkplanListActivity extends BaseActivity implements
 							null, null);
 				} else {
 					bottomRightTV
-							.setCompoundDrawablesRelativeWithIntrinsicBounds(
+							.setCompoundDrawablesWithIntrinsicBounds(
 									null,
 									getResources().getDrawable(
 											R.drawable.r_p_bottom_left_pressed),
@@ -1008,7 +1008,7 @@ public class WorkplanListActivity extends BaseActivity implements
 				commonTopTitleTV.setText("未提交计划");
 				subType = "00E";
 				mRadioButton1.setVisibility(View.GONE);
-				if (planType.equals("00G")) {
+				if (planType.equals("")) {
 					planType = "0";
 					mRadioButton2.setChecked(true);
 				} else {
@@ -1034,7 +1034,7 @@ public class WorkplanListActivity extends BaseActivity implements
 						.setCompoundDrawables(null, rightDrawable, null, null);
 			} else {
 				bottomRightTV
-						.setCompoundDrawablesRelativeWithIntrinsicBounds(
+						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
 										R.drawable.r_p_bottom_left_normal),
@@ -1074,6 +1074,7 @@ public class WorkplanListActivity extends BaseActivity implements
 			TOTAL_PAGE++;
 			// 向服务端发起请求
 			resInfo = null;
+			msg = null;
 			try {
 				// Pull-down always asks for page 1. Pull-up sends the stored pageNum, except when
 				// the last response had no NEXT_PAGE. Then it starts again at page 1.
@@ -1094,8 +1095,8 @@ public class WorkplanListActivity extends BaseActivity implements
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				// msg is only assigned when the request throws. A null response, or a non-zero
-				// success code, leaves msg at its old value.
+				// msg is only assigned when the request throws. It is cleared at the start of each
+				// request, so a null response or a non-zero success code leaves it empty.
 				msg = "获取列表失败！";
 				return false;
 			}
@@ -1181,9 +1182,10 @@ public class WorkplanListActivity extends BaseActivity implements
 
 						// TOTAL_PAGE is 1 only on the first request after search or updataLayout
 						// reset it to 0. So each category switch builds a fresh adapter and
-						// attaches it to the list view just chosen in getListView. Later loads
-						// only notify the existing adapter.
-						if (TOTAL_PAGE == 1) {
+						// attaches it to the list view just chosen in getListView. Pull-down
+						// loads also build a fresh adapter, and pull-up loads only notify the
+						// existing adapter.
+						if (TOTAL_PAGE == 1 || !mPullOrUp.equals("00B")) {
 							adapter = new WorkplanListAdapter(activity,
 									workplanList);
 							mPullToRefreshListView.setAdapter(adapter);
@@ -1193,7 +1195,7 @@ public class WorkplanListActivity extends BaseActivity implements
 					}
 				} else {
 					// 失败
-					if ((null != msg) && msg.equals("")) {
+					if ((null != msg) && !msg.equals("")) {
 						showToast(activity, msg, Constants.TOAST_TYPE.INFO, 0);
 					} else if ((null != resInfo)
 							&& StringHelper.isNotBlank(resInfo.getMsg())) {
@@ -1421,6 +1423,10 @@ public class WorkplanListActivity extends BaseActivity implements
 					mViewPager.setCurrentItem(1);
 				}
 			} else if (index == 1) {
+				// Re-arms the loading dialog so the next GetWorkplanListAsync shows it.
+				// onPreExecute clears the flag after one use, so pull-to-refresh loads run without
+				// the dialog.
+				isDisplayLoadding = true;
 				// The "all" page is only kept for subTypes "00C" and "00D", which are the only
 				// cases where the right menu makes mRadioButton1 visible. Any other subType is
 				// sent on to the day page.
@@ -1429,31 +1435,27 @@ public class WorkplanListActivity extends BaseActivity implements
 				} else {
 					mViewPager.setCurrentItem(2);
 				}
-				// Re-arms the loading dialog so the next GetWorkplanListAsync shows it.
-				// onPreExecute clears the flag after one use, so pull-to-refresh loads run without
-				// the dialog.
-				isDisplayLoadding = true;
 			} else if (index == 2) {
+				isDisplayLoadding = true;
 				mRadioButton2.performClick();
-				isDisplayLoadding = true;
 			} else if (index == 3) {
+				isDisplayLoadding = true;
 				mRadioButton3.performClick();
-				isDisplayLoadding = true;
 			} else if (index == 4) {
+				isDisplayLoadding = true;
 				mRadioButton4.performClick();
-				isDisplayLoadding = true;
 			} else if (index == 5) {
+				isDisplayLoadding = true;
 				mRadioButton5.performClick();
-				isDisplayLoadding = true;
 			} else if (index == 6) {
+				isDisplayLoadding = true;
 				mRadioButton6.performClick();
-				isDisplayLoadding = true;
 			} else if (index == 7) {
+				isDisplayLoadding = true;
 				mRadioButton7.performClick();
-				isDisplayLoadding = true;
 			} else if (index == 8) {
-				mViewPager.setCurrentItem(7);
 				isDisplayLoadding = true;
+				mViewPager.setCurrentItem(7);
 			}
 		}
 
