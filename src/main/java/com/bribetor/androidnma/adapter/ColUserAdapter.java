@@ -78,6 +78,8 @@ public class ColUserAdapter extends BaseAdapter {
 				}else{
 					tvName.setText(((String)map.get("name"))+"(群组)");
 				}
+			}else if("org".equals(type)){
+				tvName.setText((String)map.get("name"));
 			}
 			//全部群组
 			if("groupAll".equals(type)){
@@ -106,11 +108,11 @@ public class ColUserAdapter extends BaseAdapter {
 			int position1 =  (Integer) buttonView.getTag();
 			if(list.size()>0){
 				// The stored "check" is flipped and isChecked is not read. With a non-empty cache,
-				// both this map and its cache counterpart are flipped. Rows without "id" use cache
-				// index 0.
+				// both this map and its cache counterpart are flipped. Rows without "id" or
+				// "currentIndex" are not looked up in the cache.
 				if(Cache.colLs2!=null && Cache.colLs2.size()>0){
-					int colSelect = 0;
-					if(list.get(position1).containsKey("id")){
+					int colSelect = -1;
+					if(list.get(position1).containsKey("id") && list.get(position1).get("currentIndex")!=null){
 						colSelect= contansMap((String)list.get(position1).get("id"),(String)list.get(position1).get("currentIndex"),Cache.colLs2,"id");
 					}
 					if(colSelect!=-1){
@@ -125,14 +127,29 @@ public class ColUserAdapter extends BaseAdapter {
 							m1.put("check", "f");
 							m2.put("check", "f");
 						}
+					}else{
+						Map m1 = list.get(position1);
+						if("f".equals(m1.get("check"))){
+							m1.put("check", "t");
+							m1.put("currentIndex", String.valueOf(position1));
+							Cache.colLs2.add(m1);
+						}else{
+							m1.put("check", "f");
+						}
 					}
 				}else{
-					// With an empty cache, the toggled row is marked "t", stamped with its
-					// position as currentIndex, and added.
+					// With an empty cache, the toggled row's check is flipped; when it becomes "t",
+					// it is stamped with its position as currentIndex and added.
 					Map m1 = list.get(position1);
-					m1.put("check", "t");
-					m1.put("currentIndex", String.valueOf(position1));
-					Cache.colLs2.add(m1);
+					if("f".equals(m1.get("check"))){
+						m1.put("check", "t");
+						m1.put("currentIndex", String.valueOf(position1));
+						if(Cache.colLs2!=null){
+							Cache.colLs2.add(m1);
+						}
+					}else{
+						m1.put("check", "f");
+					}
 				}
 			}
 		}
