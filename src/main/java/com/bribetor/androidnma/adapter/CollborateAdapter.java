@@ -18,6 +18,8 @@ import com.bribetor.androidnma.activity.collaborate.CollborateListActivity;
 import com.bribetor.androidnma.domain.CollborateModule;
 import com.bribetor.util.Cache;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -76,7 +78,7 @@ public class CollborateAdapter  extends BaseAdapter {
 		holder.ItemTip=(TextView)view.findViewById(R.id.tv_tip);
 		holder.ItemText.setText(module.name);
 		this.dealTip(code, holder.ItemTip);
-		this.dealImage(holder.ItemImage, id, newHeight, newWidth);
+		this.dealImage(holder.ItemImage, id, newWidth, newHeight);
 		// The module tag lets the shared click listener know which module to open.
 		view.setTag(module);
 		view.setOnClickListener(onClickListener);
@@ -98,7 +100,16 @@ public class CollborateAdapter  extends BaseAdapter {
 		return id;
 	}
 	private void dealImage(ImageView imageView,int id,int newWidth,int newHeight){
-		Bitmap bitmap = BitmapFactory.decodeStream(mContext.getResources().openRawResource(id));
+		InputStream in = mContext.getResources().openRawResource(id);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 		int height = bitmap.getHeight();
 		int width = bitmap.getWidth();
 
