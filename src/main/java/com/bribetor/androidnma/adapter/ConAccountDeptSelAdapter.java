@@ -89,6 +89,9 @@ public class ConAccountDeptSelAdapter extends CursorAdapter {
 						}
 					}
 				}, 1);
+			} else {
+				holder.personImageView.setTag(null);
+				holder.personImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.mine_person_infor_icon));
 			}
 			
 			holder.personNameTextView.setText(userName);
