@@ -127,6 +127,7 @@ public class ConDeptAdapter extends CursorAdapter {
 					holder.personImageView.setTag(code);
 					// 显示默认头像
 					holder.personImageView.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
+					holder.personImageView.setImageDrawable(null);
 					// On first load or during a finger-drag scroll the image loads at once.
 					// Otherwise the view is queued by cursor position for onLazyLoad.
 					if (isFirstLoad() || isTouchScroll()) {
@@ -136,6 +137,9 @@ public class ConDeptAdapter extends CursorAdapter {
 								holder.personImageView);
 					}
 
+				} else {
+					holder.personImageView.setTag("");
+					holder.personImageView.setImageDrawable(null);
 				}
 
 				holder.personNameTextView.setText(name);
@@ -334,17 +338,17 @@ public class ConDeptAdapter extends CursorAdapter {
 							public void imageLoaded(Drawable imageDrawable,
                                                     View imageView, String imageUrl) {
 								// Rows are recycled, so the tag may have changed while loading. If
-								// it no longer matches the loaded URL, or nothing loaded, the
-								// default icon is shown instead.
+								// it no longer matches the loaded URL, nothing is set; if nothing
+								// loaded, the default icon is shown instead.
 								String url = (String) imageView.getTag();
 								if (imageDrawable == null
-										|| !url.equals(imageUrl)) {
+										&& url.equals(imageUrl)) {
 									((ImageView) imageView)
 											.setImageDrawable(mContext
 													.getResources()
 													.getDrawable(
 															R.drawable.mine_person_infor_icon));
-								} else {
+								} else if (url.equals(imageUrl)) {
 									((ImageView) imageView)
 											.setImageDrawable(imageDrawable);
 								}
@@ -445,7 +449,9 @@ public class ConDeptAdapter extends CursorAdapter {
 		toast.setView(toastView);
 		LinearLayout ll = (LinearLayout) toastView
 				.findViewById(R.id.common_toast_ll);
-		ll.setBackgroundResource(bgResource);
+		if (bgResource != -1) {
+			ll.setBackgroundResource(bgResource);
+		}
 		TextView toastMessage = ((TextView) toastView
 				.findViewById(R.id.common_toast_tv));
 		toastMessage.setText(toastInfo);
