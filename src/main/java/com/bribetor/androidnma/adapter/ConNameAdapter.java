@@ -165,6 +165,7 @@ public class ConNameAdapter extends BaseAdapter{
 			// Set the placeholder first, so a recycled row does not keep the previous contact's
 			// photo while the new one loads.
 			holder.qcb.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
+			holder.qcb.setImageDrawable(null);
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 			// Load at once during the first fill or a finger drag. Otherwise remember the view
 			// under its position so onLazyLoad can load it once scrolling settles.
@@ -187,6 +188,14 @@ public class ConNameAdapter extends BaseAdapter{
 					}
 				}
 			},1);
+		}else{
+			holder.qcb.setTag(null);
+			holder.qcb.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
+			holder.qcb.setImageDrawable(null);
+			int lazyIndex;
+			while((lazyIndex = mLazyImgs.indexOfValue(holder.qcb)) >= 0){
+				mLazyImgs.removeAt(lazyIndex);
+			}
 		}
 		// Listeners are reattached on every bind, so a recycled row opens the contact it currently
 		// shows. Clicks on name, dept and number all delegate to this one.
@@ -247,8 +256,8 @@ public class ConNameAdapter extends BaseAdapter{
 
 	/**
 	 * The view's tag must hold the photo URL before this is called. A drawable returned at once is
-	 * applied directly. Otherwise the callback sets it, or sets the default icon when the tag no
-	 * longer matches the URL or loading failed.
+	 * applied directly. Otherwise the callback sets it, or sets the default icon when loading
+	 * failed and the tag still matches the URL.
 	 */
 	public  void  displayImage(ImageView img){
 		final ImageView photoImg = (ImageView)img;
@@ -259,9 +268,9 @@ public class ConNameAdapter extends BaseAdapter{
 			public void imageLoaded(Drawable imageDrawable, View imageView,String photoUrl) {
 				// 判断该视图当前的tag是否仍是这个地址
 				String tmpuri=(String)imageView.getTag();
-				if (imageDrawable != null && tmpuri.equals(photoUrl)) {
+				if (imageDrawable != null && TextUtils.equals(tmpuri, photoUrl)) {
 					((ImageView)imageView).setImageDrawable(imageDrawable);
-				}else{
+				}else if(TextUtils.equals(tmpuri, photoUrl)){
 					((ImageView)imageView).setImageDrawable(mContext.getResources().getDrawable(R.drawable.mine_person_infor_icon));
 				}
 			}
@@ -360,7 +369,9 @@ public class ConNameAdapter extends BaseAdapter{
 		Toast t= new Toast(context);
 		t.setView(view);
 		LinearLayout ll=(LinearLayout)view.findViewById(R.id.common_toast_ll);
-		ll.setBackgroundResource(imgId);
+		if(imgId!=-1){
+			ll.setBackgroundResource(imgId);
+		}
 		TextView tv=(TextView)view.findViewById(R.id.common_toast_tv);
 		tv.setText(content);
 		t.setDuration(int_time);
