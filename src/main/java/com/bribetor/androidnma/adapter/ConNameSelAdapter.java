@@ -129,6 +129,9 @@ public class ConNameSelAdapter extends BaseAdapter{
 					}
 				}
 			},1);
+		}else{
+			holder.qcb.setTag(null);
+			holder.qcb.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.mine_person_infor_icon));
 		}
 		// The checkbox id is the row position, and checkListener reads it back from there.
 		holder.check.setId(position);
