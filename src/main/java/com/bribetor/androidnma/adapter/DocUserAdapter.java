@@ -114,8 +114,8 @@ public class DocUserAdapter extends BaseAdapter  {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 			int index = (Integer)buttonView.getTag();
 			if(list.size()>0){
-				// When Cache.ls2 is empty, the row is added without a currentIndex, so later
-				// lookups for it compare against null.
+				// Rows are added with their position as currentIndex; a row never added has
+				// none and matches no entry.
 				if(Cache.ls2!=null && Cache.ls2.size()>0){
 					int in=-1;
 					if(list.get(index).containsKey("USER_ID")){
@@ -141,13 +141,14 @@ public class DocUserAdapter extends BaseAdapter  {
 						// New entries record the row position as currentIndex, so later matches
 						// depend on the row keeping the same position.
 						Map map = list.get(index);
-						map.put("check","t");
+						map.put("check",isCheck?"t":"f");
 						map.put("currentIndex", String.valueOf(index));
 						Cache.ls2.add(map);
 					}
 				}else{
 					Map map = list.get(index);
-					map.put("check","t");
+					map.put("check",isCheck?"t":"f");
+					map.put("currentIndex", String.valueOf(index));
 					Cache.ls2.add(map);
 				}
 			}
@@ -164,11 +165,11 @@ public class DocUserAdapter extends BaseAdapter  {
 	 */
 	public int contansMap(String value,String currentIndex,List<Map<String,String>> list2,String TAG){
 		// A match needs both the same currentIndex and the same id under TAG. It returns the first
-		// matching index, or -1. currentIndex must not be null.
+		// matching index, or -1. A null currentIndex matches nothing.
 		for(int i=0 ; i<list2.size();i++){
 			String cpIndex = currentIndex;
 			Map<String, String> map = list2.get(i);
-			if(cpIndex.equals((String)map.get("currentIndex"))){
+			if(cpIndex != null && cpIndex.equals((String)map.get("currentIndex"))){
 				if(value.equals((String)map.get(TAG))){
 					return i;
 				}
