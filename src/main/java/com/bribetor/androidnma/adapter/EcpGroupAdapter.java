@@ -26,7 +26,7 @@ public class EcpGroupAdapter extends BaseAdapter  {
 	private List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	private List<Boolean> checkedState = new ArrayList<Boolean>();
 	/**
-	 * Holds the name/phone pairs gathered from groups checked since the last bind. getCheckUser
+	 * Holds the name/phone pairs gathered from the checked groups. getCheckUser
 	 * returns a copy of it.
 	 */
 	private List<Map<String,String>> namePhoneList = new ArrayList<Map<String,String>>();
@@ -58,14 +58,16 @@ public class EcpGroupAdapter extends BaseAdapter  {
 		CheckBox cb = (CheckBox)view.findViewById(R.id.cb_state);
 		cb.setTag(position);
 		Map map = list.get(position);
-		// Every bind clears the gathered members, so only checks made after the latest getView
-		// call are kept.
-		namePhoneList.clear();
+		// Each bind restores the row's stored check state; the gathered members are kept.
+		while (checkedState.size() <= position) {
+			checkedState.add(false);
+		}
+		cb.setChecked(checkedState.get(position));
 		// The label reads as group name followed by the member count in brackets.
 		tv.setText((String)map.get("CONFERENCE_GROUP_NAME")+"("+map.get("GROUP_USER_COUNT")+")");
 		
-		// Rows are freshly inflated and unchecked, and the listener is attached afterwards, so
-		// binding fires no event.
+		// Rows are freshly inflated and their check state is restored before the listener is
+		// attached, so binding fires no event.
 		cb.setOnCheckedChangeListener(onCheckedChangeListener);
 		
 		return view;
@@ -78,6 +80,7 @@ public class EcpGroupAdapter extends BaseAdapter  {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 			int i = (Integer)buttonView.getTag();
+			checkedState.set(i, isCheck);
 			if(isCheck){	
 				for(int index=0;index<list.size();index++){
 						if(index==i){
