@@ -138,8 +138,8 @@ public class ImageGridAdapter extends BaseAdapter
 			view = inflater.inflate(R.layout.item_published_grida, parent, false);
 			holder.image = (ImageView) view.findViewById(R.id.item_grida_image);
 			holder.delImage = (ImageView) view.findViewById(R.id.item_detele_image);
-			// The tag is set only when the cell is first created, so a recycled cell keeps the
-			// position it was inflated for.
+			// The tag is set when the cell is created and again when it is reused, so it always
+			// holds the position being bound.
 			holder.delImage.setTag(position);
 
 			view.setTag(holder);
@@ -148,6 +148,7 @@ public class ImageGridAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder) convertView.getTag();
 			view = convertView;
+			holder.delImage.setTag(position);
 		}
 
 		int selectPicSize = 0;
