@@ -32,8 +32,8 @@ public class MailListNewAdapter extends BaseAdapter {
     /**
      * Adapter for mail rows. With comeFrom "AN" a row shows one head; with "BN" it shows one, two
      * or a 2x2 grid of heads, depending on how many ids getHeadIds holds. A head loads right away
-     * on the first load or during a touch scroll. Otherwise it waits in mLazyImgs until onLazyLoad
-     * runs.
+     * on the first load or while the list is not flinging. Otherwise it waits in mLazyImgs until
+     * onLazyLoad runs.
      */
     private Context mContext;
     private ArrayList<MailListInfo> mailList;
@@ -92,14 +92,17 @@ public class MailListNewAdapter extends BaseAdapter {
     }
     private int mCurrentScrollState;
     /**
-     * Takes OnScrollListener state values. Only SCROLL_STATE_TOUCH_SCROLL makes heads load at
-     * once. Idle and fling states queue them.
+     * Takes OnScrollListener state values. Idle and SCROLL_STATE_TOUCH_SCROLL make heads load at
+     * once. The fling state queues them.
      */
     public void setScrollState(int state){
         this.mCurrentScrollState=state;
     }
     public boolean isTouchScroll(){
         return mCurrentScrollState==OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
+    }
+    private boolean isLoadNow(){
+        return isFirstLoad() || mCurrentScrollState!=OnScrollListener.SCROLL_STATE_FLING;
     }
     private int DEFAULT_HEAD_RESOURCE=R.drawable.mine_person_infor_icon;
     @Override
@@ -166,7 +169,7 @@ public class MailListNewAdapter extends BaseAdapter {
             // call.
             vh.imageView.setTag(imgUrl);
             vh.imageView.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
-            if(isFirstLoad() || isTouchScroll()){
+            if(isLoadNow()){
                 displayImage(vh.imageView);
             }else{
                 ArrayList<ImageView> imgList=new ArrayList<ImageView>();
@@ -190,7 +193,7 @@ public class MailListNewAdapter extends BaseAdapter {
             	}
                 vh.imageView.setTag(imgUrl);
                 vh.imageView.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
-                if(isFirstLoad() || isTouchScroll()){
+                if(isLoadNow()){
                     displayImage(vh.imageView);
                 }else{
                     ArrayList<ImageView> imgList=new ArrayList<ImageView>();
@@ -216,7 +219,7 @@ public class MailListNewAdapter extends BaseAdapter {
                 vh.head_02_1.setTag(imgUrl);
                 vh.head_02_1.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
                 
-                if(isFirstLoad() || isTouchScroll()){
+                if(isLoadNow()){
                     displayImage(vh.head_02_1);
                 }else{
                     imgList.add(vh.head_02_1);
@@ -230,7 +233,7 @@ public class MailListNewAdapter extends BaseAdapter {
                 vh.head_02_2.setTag(imgUrl);
                 vh.head_02_2.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
                 
-                if(isFirstLoad() || isTouchScroll()){
+                if(isLoadNow()){
                     displayImage(vh.head_02_2);
                 }else{
                     imgList.add(vh.head_02_2);
@@ -264,7 +267,7 @@ public class MailListNewAdapter extends BaseAdapter {
                 	}
                     vh.head_04_4.setTag(imgUrl);
                     vh.head_04_4.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
-                    if(isFirstLoad() || isTouchScroll()){
+                    if(isLoadNow()){
                         displayImage(vh.head_04_4);
                     }else{
                         imgList.add(vh.head_04_4);
@@ -279,7 +282,7 @@ public class MailListNewAdapter extends BaseAdapter {
                 vh.head_04_1.setTag(imgUrl);
                 vh.head_04_1.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
                 
-                if(isFirstLoad() || isTouchScroll()){
+                if(isLoadNow()){
                     displayImage(vh.head_04_1);
                 }else{
                     imgList.add(vh.head_04_1);
@@ -293,7 +296,7 @@ public class MailListNewAdapter extends BaseAdapter {
                 vh.head_04_2.setTag(imgUrl);
                 vh.head_04_2.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
                 
-                if(isFirstLoad() || isTouchScroll()){
+                if(isLoadNow()){
                     displayImage(vh.head_04_2);
                 }else{
                     imgList.add(vh.head_04_2);
@@ -306,7 +309,7 @@ public class MailListNewAdapter extends BaseAdapter {
                 vh.head_04_3.setTag(imgUrl);
                 vh.head_04_3.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
                 
-                if(isFirstLoad() || isTouchScroll()){
+                if(isLoadNow()){
                     displayImage(vh.head_04_3);
                 }else{
                     imgList.add(vh.head_04_3);
