@@ -131,10 +131,11 @@ public class NoticeAdapter extends BaseAdapter{
 					}
 					((ImageView)view).setImageBitmap(loadedBitmap);	
 				}
-				// Drawables from the loader are ignored here, so the stub picture is applied as
-				// the background when loading starts.
+				// Drawables from the loader (stub and fail pictures) are set into the view; the stub
+				// picture is also applied as the background when loading starts.
 				@Override
 				protected void setImageDrawableInto(Drawable arg0, View arg1) {
+					((ImageView)arg1).setImageDrawable(arg0);
 				}},
 				options, new ImageLoadingListener() {
 
