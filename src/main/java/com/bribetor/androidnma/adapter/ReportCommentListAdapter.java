@@ -16,6 +16,7 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
 import com.bribetor.util.StringHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class ReportCommentListAdapter extends BaseAdapter {
 			}
 			// fromHtml calls imageGetter for each img tag while it parses, so image downloads
 			// happen inside this call.
-			holder.contentTextView.setText(Html.fromHtml(content, imageGetter, null));
+			holder.contentTextView.setText(Html.fromHtml(content == null ? "" : content, imageGetter, null));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,7 +115,12 @@ public class ReportCommentListAdapter extends BaseAdapter {
 			Drawable drawable = null;
 			try {
 				progressDialog = CustomProgressDialog.show(mContext, "", "\u6b63\u5728\u52a0\u8f7d\u56fe\u7247\uff0c\u8bf7\u7a0d\u5019...", false);
-				drawable = Drawable.createFromStream(new URL(source).openStream(), "");
+				InputStream in = new URL(source).openStream();
+				try {
+					drawable = Drawable.createFromStream(in, "");
+				} finally {
+					in.close();
+				}
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * 2,
 						drawable.getIntrinsicHeight() * 2);
 
