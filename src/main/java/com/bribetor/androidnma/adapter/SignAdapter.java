@@ -32,7 +32,7 @@ public class SignAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list.size();
+		return list.size() == 0 ? 0 : list.size() + 1;
 	}
 
 	@Override
@@ -97,10 +97,11 @@ public class SignAdapter extends BaseAdapter {
 			holder.shake_time.setText(time);
 			holder.shake_location.setText(map.get("INFO_ADDRESS"));
 
-			// Rows after the header show the description block again, because a recycled view may
-			// have had it hidden.
+			// Rows after the header show the description block and the middle line again, because a
+			// recycled view may have had them hidden.
 			holder.shake_desc_LL.setVisibility(View.VISIBLE);
 			holder.shake_desc_lin_view.setVisibility(View.VISIBLE);
+			holder.app_shake_middle_line_ll.setVisibility(View.VISIBLE);
 
 		}
 
