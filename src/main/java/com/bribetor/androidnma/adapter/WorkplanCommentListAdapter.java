@@ -16,6 +16,8 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
 import com.bribetor.util.StringHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +92,10 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 			holder.contentTextView.setText(Html.fromHtml(content, imageGetter, null));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (holder == null || holder.view == null) {
+				throw new RuntimeException(e);
+			}
+			holder.contentTextView.setText("");
 		}
 		return holder.view;
 	}
@@ -109,9 +115,11 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 		@Override
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
+			InputStream is = null;
 			try {
 				progressDialog = CustomProgressDialog.show(mContext, "", "\u6b63\u5728\u52a0\u8f7d\u56fe\u7247\uff0c\u8bf7\u7a0d\u5019...", false);
-				drawable = Drawable.createFromStream(new URL(source).openStream(), "");
+				is = new URL(source).openStream();
+				drawable = Drawable.createFromStream(is, "");
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * 2,
 						drawable.getIntrinsicHeight() * 2);
 
@@ -121,6 +129,13 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 				// finally ensures the dialog is closed on both success and failure.
 				if (progressDialog != null) {
 					progressDialog.dismiss();
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return drawable;
