@@ -41,10 +41,13 @@ public class BaseClient {
 		StringBuilder json = new StringBuilder();
 		char[] buffer = new char[4096];
 		int len;
-		while ((len = reader.read(buffer)) != -1) {
-			json.append(buffer, 0, len);
+		try {
+			while ((len = reader.read(buffer)) != -1) {
+				json.append(buffer, 0, len);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return getResult(json.toString());
 	}
 }
