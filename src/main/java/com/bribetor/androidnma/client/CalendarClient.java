@@ -67,7 +67,7 @@ public class CalendarClient extends BaseClient {
 
                 }
             }else{
-                Log.e("nma_log","同步日程-查询数据出错:"+resInfo.getMsg());
+                Log.e("nma_log","同步日程-查询数据出错:"+(resInfo != null ? resInfo.getMsg() : resultJSON));
             }
             return resInfo;
         }catch (Exception e){
