@@ -110,13 +110,21 @@ public class ContactClient extends BaseClient {
     	// example, ORG_ID "12" gives ADDRESS_PC_URL + "?SID=" + SID + "&orgId=12".
     	String urlStr = Cache.ADDRESS_PC_URL + "?SID=" + Cache.SID + "&orgId=" + ORG_ID;
     	InputStream is = HttpClient.loadResource(urlStr);
+    	try {
     	// The body is read as gzip. GZIPInputStream reads the header in its constructor, so a
     	// response that is not gzip throws an IOException here, before any parsing.
     	GZIPInputStream gis = new GZIPInputStream(is);
     	// The decompressed bytes are decoded as UTF-8, and the reader is handed to getResult2
     	// unread.
     	Reader reader = new InputStreamReader(gis,"utf-8");
-    	return getResult2(reader);
+    	try {
+    		return getResult2(reader);
+    	} finally {
+    		reader.close();
+    	}
+    	} finally {
+    		is.close();
+    	}
     }
 
     /**
