@@ -318,8 +318,7 @@ public class ReportClient extends BaseClient {
 		int year;
 		String year_str, month, firstDay, firstMonth, endDay, endMonth;
 		r = new HashMap<String, String>();
-		// The year is read once and reused in all five labels. A shown week that falls in another
-		// year still carries this year's number.
+		// Each label takes its year from the week's last day, as it does the month.
 		year = cal.get(Calendar.YEAR);
 		cal.setTime(new Date());
 		// Sunday and Saturday are picked inside the week as the default locale's Calendar defines
@@ -330,7 +329,7 @@ public class ReportClient extends BaseClient {
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		endDay = sdfDays.format(cal.getTime());
 		endMonth = sdfMonth.format(cal.getTime());
-		year_str = year + "年";
+		year_str = cal.get(Calendar.YEAR) + "年";
 		// Month and week-of-month are read after moving to Saturday, so they describe the week's
 		// last day. With Sunday-first weeks, Sunday 2012-04-29 to Saturday 2012-05-05 gives
 		// "2012年5月第1周 04月29日-05月05日".
@@ -352,7 +351,7 @@ public class ReportClient extends BaseClient {
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		endDay = sdfDays.format(cal.getTime());
 		endMonth = sdfMonth.format(cal.getTime());
-		year_str = year + "年";
+		year_str = cal.get(Calendar.YEAR) + "年";
 		month = (cal.get(Calendar.MONTH) + 1) + "月";
 		r.put(year_str + month + "第" + cal.get(Calendar.WEEK_OF_MONTH) + "周 " + firstMonth + "-"
 				+ endMonth, firstDay + " " + endDay);
@@ -366,7 +365,7 @@ public class ReportClient extends BaseClient {
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		endDay = sdfDays.format(cal.getTime());
 		endMonth = sdfMonth.format(cal.getTime());
-		year_str = year + "年";
+		year_str = cal.get(Calendar.YEAR) + "年";
 		month = (cal.get(Calendar.MONTH) + 1) + "月";
 		r.put(year_str + month + "第" + cal.get(Calendar.WEEK_OF_MONTH) + "周 " + firstMonth + "-"
 				+ endMonth, firstDay + " " + endDay);
@@ -380,7 +379,7 @@ public class ReportClient extends BaseClient {
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		endDay = sdfDays.format(cal.getTime());
 		endMonth = sdfMonth.format(cal.getTime());
-		year_str = year + "年";
+		year_str = cal.get(Calendar.YEAR) + "年";
 		month = (cal.get(Calendar.MONTH) + 1) + "月";
 		r.put(year_str + month + "第" + cal.get(Calendar.WEEK_OF_MONTH) + "周 " + firstMonth + "-"
 				+ endMonth, firstDay + " " + endDay);
@@ -394,7 +393,7 @@ public class ReportClient extends BaseClient {
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		endDay = sdfDays.format(cal.getTime());
 		endMonth = sdfMonth.format(cal.getTime());
-		year_str = year + "年";
+		year_str = cal.get(Calendar.YEAR) + "年";
 		month = (cal.get(Calendar.MONTH) + 1) + "月";
 		r.put(year_str + month + "第" + cal.get(Calendar.WEEK_OF_MONTH) + "周 " + firstMonth + "-"
 				+ endMonth, firstDay + " " + endDay);
