@@ -206,7 +206,7 @@ public class WorkplanClient extends BaseClient {
         String endTime1;
 
         map = new HashMap<String, String>();
-        // The year is read once, and every label in the list reuses it.
+        // Each label takes its year from the calendar, like its month.
         int year = calendar.get(Calendar.YEAR) ;
         calendar.setTime(new Date());
         // Setting DAY_OF_WEEK moves within the calendar's current week. Which Sunday and Saturday
@@ -219,7 +219,7 @@ public class WorkplanClient extends BaseClient {
         endTime1 = format1.format(calendar.getTime());
         // The month and WEEK_OF_MONTH in the label are read after the move to Saturday, so they
         // describe the week's last day.
-        map.put(year+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
+        map.put(calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
         list.add(map);
 
         map = new HashMap<String, String>();
@@ -233,7 +233,7 @@ public class WorkplanClient extends BaseClient {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         endTime = format.format(calendar.getTime());
         endTime1 = format1.format(calendar.getTime());
-        map.put(year+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
+        map.put(calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
         list.add(map);
 
         map = new HashMap<String, String>();
@@ -245,7 +245,7 @@ public class WorkplanClient extends BaseClient {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         endTime = format.format(calendar.getTime());
         endTime1 = format1.format(calendar.getTime());
-        map.put(year+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
+        map.put(calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
         list.add(map);
 
         map = new HashMap<String, String>();
@@ -257,7 +257,7 @@ public class WorkplanClient extends BaseClient {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         endTime = format.format(calendar.getTime());
         endTime1 = format1.format(calendar.getTime());
-        map.put(year+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
+        map.put(calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
         list.add(map);
 
         map = new HashMap<String, String>();
@@ -269,7 +269,7 @@ public class WorkplanClient extends BaseClient {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         endTime = format.format(calendar.getTime());
         endTime1 = format1.format(calendar.getTime());
-        map.put(year+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
+        map.put(calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+"第"+calendar.get(Calendar.WEEK_OF_MONTH)+"周 "+beginTime1+"-"+endTime1, beginTime+" "+endTime);
         list.add(map);
 
         return list;
