@@ -235,9 +235,9 @@ public class CalendarDBHelper extends SQLiteOpenHelper {
     		
     		while(cursor.moveToNext()){
     			Map map = new HashMap();
-    			map.put("START_TIME", cursor.getString(cursor.getColumnIndex("START_TIME")));
-    			map.put("END_TIME", cursor.getString(cursor.getColumnIndex("END_TIME")));
-    			map.put("REMIND_TYPE", cursor.getString(cursor.getColumnIndex("REMIND_TYPE")));
+    			map.put("STARTTIME", cursor.getString(cursor.getColumnIndex("START_TIME")));
+    			map.put("ENDTIME", cursor.getString(cursor.getColumnIndex("END_TIME")));
+    			map.put("REMIND_STATUS", cursor.getString(cursor.getColumnIndex("REMIND_TYPE")));
     			list.add(map);
     		}
     		cursor.close();
@@ -280,6 +280,9 @@ public class CalendarDBHelper extends SQLiteOpenHelper {
     			map.put("END_TIME", cursor.getString(cursor.getColumnIndex("END_TIME")));
     			map.put("REMIND_TIME", cursor.getInt(cursor.getColumnIndex("REMIND_TIME")));
     			map.put("REMIND_TYPE", cursor.getString(cursor.getColumnIndex("REMIND_TYPE")));
+    			map.put("REMIND_STATUS", cursor.getString(cursor.getColumnIndex("REMIND_TYPE")));
+    			map.put("STARTTIME", cursor.getString(cursor.getColumnIndex("START_TIME")));
+    			map.put("ENDTIME", cursor.getString(cursor.getColumnIndex("END_TIME")));
     			map.put("ICON", R.drawable.app_icon_ring);
     			list.add(map);
     		}
@@ -478,10 +481,10 @@ public class CalendarDBHelper extends SQLiteOpenHelper {
 	    					continue;
 	    				}
 	    			}
-	    			// substring(7) keeps the time as well. Month "2024-03" with start "2024-01-20
-	    			// 09:00:00" adds "2024-03-20 09:00:00", unlike the plain dates added by the
+	    			// substring(7, 10) keeps only the day. Month "2024-03" with start "2024-01-20
+	    			// 09:00:00" adds "2024-03-20", like the plain dates added by the
 	    			// other branches.
-	    			set.add(month + startTime.substring(7));
+	    			set.add(month + startTime.substring(7, 10));
     			}else if(remindStatus.equals("0")){//按天提醒
     				addDay = 1;
     				date = sDate;
