@@ -254,7 +254,7 @@ public class ContactDbHelper {
 		try {
 			Cursor cUser = mDatabase
 					.rawQuery(
-							"select _id from " + DB_UNIT_DEPT_ORG
+							"select _id from " + DB_UNIT_DEPT_USER
 									+ " where org_id=?",
 							new String[] { org_id });
 			Cursor cDept = mDatabase
@@ -361,7 +361,7 @@ public class ContactDbHelper {
 				sql += "select '0' as _id, '"
 						+ dept_id
 						+ "' as id, '"
-						+ dept_name
+						+ String.valueOf(dept_name).replace("'", "''")
 						+ "所有人员"
 						+ "' as name, '"
 						+ (StringUtil.isNotBlank(dept_code) ? dept_code
@@ -1122,7 +1122,7 @@ public class ContactDbHelper {
 			if (list != null && list.size() > 0) {
 				mDatabase.execSQL(delsql, new Object[] { String.valueOf(orgId) });
 			}
-			for (Map<String, String> map : list) {
+			for (Map<String, String> map : list != null ? list : new ArrayList<Map<String, String>>()) {
 				String sql = "insert into "
 						+ DB_UNIT_DEPT_USER
 						+ "(user_id,org_id,user_name,user_img"
@@ -1245,7 +1245,7 @@ public class ContactDbHelper {
 						+ "group_name,group_id,weibo,weixin,short_num) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 				mDatabase.execSQL(sql, new Object[] {
-						"'",
+						"",
 						String.valueOf(map.get("USER_ID")),
 						String.valueOf(map.get("USER_NAME")),
 						String.valueOf(map.get("USER_PHONE")),
