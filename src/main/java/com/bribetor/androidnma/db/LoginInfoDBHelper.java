@@ -49,15 +49,20 @@ public class LoginInfoDBHelper extends SQLiteOpenHelper {
     public boolean ifRecordExist(String userName) {
         SQLiteDatabase db = this.getReadableDatabase();
         boolean ifExist = false;
+        Cursor cursor = null;
         try {
             String sql = "select * from login_info where user_name = ?";
-            Cursor cursor = db.rawQuery(sql, new String[]{userName});
+            cursor = db.rawQuery(sql, new String[]{userName});
             int count = cursor.getCount();
             if (count > 0) {
                 ifExist = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return ifExist;
     }
@@ -73,8 +78,9 @@ public class LoginInfoDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         List<Map<String, String>> accountInfo = new ArrayList<Map<String, String>>();
         if (db != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.rawQuery("select * from login_info order by login_time desc", null);
+                cursor = db.rawQuery("select * from login_info order by login_time desc", null);
                 int row = cursor.getCount();
                 if (row > 0) {
                     cursor.moveToFirst();
@@ -88,10 +94,13 @@ public class LoginInfoDBHelper extends SQLiteOpenHelper {
                         accountInfo.add(columns);
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return accountInfo;
@@ -109,14 +118,14 @@ public class LoginInfoDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String info = "-1"; // -1 表示没有此用户
         if (db != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.rawQuery("select * from login_info where user_name = ?",
+                cursor = db.rawQuery("select * from login_info where user_name = ?",
                         new String[]{userName});
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     String save_pwd = cursor.getString(cursor.getColumnIndex("save_pwd"));
                     String auto_login = cursor.getString(cursor.getColumnIndex("auto_login"));
-                    cursor.close();
                     if (save_pwd.equals("0")) {
                         if (auto_login.equals("0")) {
                             info = "00";
@@ -133,6 +142,10 @@ public class LoginInfoDBHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return info;
