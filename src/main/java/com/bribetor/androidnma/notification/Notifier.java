@@ -152,9 +152,8 @@ public class Notifier {
 			intent.putExtra("mailId", bizId);
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = null;
 		boolean ifOpen = true;// 默认直接打开
@@ -197,7 +196,9 @@ public class Notifier {
 	public String getByKeyValue(JSONObject jsonObject, String key) {
 		String value = "";
 		try {
-			value = jsonObject.getString(key);
+			if (jsonObject != null) {
+				value = jsonObject.getString(key);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
