@@ -134,9 +134,10 @@ class TelListener extends PhoneStateListener {
 				}
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-			// Answering or hanging up removes the window right away. The delayed -1 message stays
-			// queued and still sends CLEAR_LISTENER when it fires.
+			// Answering or hanging up removes the window right away and drops the pending -1
+			// message.
 			case TelephonyManager.CALL_STATE_IDLE:
+				handler.removeMessages(-1);
 				mContext.sendBroadcast(new Intent("com.bribetor.nma.action.CLEAR_LISTENER"));
 				if(winManager != null && view != null) {
 					winManager.removeView(view);
