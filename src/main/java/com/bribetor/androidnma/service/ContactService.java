@@ -24,8 +24,8 @@ public class ContactService extends Service{
 	private ContactDbHelper mDbHelper;
 	private ContactClient client;
 	/**
-	 * These flags are static, so they are shared by every instance and sync thread without
-	 * synchronization.
+	 * These flags are static, so they are shared by every instance and sync thread; each sync
+	 * run holds the class lock while it uses them.
 	 */
 	private static Boolean isUpdate = true;//是否有更新操作？
 	private static Boolean isError = false;//是否有异常？
@@ -80,6 +80,7 @@ public class ContactService extends Service{
 
 						@Override
 						public void run() {
+							synchronized (ContactService.class) {
 
 							try {
 
@@ -108,8 +109,11 @@ public class ContactService extends Service{
 
 								// 同步人员(只有成功同步完人员信息后，标志位才会真)
 								asyUnitDepStaff(id);
-								// Set whenever asyUnitDepStaff returns normally, including when
-								// the server reports failure or an empty list.
+								// Set only when the server returned a non-empty staff list.
+								if (treeUserInfo == null || treeUserInfo.getSuccess() != 0
+										|| treeUserData == null || treeUserData.size() == 0) {
+									throw new Exception("staff list not synced");
+								}
 								ifPersonFinish = true;
 
 								sleep(100);
@@ -144,6 +148,7 @@ public class ContactService extends Service{
 								ifPersonFinish = false;
 
 								stopSelf();
+							}
 							}
 						};
 
