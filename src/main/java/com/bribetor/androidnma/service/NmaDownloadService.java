@@ -26,6 +26,7 @@ import com.bribetor.androidnma.domain.DownloadInfo;
 import com.bribetor.util.AndroidHelper;
 import com.bribetor.util.FileHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,6 +101,7 @@ public class NmaDownloadService extends Service{
 	 */
 	private class DownloadTask extends AsyncTask<DownloadInfo, Integer, Boolean> {
     	DownloadInfo d = null;
+    	int fileSize = mFileSize;
     	@Override
     	protected void onPreExecute() {
     		d = null;
@@ -109,6 +111,8 @@ public class NmaDownloadService extends Service{
 		@Override
 		protected Boolean doInBackground(DownloadInfo... params) {
 			boolean isSuccess = false;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				d = params[0];
 				if (!URLUtil.isNetworkUrl(d.fileUrl)) {
@@ -122,19 +126,19 @@ public class NmaDownloadService extends Service{
 		        	conn.setConnectTimeout(10000);
 		        	conn.connect();
 		        	
-		        	InputStream is = conn.getInputStream();
+		        	is = conn.getInputStream();
 		        	if (is == null) {
 		        		d.message = "服务器连接失败，请重试！";
 		        	} else {
 		        		// A positive size from the intent wins. Otherwise Content-Length is used,
 		        		// and the download aborts when the server returns -1 (unknown).
-		        		if(mFileSize<=0){
-		        			mFileSize = conn.getContentLength();//根据响应获取文件大小
-		        			if(mFileSize<=0){
+		        		if(fileSize<=0){
+		        			fileSize = conn.getContentLength();//根据响应获取文件大小
+		        			if(fileSize<=0){
 		        				d.message = "无法获知文件大小，请重试！";
 		        				return false;
 		        			} else {
-	        					d.fileSize = mFileSize;
+	        					d.fileSize = fileSize;
 	        				}
 		        		}
 		        		
@@ -147,14 +151,14 @@ public class NmaDownloadService extends Service{
 		        			return false;
 		        		}
 		        		d.notification = getNotification(d.taksId, d.fileName);//初始化通知栏
-		        		FileOutputStream fos = new FileOutputStream(filePath);
+		        		fos = new FileOutputStream(filePath);
 		        		byte[] b = null;
 		        		int len;
 		        		boolean showProgressFive = false;
 		        		// For a 2 MB file the buffer is 2097152/20 = 104857 bytes, about 20 reads.
 		        		// Files under 20 bytes get a 1-byte buffer because of the max with 1.
-		        		if(mFileSize<= LARGE_SIZE){//文件不大于2M时每次读取5%；大文件每读取512次才更新一次进度
-		        			b = new byte[Math.max(mFileSize/20, 1)];
+		        		if(fileSize<= LARGE_SIZE){//文件不大于2M时每次读取5%；大文件每读取512次才更新一次进度
+		        			b = new byte[Math.max(fileSize/20, 1)];
 		        		} else {
 		        			b = new byte[1024];
 		        			showProgressFive = true;
@@ -194,6 +198,9 @@ public class NmaDownloadService extends Service{
 			} catch (Exception e) {
 				e.printStackTrace();
 				d.message = "下载失败"+e.getMessage();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 			}
 			return isSuccess;
 		}
@@ -266,6 +273,16 @@ public class NmaDownloadService extends Service{
 		String base = new File(FileHelper.ATTACH_PATH).getCanonicalPath();
 		String target = new File(path).getCanonicalPath();
 		return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private Intent getOpenIntent(String fileName){
