@@ -80,14 +80,31 @@ public class NmaService extends Service {
 		if (is == null) {
 			return;
 		}
-		new File(FileHelper.LOGIN_START_PAGE).mkdirs();
-		FileOutputStream out = new FileOutputStream(FileHelper.LOGIN_START_PAGE + new MD5Utils().getMD5ofStr(url) + ".jpg");
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			new File(FileHelper.LOGIN_START_PAGE).mkdirs();
+			File file = new File(FileHelper.LOGIN_START_PAGE + new MD5Utils().getMD5ofStr(url) + ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			boolean done = false;
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				out.close();
+				done = true;
+			} finally {
+				if (!done) {
+					try {
+						out.close();
+					} catch (Exception e) {
+						Log.e("nma_log", "NmaService close: " + e.getMessage());
+					}
+					file.delete();
+				}
+			}
+		} finally {
+			is.close();
 		}
-		out.close();
-		is.close();
 	}
 }
