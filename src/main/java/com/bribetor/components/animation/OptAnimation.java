@@ -45,7 +45,7 @@ public class OptAnimation {
 	private int cellIndex = 0;
 	/**
 	 * Index of the next entry in mMenusRights to place. It is shared across rows, so each entry
-	 * lands in exactly one cell, and it only grows.
+	 * lands in exactly one cell, and it only grows within one build.
 	 */
 	int pos = 0;
 
@@ -57,6 +57,8 @@ public class OptAnimation {
 		mOptLL = ((LinearLayout) mView.findViewById(R.id.menu_main_ll));
 		// Clears cells from an earlier build so rows do not stack up.
 		mOptLL.removeAllViews();
+		mMenusRights.clear();
+		pos = 0;
 		mInflater = LayoutInflater.from(mContext);
 		mView.setVisibility(View.VISIBLE);
 		for (int i = 0; i < mMenuList.size(); i++) {
@@ -80,6 +82,8 @@ public class OptAnimation {
 		// mMenuList is shown.
 		mOptLL = ((LinearLayout) mView.findViewById(R.id.menu_main_ll));
 		mOptLL.removeAllViews();
+		mMenusRights.clear();
+		pos = 0;
 		mInflater = LayoutInflater.from(mContext);
 		mView.setVisibility(View.VISIBLE);
 
