@@ -64,22 +64,33 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				Drawable drawable = null;
+				synchronized (file.getAbsolutePath().intern()) {
 				try {
 					if (!useCache || !file.exists()) {
 						InputStream is = new URL(imageUrl).openStream();
-						FileOutputStream out = new FileOutputStream(file);
-						byte[] buff = new byte[1024];
-						int len;
-						while ((len = is.read(buff)) != -1) {
-							out.write(buff, 0, len);
+						FileOutputStream out = null;
+						try {
+							out = new FileOutputStream(file);
+							byte[] buff = new byte[1024];
+							int len;
+							while ((len = is.read(buff)) != -1) {
+								out.write(buff, 0, len);
+							}
+						} finally {
+							try {
+								if (out != null) {
+									out.close();
+								}
+							} finally {
+								is.close();
+							}
 						}
-						out.close();
-						is.close();
 					}
 					drawable = Drawable.createFromPath(file.getAbsolutePath());
 				} catch (Exception e) {
 					e.printStackTrace();
 					file.delete(); // 不保留下载失败的残缺文件
+				}
 				}
 				if (drawable != null) {
 					synchronized (imageCache) {
