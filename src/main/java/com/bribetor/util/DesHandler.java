@@ -44,9 +44,7 @@ public class DesHandler {
 		SecretKey deskey = keygenerator.generateKey();
 		byte[] bt = deskey.getEncoded();
 		StringBuffer sb = new StringBuffer(24);
-		for(byte b : bt){
-			sb.append(b);
-		}
+		sb.append(Base64.getEncoder().encodeToString(bt));
 		return sb.toString();
 	}
 
