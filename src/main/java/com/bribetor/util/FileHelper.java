@@ -47,10 +47,13 @@ public class FileHelper {
 		InputStream in = new FileInputStream(file);
 		byte[] buffer = new byte[(int) file.length()];
 		int off = 0;
-		while (off < buffer.length) {
-			off += in.read(buffer, off, buffer.length - off);
+		try {
+			while (off < buffer.length) {
+				off += in.read(buffer, off, buffer.length - off);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return Base64.encodeToString(buffer, Base64.NO_WRAP);
 	}
 
@@ -63,13 +66,19 @@ public class FileHelper {
 	public static void saveFile(InputStream is, String fileName) throws Exception {
 		new File(ATTACH_PATH).mkdirs();
 		FileOutputStream out = new FileOutputStream(getFilePath(fileName));
-		byte[] buff = new byte[1024];
-		int len;
-		while ((len = is.read(buff)) != -1) {
-			out.write(buff, 0, len);
+		try {
+			byte[] buff = new byte[1024];
+			int len;
+			while ((len = is.read(buff)) != -1) {
+				out.write(buff, 0, len);
+			}
+		} finally {
+			try {
+				out.close();
+			} finally {
+				is.close();
+			}
 		}
-		out.close();
-		is.close();
 	}
 
 	public static InputStream loadFileNew(String path) throws Exception {
