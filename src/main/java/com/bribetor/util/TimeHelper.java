@@ -22,7 +22,11 @@ public class TimeHelper {
 	// yyyy-MM-dd 日期加减天数
 	public static String addDay(String date, int days) {
 		Calendar c = Calendar.getInstance();
-		c.setTime(convertToDate(date));
+		Date d = convertToDate(date);
+		if (d == null) {
+			return null;
+		}
+		c.setTime(d);
 		c.add(Calendar.DAY_OF_MONTH, days);
 		return formatDate(c.getTime(), "yyyy-MM-dd");
 	}
@@ -69,7 +73,8 @@ public class TimeHelper {
 
 	// yyyy-MM-dd 日期转为指定格式
 	public static String formatDate(String date, String format) {
-		return formatDate(convertToDate(date), format);
+		Date d = convertToDate(date);
+		return d == null ? null : formatDate(d, format);
 	}
 
 	public static String getDateFormatForString(Long millis, String format) {
