@@ -101,6 +101,26 @@ public class CalendarTest extends AppTestBase {
 		});
 	}
 
+	/** After a schedule of the day list is deleted, the arrows still move to the next day. */
+	@Test
+	public void dayListMovesOnAfterDelete() {
+		login();
+		waitForText(openCalendar(), "部门晨会");
+		CalendarListActivity l = start(CalendarListActivity.class, new Intent().putExtra("date", day(0)));
+		((ListView) l.findViewById(R.id.calendar_list_view)).performItemClick(null, 0, 0);
+		Intent open = nextStarted(l, CalendarViewActivity.class);
+		CalendarViewActivity v = start(CalendarViewActivity.class, open);
+		waitForText(v, "部门晨会");
+		click(v, R.id.common_top_panel_right_btn);
+		dialogButton(R.id.alert_dialog_left_btn);
+		waitFor("view closed", finished(v));
+		returnResult(l, open, v);
+		click(l, R.id.iv_next_month);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(next.getTime()), text(l, R.id.tv_month));
+	}
+
 	/** J20: a new schedule for the picked day, saved and shown after the calendar resyncs. */
 	@Test
 	public void createScheduleOnPickedDay() throws Exception {
