@@ -54,6 +54,7 @@ public class LoginActivityTest extends AppTestBase {
 	@Test
 	public void remembersAccountAndTickedPassword() {
 		login();
+		assertEquals("", app().getSharedPreferences("NMA_SETTING", Context.MODE_PRIVATE).getString("login_pwd", null));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(USER, text(login, R.id.login_account_et));
 		assertEquals("", text(login, R.id.login_password_et));
