@@ -191,6 +191,13 @@ public class CollaborateJobsTest extends ColTestBase {
 		returnResult(back, pick, users);
 		assertEquals("王芳,", ((EditText) step.findViewById(R.id.et_users)).getText().toString());
 		type(back, R.id.et_sign, "天数需核实");
+		// ticking another step drops the handlers picked for this one
+		((ViewGroup) back.findViewById(R.id.layout_doc)).getChildAt(0).findViewById(R.id.cb_activity).performClick();
+		click(back, R.id.btn_rollback);
+		waitForToast("请选择回退环节的办理人!");
+		step.findViewById(R.id.et_users).performClick();
+		pick = startedForResult(back, CollborateSelectUserActivity.class);
+		returnResult(back, pick, pickUser(pick, "王芳"));
 		click(back, R.id.btn_rollback);
 		waitForToast("回退成功！");
 		returnResult(deal, asked, back);
