@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -159,6 +160,29 @@ public class CollaborateRulesTest extends ColTestBase {
 		ResponseObject last = client.getList("C01", Constants.DOC_TYPE_SENDED, "", "2");
 		assertEquals("", last.getString("NEXT_PAGE"));
 		assertEquals("张伟年假申请", ((Map<?, ?>) last.getList("DOC_LIST").get(0)).get("DOC_TITLE"));
+	}
+
+	/** Back from an item it opened and that was sent back there, the list of all templates shows its first page again. */
+	@Test
+	public void allListReloadsFirstPage() throws Exception {
+		CollborateClient client = new CollborateClient();
+		for (int i = 0; i < 8; i++) {
+			Map<?, ?> d = client.newAdd("C04").getMap("DOC_DETAIL");
+			client.submitDirect((String) d.get("DOC_ID"), (String) d.get("WORKFLOW_ID"), (String) d.get("TASK_ID"), "false",
+					"false", "", "[]", null, null, "C04", "C04", "合同" + i, "", null, "1", (String) d.get("STEP_ID"));
+		}
+		CollborateAllListActivity all = start(CollborateAllListActivity.class, null);
+		waitFor("first page", rows(all, 10));
+		// the ninth row, below the screen's fold: the seeded 李娜病假申请
+		ListView lv = ptr(all).getRefreshableView();
+		listRows(lv).getView(8, null, lv).performClick();
+		ShadowActivity.IntentForResult deal = startedForResult(all, CollborateDealActivity.class);
+		assertEquals("5001", deal.intent.getStringExtra("docId"));
+		assertEquals(0, client.rollBack("5001", "W5001", "5101", "s2", "1003,", "请核实天数", "").getSuccess());
+		shadowOf(all).receiveResult(deal.intent, Activity.RESULT_OK, null);
+		waitForTasks();
+		assertEquals(10, listRows(ptr(all).getRefreshableView()).getCount());
+		assertTrue(rowTexts(all).contains("合同盖章") && !rowTexts(all).contains("李娜病假申请"));
 	}
 
 	private static int rows(PullToRefreshListView ptr) {
