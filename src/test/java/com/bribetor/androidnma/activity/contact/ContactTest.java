@@ -46,6 +46,7 @@ import com.bribetor.androidnma.db.ContactDbHelper;
 import com.bribetor.androidnma.service.ContactService;
 import com.bribetor.stub.server.ContactPart;
 import com.bribetor.stub.server.NoticePart;
+import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
 import com.bribetor.util.Constants;
 
@@ -265,6 +266,17 @@ public class ContactTest extends AppTestBase {
 				return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("王芳(***********)不是手机号码！");
 			}
 		});
+	}
+
+	/** A department whose name holds an apostrophe opens like any other. */
+	@Test
+	public void deptNameWithApostrophe() {
+		Store.dept("120").put("DEPT_NAME", "Director's Office");
+		sync();
+		ConDeptActivity dept = start(ConDeptActivity.class, null);
+		ListView lv = (ListView) dept.findViewById(R.id.con_dept_lv);
+		tap(row(lv, "Director's Office"), "Director's Office");
+		assertTrue(lastToast(), rows(lv).contains("李娜") && rows(lv).contains("陈静"));
 	}
 
 	/** The root's "所有人员" picks the whole unit: every dept shows checked and the selection holds everyone. */
