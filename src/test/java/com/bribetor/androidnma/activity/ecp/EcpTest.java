@@ -10,10 +10,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,6 +83,7 @@ public class EcpTest extends AppTestBase {
 	@Test
 	public void switchAccount() {
 		ECPApplyMeetingStep2Activity call = openCall();
+		addTyped(call, "13900000002");
 		click(call, R.id.ecp_apply_metting_step2_top_btn);
 		Intent request = nextStarted(call, ECPSwitchUserActivity.class);
 		ECPSwitchUserActivity sw = start(ECPSwitchUserActivity.class, request);
@@ -91,6 +95,16 @@ public class EcpTest extends AppTestBase {
 		assertEquals("ORG_02588880000", Store.person("1001").get("ORG_OR_USER"));
 		returnResult(call, request, sw);
 		assertEquals("主叫号码：02588880000", text(call, R.id.ecp_apply_metting_step2_top_account));
+		// the switch leaves only the new number; a person picked before can be picked again
+		assertEquals("已选择的与会人员(1)", text(call, R.id.ecp_apply_metting_step2_title));
+		menu(call, 3);
+		Intent pick = nextStarted(call, EcpGroupActivity.class);
+		EcpGroupActivity groups = start(EcpGroupActivity.class, pick);
+		waitForText(groups, "部门负责人(2)");
+		((ListView) groups.findViewById(R.id.ecp_group_list)).getChildAt(0).findViewById(R.id.cb_state).performClick();
+		click(groups, R.id.common_top_panel_right_btn);
+		returnResult(call, pick, groups);
+		assertEquals("已选择的与会人员(3)", text(call, R.id.ecp_apply_metting_step2_title));
 	}
 
 	/** J10: the group menu returns the members of the checked group to the call screen. */
@@ -112,6 +126,22 @@ public class EcpTest extends AppTestBase {
 	}
 
 	// ---- rules and error paths ----
+
+	/** A call screen left by its top back button after a call opens afresh next time, with the caller. */
+	@Test
+	public void topBackEndsCall() {
+		Store.person("1001").put("TOKEN", "ECP1");
+		login();
+		ActivityController<ECPApplyMeetingStep2Activity> first = Robolectric.buildActivity(ECPApplyMeetingStep2Activity.class).setup();
+		addTyped(first.get(), "13900000002");
+		click(first.get(), R.id.ecp_apply_metting_step2_btn);
+		waitForToast("电话会议即将开始");
+		first.saveInstanceState(new Bundle());	// the phone's call screen covers it
+		click(first.get(), R.id.common_top_panel_left_btn);
+		ECPApplyMeetingStep2Activity next = start(ECPApplyMeetingStep2Activity.class, null);
+		assertEquals("已选择的与会人员(1)", text(next, R.id.ecp_apply_metting_step2_title));
+		assertTrue(screenText(next).contains("13900000001"));
+	}
 
 	/** Step 1 hands its extras on to step 2 (and so on to the call screen). */
 	@Test
