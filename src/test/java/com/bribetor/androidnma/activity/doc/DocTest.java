@@ -25,6 +25,7 @@ import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.collaborate.CollborateSelectUserActivity;
 import com.bribetor.androidnma.activity.file.FileDownloadActivity;
+import com.bribetor.androidnma.client.BaseClient;
 import com.bribetor.androidnma.client.DocClient;
 import com.bribetor.http.HttpClient;
 import com.bribetor.stub.server.DocPart;
@@ -32,9 +33,11 @@ import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
 import com.bribetor.util.Constants;
 import com.bribetor.util.FileHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -417,6 +420,33 @@ public class DocTest extends AppTestBase {
 				.putExtra("bIfFromHome", true));
 		waitForToast("该公文已办理或撤销");
 		assertTrue(deal.isFinishing());
+	}
+
+	/** A refresh that fails keeps the rows shown; pulling up then brings the next page, not the first again. */
+	@Test
+	public void failedRefreshThenNextPage() throws Exception {
+		BaseClient.pageSize = "1";
+		try {
+			login();
+			DocListActivity a = start(DocListActivity.class, new Intent().putExtra("DOC_KIND", Constants.DOC_KIND_IN));
+			waitFor("page 1", rows(a, 1));
+			String sid = Cache.SID;
+			Cache.SID = "expired";
+			// releasing a pull at the list's start
+			Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+			mode.setAccessible(true);
+			mode.set(ptr(a), PullToRefreshBase.Mode.PULL_FROM_START);
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(ptr(a))).onRefresh(ptr(a));
+			waitForToast("登录已失效");
+			Cache.SID = sid;
+			pullUp(a);
+			waitFor("page 2", rows(a, 2));
+			assertTrue(rowTexts(a).contains("安全检查") && rowTexts(a).contains("季度工作会议"));
+		} finally {
+			BaseClient.pageSize = "10";
+		}
 	}
 
 	@Test
