@@ -169,6 +169,24 @@ public class MineTest extends FilesTestBase {
 		waitForToast("请选择要删除的文件!");
 	}
 
+	/** Deleting ticked files of which one is gone already: the list keeps only files still on disk. */
+	@Test
+	public void deleteWhenAFileIsGone() throws Exception {
+		write(new File(FileHelper.ATTACH_PATH, "旧.txt"), "旧").setLastModified(1000000000000L);
+		write(new File(FileHelper.ATTACH_PATH, "新.txt"), "新");
+		login();
+		AttachManageActivity centre = start(AttachManageActivity.class, null);
+		waitRows(centre, "新.txt|旧.txt|");
+		click(centre, R.id.common_top_panel_right_btn);
+		clickRow(centre, "新.txt");
+		clickRow(centre, "旧.txt");
+		new File(FileHelper.ATTACH_PATH, "旧.txt").delete();
+		click(centre, R.id.common_bottom_del_del);
+		confirm();
+		waitRows(centre, "");
+		assertFalse(new File(FileHelper.ATTACH_PATH, "新.txt").exists());
+	}
+
 	// ---- helpers ----
 
 	/** The server offers version 3.1.0 (the client is 3.0.3) as a package with this content; returns its address. */
