@@ -144,6 +144,12 @@ public class MailTest extends MailMeetingTestBase {
 
 		MailAddActivity quoted = compose("1011", R.id.mail_view_reply_content);
 		assertTrue(text(quoted, R.id.mail_add_content).contains("原始邮件") && screenText(quoted).contains("周报.txt"));
+		// the reply drops the quoted attachment; the original mail keeps its file
+		quoted.findViewById(R.id.layout_file_list).findViewById(R.id.iv_delete).performClick();
+		dialog(R.id.alert_dialog_left_btn);
+		waitForTasks();
+		assertFalse(screenText(quoted).contains("周报.txt"));
+		assertTrue(Store.file(MailPart.mail("1011").get("FILES_ID")) != null);
 
 		MailAddActivity forward = compose("1011", R.id.mail_view_resend);
 		assertEquals("转发：项目周报|", text(forward, R.id.mail_add_title) + "|" + text(forward, R.id.mail_add_main_receiver));
@@ -216,6 +222,9 @@ public class MailTest extends MailMeetingTestBase {
 		});
 		returnResult(add, uploadIntent, upload);
 		waitForText(add, "plan.txt");
+		// tapping the new mail's attachment name leaves the screen as it is
+		add.findViewById(R.id.layout_file_list).findViewById(R.id.tv_title).performClick();
+		idle();
 
 		click(add, R.id.mail_add_btn_send);
 		waitForToast("发送成功！");
