@@ -233,6 +233,12 @@ public class MeetingTest extends MailMeetingTestBase {
 		click(apply, R.id.meeting_submit);
 		waitForToast("该会议室在此时间段已被占用!");
 		assertEquals(before, MeetingPart.meetings().size());
+		// the user turns the message reminder off and takes a free time: only the SMS reminder is asked
+		click(apply, R.id.meeting_send_message);
+		fill(apply, "评审", 2, tomorrow(), "10:00", "11:00");
+		click(apply, R.id.meeting_submit);
+		waitForToast("申请会议成功!");
+		assertEquals("10", MeetingPart.meetings().get(MeetingPart.meetings().size() - 1).get("REMIND_STATE"));
 	}
 
 	/** Without the meeting right the form refuses; the view needs the list's day from the list. */
