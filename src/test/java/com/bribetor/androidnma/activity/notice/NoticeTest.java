@@ -33,6 +33,8 @@ import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 public class NoticeTest extends AppTestBase {
 
 	@Before
@@ -105,6 +107,16 @@ public class NoticeTest extends AppTestBase {
 		NoticeCommentListActivity again = startNext(add, NoticeCommentListActivity.class);
 		assertTrue(list.isFinishing() && add.isFinishing());
 		waitForText(again, "值班人员已确认");
+
+		// the finished list is destroyed; a second comment from the new list is posted and shown as well
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(list);
+		touch(again, R.id.common_top_panel_right_btn);
+		NoticeCommentAddActivity second = startNext(again, NoticeCommentAddActivity.class);
+		type(second, R.id.notice_comment_add_msg, "值班表已报送");
+		click(second, R.id.notice_comment_add_btn);
+		NoticeCommentListActivity shown = startNext(second, NoticeCommentListActivity.class);
+		assertTrue(second.isFinishing());
+		waitForText(shown, "值班表已报送");
 	}
 
 	/** J15: the auditor opens the waiting notice from his to-do list and passes it. */
