@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.R;
@@ -162,6 +163,36 @@ public class WorkplanTest extends AppTestBase {
 			}
 		});
 		assertNull(PlanPart.plan("1805"));
+	}
+
+	/** An other-type (其他) plan, written with its own dates and stored, keeps them when edited and stored again. */
+	@Test
+	public void otherPlanKeepsItsDates() {
+		WorkplanListActivity list = openList();
+		touchTop(list);
+		WorkplanAddActivity add = startNext(list, WorkplanAddActivity.class);
+		((Spinner) add.findViewById(R.id.workplan_type_spinner)).setSelection(5);
+		idle();
+		type(add, R.id.workplan_title, "外出调研计划");
+		type(add, R.id.workplan_content, "走访客户。");
+		type(add, R.id.workplan_start_time, Store.date("2026-12-01"));
+		type(add, R.id.workplan_end_time, Store.date("2026-12-05"));
+		pickPerson(add, R.id.py_user, "1003", "王芳");
+		touchTop(add);
+		waitForToast("暂存计划成功!");
+		String dates = Store.date("2026-12-01 2026-12-05");
+		assertEquals(dates, find("外出调研计划").get("START_TIME") + " " + find("外出调研计划").get("END_TIME"));
+
+		menu(list, R.id.workplan_list_bottom_left_btn, 1);
+		click(list, R.id.workplan_list_txt_other);
+		WorkplanViewActivity view = openRow(list, "外出调研计划");
+		waitForText(view, "王芳");
+		viewMenu(view, R.id.notice_view_edit);
+		WorkplanAddActivity edit = startNext(view, WorkplanAddActivity.class);
+		waitForText(edit, "外出调研计划");
+		touchTop(edit);
+		waitForToast("暂存计划成功!");
+		assertEquals(dates, find("外出调研计划").get("START_TIME") + " " + find("外出调研计划").get("END_TIME"));
 	}
 
 	/** J15: the reviewer audits a plan opened from his to-do list. */
