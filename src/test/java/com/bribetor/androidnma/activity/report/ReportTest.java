@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -139,6 +140,21 @@ public class ReportTest extends AppTestBase {
 		assertTrue(text.contains("下周提测"));
 		assertTrue(text.contains("李娜"));
 		assertTrue(text.contains("2026年12月第2周"));
+	}
+
+	/** A report whose text links a meeting and a task shows the text around the links. */
+	@Test
+	public void viewShowsTextAroundMeetingAndTaskLinks() {
+		Map<String, String> f = fields("REPORT_TITLE", "周会汇报");
+		f.put("REPORT_TYPE", "0");
+		f.put("STATE", "0");
+		f.put("PY_IDS", "1003");
+		f.put("REPORT_CONTENT", "见<a href='../meeting/view?id=1'>周会</a>，结论：<a href='../task/view?id=2'>任务</a>按期完成。");
+		ReportPart.addReport("1001", f);
+		ReportViewActivity view = openRow(openList("zhangwei", "Abc@12345"), "周会汇报");
+		waitForText(view, "周会汇报");
+		String shown = shadowOf((WebView) view.findViewById(R.id.report_content)).getLastLoadDataWithBaseURL().data;
+		assertTrue(shown, shown.contains("见，结论：按期完成。"));
 	}
 
 	/** J6: a draft edited and sent goes to the sent list; another (其他) is edited and kept, then deleted; both keep their period. */
