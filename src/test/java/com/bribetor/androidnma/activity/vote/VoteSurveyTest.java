@@ -123,6 +123,37 @@ public class VoteSurveyTest extends AppTestBase {
 		assertTrue(hasTodo("1001", "2400", "2401"));
 	}
 
+	/** A refresh shows the options unchecked; the choice made before it is not sent. */
+	@Test
+	public void refreshDropsEarlierChoice() {
+		login();
+		VoteViewActivity view = start(VoteViewActivity.class, new Intent().putExtra("voteID", "2301"));
+		waitForText(view, "年会节目投票");
+		option(view, 2).performClick();
+		popupItem(view, R.id.vote_list_ll_refresh);
+		waitForTasks();
+		popupItem(view, R.id.vote_list_ll_vote);
+		waitForToast("您没有选择投票项！");
+		assertEquals("", item("2301", 2).get("VOTERS"));
+	}
+
+	/** A refresh shows the questions unanswered; the answers given before it are not sent. */
+	@Test
+	public void refreshDropsEarlierAnswers() {
+		login();
+		SurveyViewActivity view = start(SurveyViewActivity.class, new Intent().putExtra("surveyId", "2401")
+				.putExtra("surveyType", "2"));
+		waitForText(view, "办公环境满意度调查(王芳)");
+		answer(view, 0, 1).performClick();
+		answer(view, 1, 2).performClick();
+		((EditText) ((ViewGroup) question(view, 2).findViewById(R.id.editText_ll)).getChildAt(0)).setText("增加绿植");
+		popupItem(view, R.id.survey_list_ll_refresh);
+		waitForTasks();
+		popupItem(view, R.id.survey_list_ll_submit);
+		waitForToast("您还有未完成的题目!");
+		assertEquals("", answers("1001"));
+	}
+
 	// ---- helpers ----
 
 	/** Taps the row of a pull-to-refresh list; returns the intent it started. */
