@@ -171,10 +171,11 @@ public class CollborateAddActivity extends BaseActivity {
 		mCollborateKind = getIntent().getStringExtra("DOCUMENT_TEM_TYPE");
 		mCollborateTitle = getIntent().getStringExtra("TEM_TYPE_NAME");
 
-		// A blank kind shows an error and finishes. The rest of onCreate still runs.
+		// A blank kind shows an error and finishes.
 		if (StringHelper.isBlank(mCollborateKind)) {
 			showToast(activity, "参数传递错误!", Constants.TOAST_TYPE.ALERT, 0);
 			finish();
+			return;
 		}
 		
 		// The static contact and sign selections are cleared so picks from an earlier screen do
@@ -683,26 +684,42 @@ public class CollborateAddActivity extends BaseActivity {
 				.setLeftBtnListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						try {
-							FileClient fileClient = new FileClient();
-							resInfo = fileClient.deleteFile(file.getFileId(), "1");
-							// Success code 0 means the server deleted the file. Only then is it
-							// removed from mFileList and from the layout.
-							if (resInfo != null && resInfo.getSuccess() == 0) {
-								removeAttach(file, v);
-								showToast(activity, "附件删除成功",
-										Constants.TOAST_TYPE.INFO, 0);
-							} else {
-								showToast(activity, resInfo.getMsg(),
-										Constants.TOAST_TYPE.INFO, 0);
+						new AsyncTask<String, Integer, Exception>() {
+							@Override
+							protected Exception doInBackground(String... params) {
+								try {
+									FileClient fileClient = new FileClient();
+									resInfo = fileClient.deleteFile(file.getFileId(), "1");
+									return null;
+								} catch (Exception e) {
+									return e;
+								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(activity, "附件删除失败" + e.getMessage(),
-									Constants.TOAST_TYPE.ALERT, 0);
-						} finally {
-							alert.dismiss();
-						}
+
+							@Override
+							protected void onPostExecute(Exception error) {
+								try {
+									if (error != null) {
+										throw error;
+									}
+									// Success code 0 means the server deleted the file. Only then is it
+									// removed from mFileList and from the layout.
+									if (resInfo != null && resInfo.getSuccess() == 0) {
+										removeAttach(file, v);
+										showToast(activity, "附件删除成功",
+												Constants.TOAST_TYPE.INFO, 0);
+									} else {
+										showToast(activity, resInfo != null ? resInfo.getMsg() : "附件删除失败",
+												Constants.TOAST_TYPE.INFO, 0);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									showToast(activity, "附件删除失败" + e.getMessage(),
+											Constants.TOAST_TYPE.ALERT, 0);
+								}
+							}
+						}.execute("");
+						alert.dismiss();
 					}
 				}).setRightBtnListener(new View.OnClickListener() {
 					@Override
@@ -760,10 +777,11 @@ public class CollborateAddActivity extends BaseActivity {
 			if (hidden) {
 				textView.setVisibility(View.GONE);
 			}
-			// A title field adds nothing to the layout and no widget to mWidgetList, so it is not
-			// submitted.
+			// A title field adds only its label to the layout and no widget to mWidgetList, so it
+			// is not submitted.
 			if (type.equals(WIDGET_TYPE_TITLE)) {
 				textView.setTextAppearance(this, R.style.common_edit_title);
+				mFieldsLayout.addView(textView, LP_FW);
 				return;
 			} else {
 				mFieldsLayout.addView(textView, LP_FW);
@@ -1092,7 +1110,7 @@ public class CollborateAddActivity extends BaseActivity {
 				if (resInfo == null
 						|| resInfo.getSuccess() != 0) {
 					success = false;
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "审批失败";
 				} else {
 					mDocDetail = resInfo.getMap("DOC_DETAIL");
 					msg = resInfo.getMsg();
@@ -1119,14 +1137,18 @@ public class CollborateAddActivity extends BaseActivity {
 					// This walks the next steps from last to first and uses the first one that has
 					// a userList.
 					for(int i = mSnameList.size() - 1; i > -1; i--){
-						if(mSnameList.get(i).get("userList") != null){
-							subNames = String.valueOf(mSnameList.get(i).get("userList"));
+						Object users = mSnameList.get(i).get("userList");
+						if(users != null){
+							for (Object user : (List) users) {
+								subNames += "," + ((Map) user).get("id");
+							}
+							subNames += ",";
 							break;
 						}
 					}
-					// If that list's text contains the current user's SID, the new record lands in
+					// If one of that list's ids is the current user's SID, the new record lands in
 					// this user's own queue, so the unread count grows by one.
-					if (subNames.contains(Cache.SID)){
+					if (subNames.contains("," + Cache.SID + ",")){
 						count = 1 ;
 					}
 					refreshUnread("1600",count);
@@ -1212,7 +1234,7 @@ public class CollborateAddActivity extends BaseActivity {
 				// A success code other than 0 aborts loading, and the server message is shown
 				// before the screen closes.
 				if (resInfo == null || resInfo.getSuccess() != 0) {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取内容出错！";
 					return false;
 				}
 				mDocDetail = resInfo.getMap("DOC_DETAIL");
