@@ -703,21 +703,38 @@ public class NoticeAddActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View view) {
-						try {
-							FileClient c = new FileClient();
-							resInfo = c.deleteFile(fileInfo.getFileId(), "1");
-							// The attachment is removed from the list only after the server
-							// confirms the delete with success 0.
-							if (resInfo != null && resInfo.getSuccess() == 0) {
-								removeAttach(fileInfo, v);
-								showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 0);
-							} else {
-								showToast(activity, resInfo.getMsg(), Constants.TOAST_TYPE.ALERT, 0);
+						new AsyncTask<String, Integer, Exception>() {
+							@Override
+							protected Exception doInBackground(String... params) {
+								try {
+									FileClient c = new FileClient();
+									resInfo = c.deleteFile(fileInfo.getFileId(), "1");
+									return null;
+								} catch (Exception e) {
+									return e;
+								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(activity, "删除附件失败!" + e.getMessage(), Constants.TOAST_TYPE.INFO, 0);
-						}
+
+							@Override
+							protected void onPostExecute(Exception error) {
+								try {
+									if (error != null) {
+										throw error;
+									}
+									// The attachment is removed from the list only after the server
+									// confirms the delete with success 0.
+									if (resInfo != null && resInfo.getSuccess() == 0) {
+										removeAttach(fileInfo, v);
+										showToast(activity, "删除附件成功!", Constants.TOAST_TYPE.INFO, 0);
+									} else {
+										showToast(activity, resInfo != null ? resInfo.getMsg() : "删除附件失败!", Constants.TOAST_TYPE.ALERT, 0);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									showToast(activity, "删除附件失败!" + e.getMessage(), Constants.TOAST_TYPE.INFO, 0);
+								}
+							}
+						}.execute("");
 						dialog.dismiss();
 					}
 
@@ -733,10 +750,10 @@ public class NoticeAddActivity extends BaseActivity {
 	private void removeAttach(FileInfo fileInfo, View v) {
 		try {
 			if (filesLayout.getChildCount() > 1) {
-				// The spacer sits just before the item, at tag minus 1. The first item (tag 0) has
-				// no spacer before it, so the spacer after it, at index 1, is removed instead.
-				// This runs only when more than one child exists.
-				int viewId = Integer.parseInt(((View) (v.getParent())).getTag().toString());
+				// The spacer sits just before the item, at its child index minus 1. The first item
+				// (index 0) has no spacer before it, so the spacer after it, at index 1, is removed
+				// instead. This runs only when more than one child exists.
+				int viewId = filesLayout.indexOfChild((View) (v.getParent()));
 				filesLayout.removeView(filesLayout.getChildAt(viewId > 0 ? viewId - 1 : 1));
 				pos--;
 			}
