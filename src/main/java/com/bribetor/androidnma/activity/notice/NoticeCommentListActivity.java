@@ -127,8 +127,11 @@ public class NoticeCommentListActivity extends BaseActivity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the static reference so the destroyed screen is not kept reachable.
-		activity2 = null;
+		// Clears the static reference so the destroyed screen is not kept reachable, unless it
+		// already points to a newer list.
+		if (activity2 == this) {
+			activity2 = null;
+		}
 	}
 
 	class getCommentAsync extends AsyncTask<String, Integer, Boolean> {
