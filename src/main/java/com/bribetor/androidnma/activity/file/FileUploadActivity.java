@@ -386,15 +386,19 @@ public class FileUploadActivity extends BaseActivity{
 				}else if(uploadType == 2){
 					if(operType==2){
 						InputStream inStream = new FileInputStream(img_path);
-						String sde = Environment.getExternalStorageDirectory() + ConfigurationHelper.getPropertyByStr("client.filePath");
-						File headSculpture = new File(sde + File.separator+ Constants.HEAD_SCULPTURE);
-						headSculpture.createNewFile();
-						fos = new FileOutputStream(headSculpture);
-						byte[] buffer = new byte[1024*4];
-						while(inStream.read(buffer)!=-1){
-							fos.write(buffer);
+						try {
+							String sde = Environment.getExternalStorageDirectory() + ConfigurationHelper.getPropertyByStr("client.filePath");
+							File headSculpture = new File(sde + File.separator+ Constants.HEAD_SCULPTURE);
+							headSculpture.createNewFile();
+							fos = new FileOutputStream(headSculpture);
+							byte[] buffer = new byte[1024*4];
+							while(inStream.read(buffer)!=-1){
+								fos.write(buffer);
+							}
+							fos.flush();
+						} finally {
+							inStream.close();
 						}
-						fos.flush();
 					}
 				}
 				setResult(Activity.RESULT_OK, intent);
