@@ -118,6 +118,7 @@ public class WorkplanViewActivity extends BaseActivity
         if(bundle == null) {
             showToast(activity, "未获取到计划详细信息!", Constants.TOAST_TYPE.INFO, 0);
             finish();
+            return;
         } else {
             workplanId = (String) bundle.get("workplanId");
             listType = (String) bundle.get("listType");
@@ -139,10 +140,12 @@ public class WorkplanViewActivity extends BaseActivity
             if(workplanId == null || workplanId.equals(""))  {
                 showToast(activity, "未获取到计划详细信息!", Constants.TOAST_TYPE.INFO, 0);
                 finish();
+                return;
             } else {
                 if(subType == null || subType.equals("")) {
                     showToast(activity, "未获取到计划详细信息!", Constants.TOAST_TYPE.INFO, 0);
                     finish();
+                    return;
                 }
             }
         }
@@ -248,7 +251,7 @@ public class WorkplanViewActivity extends BaseActivity
                     // relative paths would not resolve. In the replacement string the backslashes
                     // only escape the dots, so "../../img/a.png" becomes getOaUrl() +
                     // "/../../img/a.png".
-                    workplanConStr = "<style type=text/css> table{ border-collapse:collapse;}   th, td{   border: 2px solid ;} </style>"+workplanConStr.replaceAll("<a href='../meeting.*'>.*</a>", "").replaceAll("<a href='../task.*'>.*</a>", "")
+                    workplanConStr = "<style type=text/css> table{ border-collapse:collapse;}   th, td{   border: 2px solid ;} </style>"+workplanConStr.replaceAll("<a href='../meeting.*?'>.*?</a>", "").replaceAll("<a href='../task.*?'>.*?</a>", "")
                             .replaceAll("\\.\\./\\.\\./", getOaUrl() + "/\\.\\./\\.\\./");
                     workplanContent.loadDataWithBaseURL(null, workplanConStr, "text/html", "UTF-8", null);
                 }
