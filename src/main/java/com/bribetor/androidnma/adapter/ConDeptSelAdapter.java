@@ -112,6 +112,9 @@ public class ConDeptSelAdapter extends CursorAdapter {
                         }
                     }
                 }, 1);
+            }else{
+                holder.personImageView.setTag(null);
+                holder.personImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.mine_person_infor_icon));
             }
 
             holder.personNameTextView.setText(name);
