@@ -1514,18 +1514,21 @@ public class CollborateDealActivity extends BaseActivity {
                     int mSnameListSize = mSnameList.size() - 1;
                     String OPER_CODE = "";
                     // Scan from the last entry backwards and take the first one that has a
-                    // "userList". Its string form is then searched for the current user's SID.
+                    // "userList", and collects its users' ids.
                     for (int i = mSnameListSize; i > -1; i--) {
-                        if (mSnameList.get(i).get("userList") == null) {
+                        Object users = mSnameList.get(i).get("userList");
+                        if (users == null) {
                             continue;
                         }
-                        OPER_CODE = String.valueOf(mSnameList.get(i).get(
-                                "userList"));
+                        for (Object user : (List) users) {
+                            OPER_CODE += "," + ((Map) user).get("id");
+                        }
+                        OPER_CODE += ",";
                         break;
                     }
                     // If the current user is among the next handlers, the item stays pending for
                     // them and the pending change is 0. Otherwise the pending count drops by one.
-                    int unreadCount = (OPER_CODE.contains(Cache.SID)) ? 0 : -1;
+                    int unreadCount = (OPER_CODE.contains("," + Cache.SID + ",")) ? 0 : -1;
                     refreshUnread("1600", unreadCount);
                     if (Cache.COL_MAP.containsKey(mCollborateKind)) {
                         String countStr = Cache.COL_MAP.get(mCollborateKind)
