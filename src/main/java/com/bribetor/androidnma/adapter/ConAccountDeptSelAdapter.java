@@ -145,9 +145,9 @@ public class ConAccountDeptSelAdapter extends CursorAdapter {
 								Map<String, Contact> map = it.next().getValue();
 								Iterator<Map.Entry<String, Contact>> itc = map.entrySet().iterator();
 								while(itc.hasNext()){
-									Map.Entry<String, Contact> paramEntry = itc.next();
-									Contact paramDept = paramEntry.getValue();
-									String code = paramDept.getDeptCode();
+									Map.Entry<String, Contact> deptEntry = itc.next();
+									Contact dept = deptEntry.getValue();
+									String code = dept.getDeptCode();
 									// The trailing "a" of unit keys is stripped before the
 									// containment test. Any selected unit whose code is contained
 									// in this person's dept code is dropped from this org.
@@ -155,7 +155,7 @@ public class ConAccountDeptSelAdapter extends CursorAdapter {
 										code = code.substring(0, code.length() - 1);
 									}
 									if(deptCode.contains(code)){
-										deptCodeStr += paramEntry.getValue().getDeptCode() + ",";
+										deptCodeStr += deptEntry.getValue().getDeptCode() + ",";
 									}
 								}
 							}
@@ -390,9 +390,9 @@ public class ConAccountDeptSelAdapter extends CursorAdapter {
 			Map<String, Contact> map = it.next().getValue();
 			Iterator<Map.Entry<String, Contact>> itc = map.entrySet().iterator();
 			while(itc.hasNext()){
-				Map.Entry<String, Contact> paramEntry = itc.next();
-				Contact paramDept = paramEntry.getValue();
-				String code = paramDept.getDeptCode();
+				Map.Entry<String, Contact> deptEntry = itc.next();
+				Contact dept = deptEntry.getValue();
+				String code = dept.getDeptCode();
 				if(code.endsWith("a")){
 					code = code.substring(0, code.length() - 1);
 				}

@@ -76,16 +76,16 @@ public class NmaConnectivityReceiver extends BroadcastReceiver {
 			resId = R.drawable.common_blue_btn_normal;
 		}
 		// The view is inflated with no parent because the Toast hosts it.
-		View localView = View.inflate(context, R.layout.common_toast, null);// 自定义Toast View
+		View toastView = View.inflate(context, R.layout.common_toast, null);// 自定义Toast View
 
 		Toast toast = new Toast(context);
-		toast.setView(localView);
+		toast.setView(toastView);
 
-		LinearLayout toastLL = (LinearLayout) localView
+		LinearLayout toastLL = (LinearLayout) toastView
 				.findViewById(R.id.common_toast_ll);
 		toastLL.setBackgroundResource(resId);
 
-		TextView toastTV = (TextView) localView
+		TextView toastTV = (TextView) toastView
 				.findViewById(R.id.common_toast_tv);
 		toastTV.setText(text);// 内容
 		toast.setDuration(length);

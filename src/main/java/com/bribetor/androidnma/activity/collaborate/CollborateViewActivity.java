@@ -349,11 +349,11 @@ public class CollborateViewActivity extends BaseActivity{
 			spinner.setBackgroundResource(R.drawable.common_edittext_change);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> paramAdapterView,
-						View paramView, int paramInt, long paramLong) {
+				public void onItemSelected(AdapterView<?> adapterView,
+						View selectedView, int position, long rowId) {
 					// The selected row view is cast directly, so the item layout's root must be a
 					// TextView.
-					TextView tv = (TextView) paramView;
+					TextView tv = (TextView) selectedView;
 					tv.setTextSize(18);
 					tv.setTextColor(context.getResources().getColor(
 							R.color.app_doc_info_col));
@@ -420,7 +420,7 @@ public class CollborateViewActivity extends BaseActivity{
 			dateButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Calendar.getInstance();
 					Calendar.getInstance();
 
@@ -523,7 +523,7 @@ public class CollborateViewActivity extends BaseActivity{
 		}
 
 		@Override
-		protected Boolean doInBackground(String... paramArrayOfParams) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				resInfo  = mClient.getView(mTaskId, mDocId, mDocType);
 
