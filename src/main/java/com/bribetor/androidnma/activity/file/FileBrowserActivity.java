@@ -115,17 +115,17 @@ public class FileBrowserActivity extends BaseActivity {
      	    	 currentParent=root;  
      	    	 // At the start directory only non-hidden entries whose name contains "sdcard" are
      	    	 // listed.
-     	    	 currentFiles=currentParent.listFiles(new MyFileFilter());
+     	    	 currentFiles=currentParent.listFiles(new SdcardFileFilter());
      	    	 inflateListView(currentFiles);
      	     } else if(root2.exists()) {
      	    	 currentParent=root2;  
-     	    	 currentFiles=currentParent.listFiles(new MyFileFilter());
+     	    	 currentFiles=currentParent.listFiles(new SdcardFileFilter());
      	    	 inflateListView(currentFiles);
      	     } else {
      	    	 if(root3.exists()){
      	    		 bIf21 = true;
      		    	 currentParent=root3;  
-     		    	 currentFiles=currentParent.listFiles(new MyFileFilter());
+     		    	 currentFiles=currentParent.listFiles(new SdcardFileFilter());
      		    	 inflateListView(currentFiles);
      		     } else {
      		    	 showToast(activity, "您的手机尚未装载SD卡！", Constants.TOAST_TYPE.ALERT, 1);
@@ -197,7 +197,7 @@ public class FileBrowserActivity extends BaseActivity {
                      }else{
                      // Subfolders show every non-hidden entry. Empty or unreadable folders (null)
                      // are not entered, so currentFiles is never replaced by null here.
-                     File[] temp= currentFiles[position].listFiles(new MyFileFilter2());  
+                     File[] temp= currentFiles[position].listFiles(new VisibleFileFilter());  
                      if(temp==null||temp.length==0){  
                           //并以Toast显示信息  
                           showToast(activity,  
@@ -217,31 +217,31 @@ public class FileBrowserActivity extends BaseActivity {
     	//如果当前目录是跟目录
     	if(currentParent.getPath().lastIndexOf("/")==0){
     		// A path whose only "/" is the first character is "/" or a top-level folder such as
-    		// "/mnt". "/mnt/sdcard" has its last "/" at 4 and falls to MyFileFilter2.
+    		// "/mnt". "/mnt/sdcard" has its last "/" at 4 and falls to VisibleFileFilter.
     		if(bIf21){
     			// When / is the start, only / keeps the "sdcard" filter. Top-level folders such as
     			// /mnt then list all non-hidden entries.
     			if(currentParent.getPath().equals("/")){
-    				return new MyFileFilter();
+    				return new SdcardFileFilter();
     			} else {
-    				return new MyFileFilter2();
+    				return new VisibleFileFilter();
     			}
     		} else {
-    			return new MyFileFilter();
+    			return new SdcardFileFilter();
     		}
     	}
     	else
-    	 return new MyFileFilter2();
+    	 return new VisibleFileFilter();
     }
     //用于过滤隐藏文件
-    private class MyFileFilter2 implements FileFilter {  
+    private class VisibleFileFilter implements FileFilter {  
         @Override  
         public boolean accept(File file) {  
              return !file.isHidden();
         }  
     }  
     //只保留名称包含sdcard的非隐藏文件
-    private class MyFileFilter implements FileFilter {  
+    private class SdcardFileFilter implements FileFilter {  
          @Override  
          public boolean accept(File file) {  
               return !file.isHidden()&&file.getName().contains("sdcard");  
