@@ -93,12 +93,12 @@ public class EcpGroupAdapter extends BaseAdapter  {
 							members = (List<Map<String, String>>) groupUser;
 						}
 						for(int j=0;j<members.size();j++){
-							Map<String,String> cc = new HashMap<String,String>();
+							Map<String,String> namePhone = new HashMap<String,String>();
 				            // Only USER_PHONE and USER_NAME are copied into a new map, so members
 				            // from two groups can appear twice.
-				            cc.put("USER_PHONE", members.get(j).get("USER_PHONE"));  
-				            cc.put("USER_NAME", members.get(j).get("USER_NAME"));
-							namePhoneList.add(cc);
+				            namePhone.put("USER_PHONE", members.get(j).get("USER_PHONE"));  
+				            namePhone.put("USER_NAME", members.get(j).get("USER_NAME"));
+							namePhoneList.add(namePhone);
 						}
 					}
 				}	
@@ -111,12 +111,12 @@ public class EcpGroupAdapter extends BaseAdapter  {
 						members = (List<Map<String, String>>) groupUser;
 					}
 					for(int j=0;j<members.size();j++){
-						Map<String,String> cc = new HashMap<String,String>();
-			            cc.put("USER_PHONE", members.get(j).get("USER_PHONE"));  
-			            cc.put("USER_NAME", members.get(j).get("USER_NAME"));
+						Map<String,String> namePhone = new HashMap<String,String>();
+			            namePhone.put("USER_PHONE", members.get(j).get("USER_PHONE"));  
+			            namePhone.put("USER_NAME", members.get(j).get("USER_NAME"));
 						// HashMap compares by content, so each remove drops one earlier-added
 						// entry with the same phone and name.
-						namePhoneList.remove(cc);
+						namePhoneList.remove(namePhone);
 					}	
 				 }	
 				}

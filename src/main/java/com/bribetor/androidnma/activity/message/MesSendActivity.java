@@ -238,14 +238,14 @@ public class MesSendActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 //全部发送
-                                String temp1 = "";
+                                String notCPhones = "";
                                 // notCMap is non-empty in this branch, so cutting the last
                                 // character only removes the trailing comma.
                                 for (Map.Entry map : notCMap.entrySet()) {
-                                    temp1 += map.getValue() + ",";
+                                    notCPhones += map.getValue() + ",";
                                 }
                                 //将末尾的逗号去掉
-                                temp1 = temp1.substring(0, temp1.length() - 1);
+                                notCPhones = notCPhones.substring(0, notCPhones.length() - 1);
                                 // 获取短信后缀
                                 msgSuf = msgContent.getText().toString().trim() + "[" + Cache.USER_NAME + "]";
                                 // Non-C numbers go to the SMS service as one comma-joined string.
@@ -253,7 +253,7 @@ public class MesSendActivity extends BaseActivity {
                                 intent = new Intent();
                                 intent.setAction("com.bribetor.androidnma.SEND_SMS_SERVICE");
                                 intent.setPackage(getPackageName());
-                                intent.putExtra("phones", temp1);
+                                intent.putExtra("phones", notCPhones);
                                 intent.putExtra("msg", msgSuf);
                                 startService(intent);
 

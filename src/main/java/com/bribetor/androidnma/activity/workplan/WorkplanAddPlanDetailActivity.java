@@ -146,17 +146,17 @@ public class WorkplanAddPlanDetailActivity extends BaseActivity {
 	 */
 	private void exist() {
 
-		boolean bool ;
+		boolean changed ;
 		// With llId -100, any non-blank input counts as unsaved. Otherwise, a field counts as
 		// changed only if its original value was non-blank and differs from the trimmed input.
 		// Text typed into a field that started blank does not trigger the prompt.
 		if(llId == -100){
-			bool =  !(workplanAddDetail.getText().toString().trim().equals("")&&workplanTarget.getText().toString().trim().equals(""));
+			changed =  !(workplanAddDetail.getText().toString().trim().equals("")&&workplanTarget.getText().toString().trim().equals(""));
 		}else{
-			bool = (StringHelper.isNotBlank(detail)&&!detail.equals(workplanAddDetail.getText().toString().trim()))||
+			changed = (StringHelper.isNotBlank(detail)&&!detail.equals(workplanAddDetail.getText().toString().trim()))||
 			(StringHelper.isNotBlank(target)&&!target.equals(workplanTarget.getText().toString().trim())) ;
 		}
-		if(bool){
+		if(changed){
 			new Builder(activity).setTitle("提示").setMessage("离开后您填写的数据将会丢弃，您确定要离开吗?").setPositiveButton("确定",
 					 new android.content.DialogInterface.OnClickListener() {
 						@Override
