@@ -99,8 +99,7 @@ public class ReportClient extends BaseClient {
 		// This view, like getNotWriteList, is under the /nma/mbe path rather than
 		// /resources/report.
 		resultJSON = HttpClient.post("/nma/mbe/report_not_sub_view", req);
-		ResponseObject r008 = getResult(resultJSON);
-		return r008;
+		return getResult(resultJSON);
 	}
 
 	/**
@@ -171,8 +170,7 @@ public class ReportClient extends BaseClient {
 		req.add(new BasicNameValuePair("MSG_FLAG", MSG_FLAG));
 
 		resultJSON = HttpClient.post("/resources/report/add", req);
-		ResponseObject r011 = getResult(resultJSON);
-		return r011;
+		return getResult(resultJSON);
 	}
 
 	/**
@@ -202,8 +200,7 @@ public class ReportClient extends BaseClient {
 		List<BasicNameValuePair> req = createReqParam();
 		req.add(new BasicNameValuePair("REPORT_ID", REPORT_ID));
 		resultJSON = HttpClient.post("/resources/report/report_check", req);
-		ResponseObject r012 = getResult(resultJSON);
-		return r012;
+		return getResult(resultJSON);
 	}
 
 	/**
@@ -216,8 +213,7 @@ public class ReportClient extends BaseClient {
 		List<BasicNameValuePair> req = createReqParam();
 		req.add(new BasicNameValuePair("REPORT_ID", REPORT_ID));
 		resultJSON = HttpClient.post("/resources/report/report_not_pass", req);
-		ResponseObject r015 = getResult(resultJSON);
-		return r015;
+		return getResult(resultJSON);
 	}
 
 	/**
@@ -236,8 +232,7 @@ public class ReportClient extends BaseClient {
 		req.add(new BasicNameValuePair("PAGE_SIZE", pageSize));
 		req.add(new BasicNameValuePair("PAGE_NO", PAGE_NO));
 		resultJSON = HttpClient.post("/resources/comment/list", req);
-		ResponseObject r0091 = getResult(resultJSON);
-		return r0091;
+		return getResult(resultJSON);
 	}
 
 	/**
@@ -259,8 +254,7 @@ public class ReportClient extends BaseClient {
 		req.add(new BasicNameValuePair("COMMENT_TYPE", "0"));
 		req.add(new BasicNameValuePair("COMMON_CONTENT", COMMON_CONTENT));
 		resultJSON = HttpClient.post("/resources/comment/save", req);
-		ResponseObject r0092 = getResult(resultJSON);
-		return r0092;
+		return getResult(resultJSON);
 	}
 
 	/**

@@ -24,8 +24,7 @@ public class ShakeClient extends BaseClient{
 	       List<BasicNameValuePair> req = createReqParam();
 	       req.add(new BasicNameValuePair("SEARCHTIME", SEARCHTIME));
 	       resultJSON = HttpClient.post("/resources/attendance/list", req);
-	       ResponseObject r0051 = getResult(resultJSON);
-	       return r0051;
+	       return getResult(resultJSON);
 	   }
 	   /**
 		 * 
@@ -44,8 +43,7 @@ public class ShakeClient extends BaseClient{
 		       }
 		      
 		       resultJSON = HttpClient.post("/resources/attendance/sign", req);
-		       ResponseObject r0052 = getResult(resultJSON);
-		       return r0052;
+		       return getResult(resultJSON);
 		   }
 		   /**
 			 * 签到信息
@@ -61,7 +59,6 @@ public class ShakeClient extends BaseClient{
 			       // This takes the same SEARCHTIME parameter as getShakeList but posts to the
 			       // info endpoint instead of list.
 			       resultJSON = HttpClient.post("/resources/attendance/info", req);
-			       ResponseObject r0053 = getResult(resultJSON);
-			       return r0053;
+			       return getResult(resultJSON);
 			   }
 }
