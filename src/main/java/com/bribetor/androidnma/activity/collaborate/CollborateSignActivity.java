@@ -138,7 +138,7 @@ public class CollborateSignActivity extends BaseActivity {
 		mCancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -202,9 +202,8 @@ public class DocSignActivity extends BaseActivity {
 
 		mViewSignBtn = (Button) signLayout.findViewById(R.id.viewlook);
 		
-		// 0 is View.VISIBLE.
-		mHandwriteBtn.setVisibility(0);
-		mViewSignBtn.setVisibility(0);
+		mHandwriteBtn.setVisibility(View.VISIBLE);
+		mViewSignBtn.setVisibility(View.VISIBLE);
 		mHandwriteBtn.setTag(id);
 		mViewSignBtn.setTag(id);
 		mIdeaBtn.setTag(id);
@@ -249,8 +248,8 @@ public class DocSignActivity extends BaseActivity {
 				
 				File signImage = new File(imagePath);
 				if (!signImage.exists()) {
-					// 8 is View.GONE; the marker shows only when the label's image file exists.
-					tv1.setVisibility(8);
+					// The marker shows only when the label's image file exists.
+					tv1.setVisibility(View.GONE);
 				} else {
 					tv1.setVisibility(View.VISIBLE);
 				}
@@ -267,7 +266,7 @@ public class DocSignActivity extends BaseActivity {
 							// and the Base64 encoding below both read the file back.
 							createFile();
 							if (!imgFile.exists()) {
-								tv1.setVisibility(8);
+								tv1.setVisibility(View.GONE);
 							} else {
 								tv1.setVisibility(View.VISIBLE);
 							}

@@ -149,7 +149,7 @@ public class NoticeViewActivity extends BaseActivity{
 		}else{
             this.intent =new Intent();
             this.intent.putExtra("currentPos", mCurrentTypePos);//为了给通用列表界定位
-            setResult(-1, this.intent);
+            setResult(RESULT_OK, this.intent);
             finish();
         }
     }

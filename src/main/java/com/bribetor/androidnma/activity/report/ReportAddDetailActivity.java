@@ -92,8 +92,8 @@ public class ReportAddDetailActivity extends BaseActivity {
 					bundle.putSerializable("subReport", subReport);
 					bundle.putInt("llId", llId);
 					intent.putExtras(bundle);
-					// -1 is RESULT_OK; llId is returned alongside the edited subReport.
-					setResult(-1, intent);
+					// llId is returned alongside the edited subReport.
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
@@ -135,9 +135,9 @@ public class ReportAddDetailActivity extends BaseActivity {
 							bundle.putSerializable("subReport", subReport);
 							bundle.putInt("llId", llId);
 							intent.putExtras(bundle);
-							// 0 is RESULT_CANCELED; subReport is modified only on save, so here it
+							// subReport is modified only on save, so here it
 							// goes back with its original values.
-							setResult(0, intent);
+							setResult(RESULT_CANCELED, intent);
 							activity.finish();
 						}
 
@@ -153,7 +153,7 @@ public class ReportAddDetailActivity extends BaseActivity {
 			bundle.putSerializable("subReport", subReport);
 			bundle.putInt("llId", llId);
 			intent.putExtras(bundle);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 	}

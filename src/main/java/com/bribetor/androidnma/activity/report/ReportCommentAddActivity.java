@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ public class ReportCommentAddActivity extends BaseActivity {
 							ReportCommentAddActivity.this.activity,
 							ReportCommentListActivity.class);
 					intent.putExtra("id", id);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					activity.finish();
 				} else if (StringHelper.isNotBlank(msg)) {
 					showToast(activity, msg, Constants.TOAST_TYPE.ALERT, 0);
@@ -78,8 +79,8 @@ public class ReportCommentAddActivity extends BaseActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-		requestWindowFeature(1);
+		// It must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.report_comment_add);
@@ -142,7 +143,7 @@ public class ReportCommentAddActivity extends BaseActivity {
 					.setLeftBtnListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							setResult(0);
+							setResult(RESULT_CANCELED);
 							activity.finish();
 							dialog.dismiss();
 						}
@@ -154,7 +155,7 @@ public class ReportCommentAddActivity extends BaseActivity {
 						}
 					});
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			activity.finish();
 		}
 	}
