@@ -113,7 +113,7 @@ public class ColUserAdapter extends BaseAdapter {
 				if(Cache.colLs2!=null && Cache.colLs2.size()>0){
 					int colSelect = -1;
 					if(list.get(position1).containsKey("id") && list.get(position1).get("currentIndex")!=null){
-						colSelect= contansMap((String)list.get(position1).get("id"),(String)list.get(position1).get("currentIndex"),Cache.colLs2,"id");
+						colSelect= contansMap(list.get(position1).get("id"),list.get(position1).get("currentIndex"),Cache.colLs2,"id");
 					}
 					if(colSelect!=-1){
 						Map m1 = list.get(position1);

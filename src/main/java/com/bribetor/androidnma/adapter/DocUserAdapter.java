@@ -120,10 +120,10 @@ public class DocUserAdapter extends BaseAdapter  {
 					int in=-1;
 					if(list.get(index).containsKey("USER_ID")){
 						//判断是否已存在
-						in = contansMap(String.valueOf(list.get(index).get("USER_ID")) ,(String)list.get(index).get("currentIndex"),Cache.ls2,"USER_ID");
+						in = contansMap(String.valueOf(list.get(index).get("USER_ID")) ,list.get(index).get("currentIndex"),Cache.ls2,"USER_ID");
 					}else{
 						//判断是否已存在
-						in = contansMap(String.valueOf(list.get(index).get("ORG_ID")) ,(String)list.get(index).get("currentIndex"),Cache.ls2,"ORG_ID");
+						in = contansMap(String.valueOf(list.get(index).get("ORG_ID")) ,list.get(index).get("currentIndex"),Cache.ls2,"ORG_ID");
 					}
 					if(in!=-1){
 						Map map = list.get(index);

@@ -209,8 +209,8 @@ public class MailListNewAdapter extends BaseAdapter {
                 vh.ll_02.setVisibility(View.VISIBLE);
                 vh.ll_04.setVisibility(View.GONE);
                 
-                String picLinkstr = (String) info.getHeadIds().split(",")[0];
-                String picLinkstr2 = (String) info.getHeadIds().split(",")[1];
+                String picLinkstr = info.getHeadIds().split(",")[0];
+                String picLinkstr2 = info.getHeadIds().split(",")[1];
                 
                 String imgUrl = ContactDbHelper.getImageUrl(picLinkstr);
             	if(imgUrl.indexOf("&") != -1){
@@ -251,9 +251,9 @@ public class MailListNewAdapter extends BaseAdapter {
                 vh.ll_02.setVisibility(View.GONE);
                 vh.ll_04.setVisibility(View.VISIBLE);
 
-                String picLinkstr = (String) info.getHeadIds().split(",")[0];
-                String picLinkstr2 = (String) info.getHeadIds().split(",")[1];
-                String picLinkstr3 = (String) info.getHeadIds().split(",")[2];
+                String picLinkstr = info.getHeadIds().split(",")[0];
+                String picLinkstr2 = info.getHeadIds().split(",")[1];
+                String picLinkstr3 = info.getHeadIds().split(",")[2];
 
                 // INVISIBLE rather than GONE keeps the empty fourth cell's space, so three heads
                 // keep the grid shape.

@@ -435,7 +435,7 @@ public class CalendarEditActivity extends BaseActivity {
 						//得到顺序
 						int seq = Integer.parseInt(temparray[1]);
 						categoryId[seq] = temparray[0];
-						categoryName[seq] = (String) map.get(temparray[0]+"#"+temparray[1]);
+						categoryName[seq] = map.get(temparray[0]+"#"+temparray[1]);
 					}
 				}
 			}

@@ -259,8 +259,8 @@ public class CollborateRollbackActivity extends BaseActivity {
 				if (resInfo == null || resInfo.getSuccess() != 0) {
 					msg = resInfo != null ? resInfo.getMsg() : "数据加载失败！";
 				}else {
-					mActivityName = (String) resInfo.getString("CURRENT_ACTIVITY_NAME");
-					String json = (String) resInfo.getString("DEF_NEXT_ACTIVITY");
+					mActivityName = resInfo.getString("CURRENT_ACTIVITY_NAME");
+					String json = resInfo.getString("DEF_NEXT_ACTIVITY");
 					mActivityList = mapper.readValue(json, List.class);
 					isSuccess = true;
 				}

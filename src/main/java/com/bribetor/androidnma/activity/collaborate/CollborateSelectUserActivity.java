@@ -93,8 +93,8 @@ public class CollborateSelectUserActivity extends BaseActivity {
 					}
 					if(index != -1){
 						Map<String,String> mapc = (Map<String, String>) Cache.colLs2.get(index);
-						String check = (String) mapc.get("check");
-						String ccurrentIndex = (String) mapc.get("currentIndex");
+						String check = mapc.get("check");
+						String ccurrentIndex = mapc.get("currentIndex");
 						String isDefault = mapc.get("isDefault");
 						mapc.put("check", check);
 						mapc.put("currentIndex", ccurrentIndex);
@@ -280,8 +280,8 @@ public class CollborateSelectUserActivity extends BaseActivity {
 								}
 								if(index != -1){
 									Map<String,String> mapc = (Map<String, String>) Cache.colLs2.get(index);
-									String check = (String) mapc.get("check");
-									String ccurrentIndex = (String) mapc.get("currentIndex");
+									String check = mapc.get("check");
+									String ccurrentIndex = mapc.get("currentIndex");
 									String isDefault = mapc.get("isDefault");
 									mapc.put("check", check);
 									mapc.put("currentIndex", ccurrentIndex);

@@ -541,7 +541,7 @@ public class DocExInViewActivity extends BaseActivity {
         params.setMargins(2, 2, 2, 2);
         for (int i = 0; i < fieldList.size(); i++) {
             Map<String, String> field = fieldList.get(i);
-            String fieldName = (String) field.get("DOC_FIELD_NAME");
+            String fieldName = field.get("DOC_FIELD_NAME");
             // The ATTACHMENT entry is never drawn as a row. It only decides whether the attachment
             // list is shown: HIDDEN gives "GONE", anything else gives "".
             if (fieldName != null && fieldName.equals("ATTACHMENT")) {
@@ -560,7 +560,7 @@ public class DocExInViewActivity extends BaseActivity {
                     if (field.get("DOC_FIELD_RIGHT") != null && field.get("DOC_FIELD_RIGHT").toString().equals("HIDDEN")) {
                         continue;
                     }
-                    String fieldValue = (String) field.get("DOC_FIELD_VALUE");
+                    String fieldValue = field.get("DOC_FIELD_VALUE");
 
                     // 字段标签
                     LinearLayout fieldView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.app_doc_fields, null);

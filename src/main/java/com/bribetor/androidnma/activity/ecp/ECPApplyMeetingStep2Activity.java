@@ -668,16 +668,16 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity{
 				skipNames = new StringBuilder("您选择的以下人员：");
 				String skipNamesStr;
 				for(Map<String, String> user : result){
-					if(StringHelper.isBlank((String) user.get("USER_PHONE"))){
-						skipNames.append((String) user.get("USER_NAME")+"没有电话号码,");
+					if(StringHelper.isBlank(user.get("USER_PHONE"))){
+						skipNames.append(user.get("USER_NAME")+"没有电话号码,");
 					}else{
-						if(!RegexlUtils.isPhone((String) user.get("USER_PHONE"))){
-							skipNames.append((String) user.get("USER_NAME")+"的电话号码不正确,");
-						}else if(phoneMapStr.indexOf((String) user.get("USER_PHONE"))>-1){
-							skipNames.append((String) user.get("USER_NAME")+"("+(String) user.get("USER_PHONE")+")已经存在,");
+						if(!RegexlUtils.isPhone(user.get("USER_PHONE"))){
+							skipNames.append(user.get("USER_NAME")+"的电话号码不正确,");
+						}else if(phoneMapStr.indexOf(user.get("USER_PHONE"))>-1){
+							skipNames.append(user.get("USER_NAME")+"("+user.get("USER_PHONE")+")已经存在,");
 						}else{
-							showSet.add((String) user.get("USER_NAME")+"(" + (String) user.get("USER_PHONE")+")");
-							phoneMap.put((String) user.get("USER_NAME")+"(" + (String) user.get("USER_PHONE")+")", user.get("USER_PHONE")); 
+							showSet.add(user.get("USER_NAME")+"(" + user.get("USER_PHONE")+")");
+							phoneMap.put(user.get("USER_NAME")+"(" + user.get("USER_PHONE")+")", user.get("USER_PHONE")); 
 						}
 					}
 				}

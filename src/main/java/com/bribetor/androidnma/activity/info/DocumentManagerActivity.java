@@ -403,7 +403,7 @@ public class DocumentManagerActivity extends BaseActivity {
 			intent = new Intent(DocumentManagerActivity.this, FileUploadActivity.class);//点击上传按钮
 			intent.putExtra("operType", item.getItemId());
 			intent.putExtra("uploadType", 3);
-			intent.putExtra("parent", (String) idOrder.peek());
+			intent.putExtra("parent", idOrder.peek());
 			intent.putExtra("groupId", "1");
 			startActivityForResult(intent, REQUEST_DOCUMENT_UPLOAD);
 			break;
@@ -569,7 +569,7 @@ public class DocumentManagerActivity extends BaseActivity {
 					moveToButton.setText("移动至");
 
 					moveState = "1";
-					moveSourceId = (String) idOrder.peek();
+					moveSourceId = idOrder.peek();
 				}
 
 				break;
@@ -596,7 +596,7 @@ public class DocumentManagerActivity extends BaseActivity {
 				break;
 
 			case R.id.document_manager_ll_move2:
-				moveTargetId = (String) idOrder.peek();
+				moveTargetId = idOrder.peek();
 				id = moveTargetId;
 				// Moving items into the folder they came from is refused, unless they were picked
 				// from search results.
@@ -604,7 +604,7 @@ public class DocumentManagerActivity extends BaseActivity {
 					showToast(activity, "请选择不同的文件夹进行移动操作!",
 							TOAST_TYPE.INFO,0);
 				} else {
-					moveTargetId = (String) idOrder.peek();
+					moveTargetId = idOrder.peek();
 					new moveAsync().execute();
 				}
 				break;
@@ -776,7 +776,7 @@ public class DocumentManagerActivity extends BaseActivity {
 							searchEditText.setText("");
 							ifSearchMove = true;
 						}
-						id = (String) idOrder.peek();
+						id = idOrder.peek();
 						new DocumentManagerAsync().execute("");
 					}
 				} else {
@@ -838,7 +838,7 @@ public class DocumentManagerActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				resInfo = client.addDocumentFolder((String) idOrder.peek(),
+				resInfo = client.addDocumentFolder(idOrder.peek(),
 						newFolderName);
 
 				if (resInfo == null || resInfo.getSuccess() != 0) {
@@ -1045,7 +1045,7 @@ public class DocumentManagerActivity extends BaseActivity {
 			// show loadding message
 			
 			if (searchTitle.equals("")
-					&& idOrder.indexOf((String) id) == -1)//搜索内容为空 且 idOrder中无id
+					&& idOrder.indexOf(id) == -1)//搜索内容为空 且 idOrder中无id
 				idOrder.push(id);
 			if (searchTitle.equals(""))
 				pathTextView.setText(path);
@@ -1108,16 +1108,16 @@ public class DocumentManagerActivity extends BaseActivity {
 					String isHaveRelativeOrg = "";
 					for (Map<String, String> l : listResult) {
 						DocumentManagerListInfo dmli = new DocumentManagerListInfo();
-						dmli.setId((String) l.get("ID"));
-						dmli.setPid((String) l.get("PID"));
-						dmli.setExtension((String) l.get("EXTENSION"));
-						dmli.setName((String) l.get("NAME"));
+						dmli.setId(l.get("ID"));
+						dmli.setPid(l.get("PID"));
+						dmli.setExtension(l.get("EXTENSION"));
+						dmli.setName(l.get("NAME"));
 						dmli.setRealSize(l.get("REALSIZE").toString());
-						dmli.setUserName((String) l.get("USERNAME"));
+						dmli.setUserName(l.get("USERNAME"));
 						
 						if(l.containsKey("IS_HAVE_RELATIVEORG")) {
 							
-							isHaveRelativeOrg = (String) l.get("IS_HAVE_RELATIVEORG");
+							isHaveRelativeOrg = l.get("IS_HAVE_RELATIVEORG");
 						}
 						// Only delete mode sets ifShow. After a reload, checkboxes stay visible in
 						// delete mode but not in move mode. Checks are always cleared.
@@ -1291,7 +1291,7 @@ public class DocumentManagerActivity extends BaseActivity {
 			if (idOrder.size() == 1)
 				topReturnRL.setVisibility(View.GONE);
 
-			id = (String) idOrder.peek();
+			id = idOrder.peek();
 			new DocumentManagerAsync().execute("");
 
 			if (group.equals("1")) {// 组id，1为个人
@@ -1311,7 +1311,7 @@ public class DocumentManagerActivity extends BaseActivity {
 				if (idOrder.size() == 0) {
 					finish();
 				} else {
-					id = (String) idOrder.peek();
+					id = idOrder.peek();
 					dmliArrayList.clear();
 					new DocumentManagerAsync().execute("");
 
@@ -1375,7 +1375,7 @@ public class DocumentManagerActivity extends BaseActivity {
 			}else if (requestCode == REQUEST_DOCUMENT_UPLOAD) {
 				
 				dmliArrayList.clear();// 添加文档完成后 重新请求资源
-				id = (String) idOrder.peek();
+				id = idOrder.peek();
 				new DocumentManagerAsync().execute("");
 			}
 		} else if (resultCode == RESULT_CANCELED) {

@@ -689,7 +689,7 @@ public class MailListActivity extends BaseActivity{
 						mailItem.setMailIcon(0);
 						mailItem.setMailTitle(mailTitle);
 						mailItem.setMailTime(mailTime);
-						mailSend = (String) map.get("MAIL_SEND");
+						mailSend = map.get("MAIL_SEND");
 						mailItem.setMailSender(mailSend);
 						mailItem.setMailId(mailId);
 						mailItem.setMailSort(mailSort);

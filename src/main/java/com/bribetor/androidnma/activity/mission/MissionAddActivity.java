@@ -118,10 +118,10 @@ public class MissionAddActivity extends BaseActivity {
 
 		// The intent supplies parentId, id, type and missionState. A non-blank id opens an
 		// existing mission; a blank id creates a new one.
-		mParentId = (String) getIntent().getStringExtra("parentId");
-		mId = (String) getIntent().getStringExtra("id");
-		mType = (String) getIntent().getStringExtra("type");
-		mState = (String) getIntent().getStringExtra("missionState");
+		mParentId = getIntent().getStringExtra("parentId");
+		mId = getIntent().getStringExtra("id");
+		mType = getIntent().getStringExtra("type");
+		mState = getIntent().getStringExtra("missionState");
 		mIsEditMission = getIntent().getBooleanExtra("BifEdit", false);
 		mIsSub = getIntent().getBooleanExtra("BifSub", false);
 		

@@ -610,7 +610,7 @@ public class SurveyViewActivity extends BaseActivity{
     			Set<Map.Entry<String, String>> entrys = buf.entrySet();
 				if(entrys != null){
 					for(Map.Entry<String, String> entry: entrys){
-						String question_id = (String)entry.getKey();
+						String question_id = entry.getKey();
 						radio_id.add(question_id);
 					}
 				}
@@ -621,7 +621,7 @@ public class SurveyViewActivity extends BaseActivity{
     			Set<Map.Entry<String, String>> entrys = buf.entrySet();
 				if(entrys != null){
 					for(Map.Entry<String, String> entry: entrys){
-						String question_id = (String)entry.getKey();
+						String question_id = entry.getKey();
 						checkbox_id.add(question_id);
 					}
 				}
@@ -632,7 +632,7 @@ public class SurveyViewActivity extends BaseActivity{
     			Set<Map.Entry<String, String>> entrys = buf.entrySet();
 				if(entrys != null){
 					for(Map.Entry<String, String> entry: entrys){
-						String question_id = (String)entry.getKey();
+						String question_id = entry.getKey();
 						edittext_id.add(question_id);
 					}
 				}
@@ -686,8 +686,8 @@ public class SurveyViewActivity extends BaseActivity{
 		Set<Map.Entry<String, String>> entrys = buf.entrySet();
 			if(entrys != null){
 				for(Map.Entry<String, String> entry: entrys){
-					String question_id = (String)entry.getKey();
-					String answer = (String)entry.getValue();
+					String question_id = entry.getKey();
+					String answer = entry.getValue();
 					//组合调查结果
 					surveyAllAnwder.append(question_id);
 					surveyAllAnwder.append("(");
@@ -706,8 +706,8 @@ public class SurveyViewActivity extends BaseActivity{
 		Set<Map.Entry<String, String>> entrys = buf.entrySet();
 			if(entrys != null){
 				for(Map.Entry<String, String> entry: entrys){
-					String question_id = (String)entry.getKey();
-					String answer = (String)entry.getValue();
+					String question_id = entry.getKey();
+					String answer = entry.getValue();
 					//组合调查结果
 					surveyAllAnwder.append(question_id);
 					surveyAllAnwder.append("(");
@@ -726,8 +726,8 @@ public class SurveyViewActivity extends BaseActivity{
 			Set<Map.Entry<String, String>> entrys = buf.entrySet();
 			if(entrys != null){
 				for(Map.Entry<String, String> entry: entrys){
-					String question_id = (String)entry.getKey();
-					String answer = (String)entry.getValue();
+					String question_id = entry.getKey();
+					String answer = entry.getValue();
 					//组合调查结果
 					surveyAllAnwder.append(question_id);
 					surveyAllAnwder.append("(");
