@@ -95,7 +95,7 @@ public class ConNameAdapter extends BaseAdapter{
 	sectionList.toArray(sections);
 	alpha.setAlphaIndexer(alphaIndexer);
 	// This uses integer division: w = 720 gives 350, and w = 721 also gives 350.
-	minWidth = (int)((w/2) - 10);
+	minWidth = (w/2) - 10;
 }
 	
 	private int optFlag = 0;
@@ -144,7 +144,7 @@ public class ConNameAdapter extends BaseAdapter{
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		final ContactBean contactBean = (ContactBean)list.get(position);
+		final ContactBean contactBean = list.get(position);
 		final String id = contactBean.getUserId();
 		String name = contactBean.getDisplayName();
 		String number = (contactBean.getPhoneNum().equals("lead"))?Constants.SIGN_AND_SO_ON:contactBean.getPhoneNum();
@@ -260,7 +260,7 @@ public class ConNameAdapter extends BaseAdapter{
 	 * failed and the tag still matches the URL.
 	 */
 	public  void  displayImage(ImageView img){
-		final ImageView photoImg = (ImageView)img;
+		final ImageView photoImg = img;
 		AsyncImageLoader asyncImageLoader = AsyncImageLoader.getInstance();
 		String uri=(String)photoImg.getTag();
 		Drawable imgDrawable =asyncImageLoader.loadDrawableLocaleFile(uri, img,false, new AsyncImageLoader.ImageCallback() {

@@ -105,7 +105,7 @@ public class ConNameSelAdapter extends BaseAdapter{
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		final ContactBean contactBean = (ContactBean)mList.get(position); 
+		final ContactBean contactBean = mList.get(position); 
 		final String id = contactBean.getUserId();
 		final String name = contactBean.getDisplayName();
 		final String number = contactBean.getPhoneNum();

@@ -96,7 +96,7 @@ public class DialogListAdapter extends BaseAdapter{
 				try{
 					// A new list is built instead of removing in place, so the list held until now
 					// keeps the item.
-					final String optionId =  ((Map<String,String>) list.get(position)).get("DOC_IDEAL_ID").toString();
+					final String optionId =  list.get(position).get("DOC_IDEAL_ID").toString();
 					List<Map<String,String>> newList = new ArrayList<Map<String,String>>();
 					if(StringHelper.isNotBlank(optionId)){
 						for(int i=0;i<list.size();i++){

@@ -108,7 +108,7 @@ public class CollborateRollbackActivity extends BaseActivity {
 	
 	private void updateUI() {
 		mNameTv.setText(mActivityName);
-		View toolbartLayout=(View)findViewById(R.id.layout_toolbar);
+		View toolbartLayout=findViewById(R.id.layout_toolbar);
 		toolbartLayout.setVisibility(View.VISIBLE);
 		for (int i = 0; i < mActivityList.size(); i++) {
 			addActivit((String) ((Map) mActivityList.get(i)).get("activityName"),i);

@@ -92,7 +92,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
 						index = constantsMap((String)map.get("id"),Cache.colLs2,"id",currentIndex);
 					}
 					if(index != -1){
-						Map<String,String> mapc = (Map<String, String>) Cache.colLs2.get(index);
+						Map<String,String> mapc = Cache.colLs2.get(index);
 						String check = mapc.get("check");
 						String ccurrentIndex = mapc.get("currentIndex");
 						String isDefault = mapc.get("isDefault");
@@ -157,7 +157,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
 			if(Cache.colLs2!=null && Cache.colLs2.size()>0){
 				for(int length = 0; length < Cache.colLs2.size(); length++){
 					if(Cache.colLs2.get(length).get("currentIndex").equals(currentIndex)){
-						addUserToCacheByUserId(((Map<String,String>)Cache.colLs2.get(length)).get("id"));
+						addUserToCacheByUserId(Cache.colLs2.get(length).get("id"));
 					}
 				}
 			}
@@ -279,7 +279,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
 									index = constantsMap((String)map.get("id"),Cache.colLs2,"id",currentIndex);
 								}
 								if(index != -1){
-									Map<String,String> mapc = (Map<String, String>) Cache.colLs2.get(index);
+									Map<String,String> mapc = Cache.colLs2.get(index);
 									String check = mapc.get("check");
 									String ccurrentIndex = mapc.get("currentIndex");
 									String isDefault = mapc.get("isDefault");

@@ -109,7 +109,7 @@ public class DocSignActivity extends BaseActivity {
 
 		// 解析数据
 		try {
-			List list = (List) op.readValue(signListtStr, List.class);
+			List list = op.readValue(signListtStr, List.class);
 			
 			// mSignList is static, so it outlives this activity. It is rebuilt from the intent
 			// only when null or empty; otherwise rows and typed content from an earlier instance

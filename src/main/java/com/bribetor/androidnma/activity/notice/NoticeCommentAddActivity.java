@@ -34,7 +34,7 @@ public class NoticeCommentAddActivity extends BaseActivity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.notice_comment_add);
     	
-    	View normalBtn = (View)findViewById(R.id.common_top_panel_right_btn);
+    	View normalBtn = findViewById(R.id.common_top_panel_right_btn);
     	normalBtn.setVisibility(View.GONE);
     	
         Intent intent = getIntent();
