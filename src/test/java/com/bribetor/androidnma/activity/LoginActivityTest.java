@@ -39,7 +39,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("3.0.3", Store.userBySid(Cache.SID).get("NMA_VERSION"));
 	}
 
-	/** J1: blank account and password are refused on the form; a wrong password shows the server's message. */
+	/** Blank account and password are refused on the form; a wrong password shows the server's message. */
 	@Test
 	public void blankFieldsAndWrongPassword() {
 		LoginActivity login = launchLogin("", "x");
@@ -50,7 +50,7 @@ public class LoginActivityTest extends AppTestBase {
 		waitForToast("用户名或密码错误!");
 	}
 
-	/** J1: the account is remembered; the password only when 记住密码 is ticked. */
+	/** The account is remembered; the password only when 记住密码 is ticked. */
 	@Test
 	public void remembersAccountAndTickedPassword() {
 		login();
@@ -67,7 +67,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertTrue(((CheckBox) login.findViewById(R.id.login_rember_pwd_cb)).isChecked());
 	}
 
-	/** J2: the code button asks the server for a code and counts down; the typed code is sent with the login. */
+	/** The code button asks the server for a code and counts down; the typed code is sent with the login. */
 	@Test
 	public void dynamicCodeLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertNull(Store.code(USER));
 	}
 
-	/** J3: login without the form by the sid extra and by an NMA_TOKEN. */
+	/** Login without the form by the sid extra and by an NMA_TOKEN. */
 	@Test
 	public void tokenLogin() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("sid", "1001"));
@@ -94,7 +94,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("王芳", Cache.USER_NAME);
 	}
 
-	/** J4: the remembered accounts pop-up fills the form and deletes an account. */
+	/** The remembered accounts pop-up fills the form and deletes an account. */
 	@Test
 	public void rememberedAccountsPopup() throws Exception {
 		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(1, login.listView.getAdapter().getCount());
 	}
 
-	/** J7: a newer NEW_VERSION opens AppUpdateActivity; cancelling a non-forced update goes home. */
+	/** A newer NEW_VERSION opens AppUpdateActivity; cancelling a non-forced update goes home. */
 	@Test
 	public void updateCheckOpensAppUpdate() {
 		Store.seed("update").put("NEW_VERSION", "3.1.0");
@@ -139,7 +139,7 @@ public class LoginActivityTest extends AppTestBase {
 		nextStarted(login, MainActivity.class);
 	}
 
-	/** J8: the weak initial password must be changed (code, new password), then the user logs in again. */
+	/** The weak initial password must be changed (code, new password), then the user logs in again. */
 	@Test
 	public void forcedInitialPasswordChange() {
 		LoginActivity login = launchLogin("lina", "123456");
@@ -173,7 +173,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("李娜", Cache.USER_NAME);
 	}
 
-	/** J9: without a network the login offers to switch one on (buttons with their words). */
+	/** Without a network the login offers to switch one on (buttons with their words). */
 	@Test
 	public void noNetworkDialog() {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -53,7 +53,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** The home shell: pages, module grid, adjusting it, counters, to-do list, exit and switching user. */
 public class MainActivityTest extends AppTestBase {
 
-	/** J11: the home shows its four pages and the user's modules from the login's MENU_LIST; a tile opens its module. */
+	/** The home shows its four pages and the user's modules from the login's MENU_LIST; a tile opens its module. */
 	@Test
 	public void homeShowsPagesAndModules() {
 		MainActivity main = login();
@@ -110,7 +110,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("周一工作汇报|1003", ReportPart.reports().get(0).get("REPORT_TITLE") + "|" + ReportPart.reports().get(0).get("PY_IDS"));
 	}
 
-	/** J12: choosing the shown modules in AppAdjustActivity; the grid follows after RESULT_OK. */
+	/** Choosing the shown modules in AppAdjustActivity; the grid follows after RESULT_OK. */
 	@Test
 	public void adjustShownModules() {
 		MainActivity main = login();
@@ -130,7 +130,7 @@ public class MainActivityTest extends AppTestBase {
 				names(grid.getAdapter()));
 	}
 
-	/** J19: badges show the server's unread counts and follow refreshUnread. */
+	/** Badges show the server's unread counts and follow refreshUnread. */
 	@Test
 	public void badgesFollowUnreadCounts() {
 		Store.addTodo("1001", "1501", "501", "关于年度预算的请示", "王芳", "t1");
@@ -172,7 +172,7 @@ public class MainActivityTest extends AppTestBase {
 		waitForText(main, "季度例会");
 	}
 
-	/** J10: back asks to exit and ends the session on the server. */
+	/** Back asks to exit and ends the session on the server. */
 	@Test
 	public void exitEndsSession() {
 		MainActivity main = login();
@@ -194,7 +194,7 @@ public class MainActivityTest extends AppTestBase {
 		});
 	}
 
-	/** J10: switching user goes back to login (ifSwitch) and the home follows the new user. */
+	/** Switching user goes back to login (ifSwitch) and the home follows the new user. */
 	@Test
 	public void switchUser() {
 		MainActivity main = login();

@@ -61,7 +61,7 @@ public class PushTest extends AppTestBase {
 		}
 	}
 
-	/** J13: a pushed item of each module with items shows a notification; its tap opens the item's screen. */
+	/** A pushed item of each module with items shows a notification; its tap opens the item's screen. */
 	@Test
 	public void pushedItemsOpenTheirScreens() throws Exception {
 		login();
@@ -91,7 +91,7 @@ public class PushTest extends AppTestBase {
 		}
 	}
 
-	/** J14: the remote wipe message clears the saved session, closes the screens and wipes local data. */
+	/** The remote wipe message clears the saved session, closes the screens and wipes local data. */
 	@Test
 	public void wipeMessageClearsSession() throws Exception {
 		MainActivity home = login();
@@ -108,7 +108,7 @@ public class PushTest extends AppTestBase {
 		assertEquals("", ((EditText) again.findViewById(R.id.login_account_et)).getText().toString());
 	}
 
-	/** J15: an incoming call from a synced colleague shows his name and department until the call is answered. */
+	/** An incoming call from a synced colleague shows his name and department until the call is answered. */
 	@Test
 	public void incomingCallShowsColleague() {
 		syncContacts();
@@ -120,7 +120,7 @@ public class PushTest extends AppTestBase {
 		assertEquals(null, callTip());
 	}
 
-	/** J16: network changes are broadcast to the running app; a lost network is also told. */
+	/** Network changes are broadcast to the running app; a lost network is also told. */
 	@Test
 	public void networkChangesAreBroadcast() {
 		Robolectric.buildActivity(LoginActivity.class).setup();
@@ -134,7 +134,7 @@ public class PushTest extends AppTestBase {
 		assertEquals("网络连接已断开", lastToast().trim());
 	}
 
-	/** J17: the widget lists today's to-do items (oldest first, 4 shown) and opens one in its view screen. */
+	/** The widget lists today's to-do items (oldest first, 4 shown) and opens one in its view screen. */
 	@Test
 	public void widgetListsTodosAndOpensOne() {
 		login("wangfang", "Wang#2024");

@@ -49,7 +49,7 @@ public class CalendarTest extends AppTestBase {
 
 	// ---- jobs ----
 
-	/** J17: the month grid marks the days with schedules; tapping a day lists that day's schedules. */
+	/** The month grid marks the days with schedules; tapping a day lists that day's schedules. */
 	@Test
 	public void monthViewMarksDaysAndListsTheTappedDay() {
 		login("wangfang", "Wang#2024");
@@ -65,7 +65,7 @@ public class CalendarTest extends AppTestBase {
 		assertEquals(String.valueOf(c.get(Calendar.MONTH) + 1), text(a, R.id.tv_month));
 	}
 
-	/** J18: 同步 from the menu fetches the server's schedules into today's list. */
+	/** 同步 from the menu fetches the server's schedules into today's list. */
 	@Test
 	public void syncFetchesNewSchedules() {
 		login();
@@ -77,7 +77,7 @@ public class CalendarTest extends AppTestBase {
 		waitForText(a, "临时碰头会");
 	}
 
-	/** J19: a row of the day's list opens the schedule; delete removes it on the server and the list resyncs. */
+	/** A row of the day's list opens the schedule; delete removes it on the server and the list resyncs. */
 	@Test
 	public void viewAndDeleteSchedule() {
 		login();
@@ -121,7 +121,7 @@ public class CalendarTest extends AppTestBase {
 		assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(next.getTime()), text(l, R.id.tv_month));
 	}
 
-	/** J20: a new schedule for the picked day, saved and shown after the calendar resyncs. */
+	/** A new schedule for the picked day, saved and shown after the calendar resyncs. */
 	@Test
 	public void createScheduleOnPickedDay() throws Exception {
 		login("wangfang", "Wang#2024");
@@ -146,7 +146,7 @@ public class CalendarTest extends AppTestBase {
 		waitForText(a, "项目评审会");
 	}
 
-	/** J20: 编辑 on the view screen changes the schedule; the view shows the new values. */
+	/** 编辑 on the view screen changes the schedule; the view shows the new values. */
 	@Test
 	public void editSchedule() {
 		login();
@@ -168,7 +168,7 @@ public class CalendarTest extends AppTestBase {
 		waitForText(v, "季度工作总结（延期）");
 	}
 
-	/** J21: 代理 → tick a delegating user → the entry is saved for her and waits on her to-do list. */
+	/** 代理 → tick a delegating user → the entry is saved for her and waits on her to-do list. */
 	@Test
 	public void createScheduleForDelegatingUser() {
 		login();
@@ -196,7 +196,7 @@ public class CalendarTest extends AppTestBase {
 		assertEquals(saved.get("CALENDAR_ID"), Store.todos("1002").get(0).get("ID"));
 	}
 
-	/** J19 from the to-do list: the owner opens an entry an agent made for her; the to-do item is done. */
+	/** From the to-do list: the owner opens an entry an agent made for her; the to-do item is done. */
 	@Test
 	public void todoItemOpensScheduleAndIsDone() {
 		login("wangfang", "Wang#2024");

@@ -123,7 +123,7 @@ public class CollaborateJobsTest extends ColTestBase {
 		assertTrue(Store.todos("1001").toString(), !Store.todos("1001").toString().contains("ID=5001,"));
 	}
 
-	/** J6: a sent item, and an ended one (the seed's, past its template's last step), open read-only. */
+	/** A sent item, and an ended one (the seed's, past its template's last step), open read-only. */
 	@Test
 	public void viewSentItem() {
 		CollborateListActivity list = start(CollborateListActivity.class,

@@ -63,7 +63,7 @@ public class ContactTest extends AppTestBase {
 
 	// ---- jobs ----
 
-	/** J3: the sync the home starts after login (org_id) fills the three tables. */
+	/** The sync the home starts after login (org_id) fills the three tables. */
 	@Test
 	public void syncFillsDirectory() {
 		sync();
@@ -76,7 +76,7 @@ public class ContactTest extends AppTestBase {
 		assertEquals(5, ((ListView) byName.findViewById(R.id.con_name_lv)).getAdapter().getCount());
 	}
 
-	/** J2: by department (unit -> dept -> sub-dept, back) and by name (letters, search). */
+	/** By department (unit -> dept -> sub-dept, back) and by name (letters, search). */
 	@Test
 	public void browseByDeptAndName() {
 		sync();
@@ -101,7 +101,7 @@ public class ContactTest extends AppTestBase {
 		assertEquals(1, names.getAdapter().getCount());
 	}
 
-	/** J1: a person row opens the card; office number dials; the mail row hands the person to mail compose. */
+	/** A person row opens the card; office number dials; the mail row hands the person to mail compose. */
 	@Test
 	public void personCard() {
 		sync();
@@ -123,7 +123,7 @@ public class ContactTest extends AppTestBase {
 		assertEquals("刘洋", Cache.conPersonSel.get(Cache.ORG_ID).get("1004").getDeptName());
 	}
 
-	/** J5: a caller (notice, custom range) opens the picker; a dept and a person come back as its recipients. */
+	/** A caller (notice, custom range) opens the picker; a dept and a person come back as its recipients. */
 	@Test
 	public void pickFromCaller() {
 		sync();
@@ -155,7 +155,7 @@ public class ContactTest extends AppTestBase {
 				+ NoticePart.bulletins().get(0).get("USER_IDS"));
 	}
 
-	/** J4: the home's Contact page, export tile: the people and departments picked go to the phone's address book; a name already there gets the new number. */
+	/** The home's Contact page, export tile: the people and departments picked go to the phone's address book; a name already there gets the new number. */
 	@Test
 	public void exportToPhone() {
 		final PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -181,7 +181,7 @@ public class ContactTest extends AppTestBase {
 		assertTrue(Cache.conPersonSel.isEmpty());
 	}
 
-	/** J6: from the home's 发送短信: a dept and a person from the directory, a typed number, a phone contact; C numbers go to the server, others to the phone. */
+	/** From the home's 发送短信: a dept and a person from the directory, a typed number, a phone contact; C numbers go to the server, others to the phone. */
 	@Test
 	public void groupSms() {
 		PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);

@@ -32,7 +32,7 @@ public class EcpTest extends AppTestBase {
 
 	// ---- jobs ----
 
-	/** J7: without a token the grid opens step 1; the code sent to the user's phone activates the service. */
+	/** Without a token the grid opens step 1; the code sent to the user's phone activates the service. */
 	@Test
 	public void activate() {
 		login();
@@ -55,7 +55,7 @@ public class EcpTest extends AppTestBase {
 		nextStarted(step3, ECPApplyMeetingStep2Activity.class);
 	}
 
-	/** J8: with a token the grid opens the call screen; typed numbers start a call, one more extends it. */
+	/** With a token the grid opens the call screen; typed numbers start a call, one more extends it. */
 	@Test
 	public void startAndExtendCall() {
 		ECPApplyMeetingStep2Activity call = openCall();
@@ -79,7 +79,7 @@ public class EcpTest extends AppTestBase {
 		assertEquals(1, EcpPart.conferences().size());
 	}
 
-	/** J9: the call screen's switch picks the unit number; the server keeps it for the next login. */
+	/** The call screen's switch picks the unit number; the server keeps it for the next login. */
 	@Test
 	public void switchAccount() {
 		ECPApplyMeetingStep2Activity call = openCall();
@@ -107,7 +107,7 @@ public class EcpTest extends AppTestBase {
 		assertEquals("已选择的与会人员(3)", text(call, R.id.ecp_apply_metting_step2_title));
 	}
 
-	/** J10: the group menu returns the members of the checked group to the call screen. */
+	/** The group menu returns the members of the checked group to the call screen. */
 	@Test
 	public void chooseGroup() {
 		ECPApplyMeetingStep2Activity call = openCall();

@@ -39,7 +39,7 @@ public class FileTest extends FilesTestBase {
 
 	// ---- jobs ----
 
-	/** J12: a form's "手机拍照": the photo lands on the server and the form shows its row. */
+	/** A form's "手机拍照": the photo lands on the server and the form shows its row. */
 	@Test
 	public void attachPhotoToForm() throws Exception {
 		login();
@@ -51,7 +51,7 @@ public class FileTest extends FilesTestBase {
 		assertTrue(f.name.startsWith("image") && screenText(add).contains(f.name));
 	}
 
-	/** J12: "本机相册": the gallery's picture (MediaStore path), under the form's objectId. */
+	/** "本机相册": the gallery's picture (MediaStore path), under the form's objectId. */
 	@Test
 	public void attachFromGallery() throws Exception {
 		login();
@@ -71,7 +71,7 @@ public class FileTest extends FilesTestBase {
 		assertEquals("5001", Store.file(info.getFileId()).fields.get("objectId"));
 	}
 
-	/** J13: "选择本地文件": browse into the card's folders, tap a file, confirm; it is uploaded. */
+	/** "选择本地文件": browse into the card's folders, tap a file, confirm; it is uploaded. */
 	@Test
 	public void pickLocalFile() throws Exception {
 		login();
@@ -89,7 +89,7 @@ public class FileTest extends FilesTestBase {
 		assertEquals("合计一万元", new String(Store.file(fileId).data, "UTF-8"));
 	}
 
-	/** J14: a view screen's attachment: "打开" saves and opens it, "下载" hands it to the download service. */
+	/** A view screen's attachment: "打开" saves and opens it, "下载" hands it to the download service. */
 	@Test
 	public void openAndDownloadAttachment() throws Exception {
 		login();
@@ -114,7 +114,7 @@ public class FileTest extends FilesTestBase {
 		assertTrue(content.length() > 0);
 	}
 
-	/** J15: the row's delete icon, confirmed: the server drops the file and the row goes. */
+	/** The row's delete icon, confirmed: the server drops the file and the row goes. */
 	@Test
 	public void deleteAttachment() throws Exception {
 		login();

@@ -42,7 +42,7 @@ public class DocumentManagerTest extends FilesTestBase {
 
 	// ---- jobs ----
 
-	/** J16: my documents only, a folder entered and left, the unit tab read-only, the top button closes at the root. */
+	/** My documents only, a folder entered and left, the unit tab read-only, the top button closes at the root. */
 	@Test
 	public void browse() {
 		DocumentManagerActivity doc = open();
@@ -62,7 +62,7 @@ public class DocumentManagerTest extends FilesTestBase {
 		assertTrue(doc.isFinishing());
 	}
 
-	/** J17: a search over all my folders; the back bar leaves it. */
+	/** A search over all my folders; the back bar leaves it. */
 	@Test
 	public void search() {
 		DocumentManagerActivity doc = open();
@@ -72,7 +72,7 @@ public class DocumentManagerTest extends FilesTestBase {
 		waitRows(doc, ROOT);
 	}
 
-	/** J18: a new folder in the current folder. */
+	/** A new folder in the current folder. */
 	@Test
 	public void newFolder() {
 		DocumentManagerActivity doc = open();
@@ -83,7 +83,7 @@ public class DocumentManagerTest extends FilesTestBase {
 		assertEquals("-1|1|1001", f.get("PID") + "|" + f.get("GROUP") + "|" + f.get("USER_ID"));
 	}
 
-	/** J19: upload a local file into the folder shown. */
+	/** Upload a local file into the folder shown. */
 	@Test
 	public void uploadIntoFolder() throws Exception {
 		DocumentManagerActivity doc = open();
@@ -105,7 +105,7 @@ public class DocumentManagerTest extends FilesTestBase {
 		assertEquals("1201|1|1001", d.fields.get("parent") + "|" + d.fields.get("groupId") + "|" + d.fields.get("USER_ID"));
 	}
 
-	/** J20: tick a document, choose another folder as the target, move it there. */
+	/** Tick a document, choose another folder as the target, move it there. */
 	@Test
 	public void move() {
 		DocumentManagerActivity doc = open();
@@ -120,7 +120,7 @@ public class DocumentManagerTest extends FilesTestBase {
 		assertEquals("1203", document("需求说明.txt").fields.get("parent"));
 	}
 
-	/** J21: tick a folder, confirm the warning; the folder goes with all it holds. */
+	/** Tick a folder, confirm the warning; the folder goes with all it holds. */
 	@Test
 	public void delete() {
 		DocumentManagerActivity doc = open();
@@ -135,7 +135,7 @@ public class DocumentManagerTest extends FilesTestBase {
 		assertEquals(null, document("进度表.txt"));
 	}
 
-	/** J22: a document tapped, "下载" chosen: the download service fetches it from dda by id and type. */
+	/** A document tapped, "下载" chosen: the download service fetches it from dda by id and type. */
 	@Test
 	public void download() throws Exception {
 		DocumentManagerActivity doc = open();

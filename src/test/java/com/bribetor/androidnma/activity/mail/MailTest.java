@@ -34,7 +34,7 @@ public class MailTest extends MailMeetingTestBase {
 
 	// ---- jobs ----
 
-	/** J1: the grid's 1000 entry shows the inbox; the tabs show sent mail and drafts; search narrows the inbox. */
+	/** The grid's 1000 entry shows the inbox; the tabs show sent mail and drafts; search narrows the inbox. */
 	@Test
 	public void browseBoxesAndSearch() {
 		login();
@@ -60,7 +60,7 @@ public class MailTest extends MailMeetingTestBase {
 		});
 	}
 
-	/** J2: delete mode, nothing ticked is refused; the ticked mail goes. */
+	/** Delete mode, nothing ticked is refused; the ticked mail goes. */
 	@Test
 	public void batchDelete() throws Exception {
 		login();
@@ -83,7 +83,7 @@ public class MailTest extends MailMeetingTestBase {
 		assertFalse(hasTodo("1001", "1000", "1011"));
 	}
 
-	/** J3: an inbox row opens the mail; reading marks it read, answers its receipt; its attachment downloads. */
+	/** An inbox row opens the mail; reading marks it read, answers its receipt; its attachment downloads. */
 	@Test
 	public void readMail() {
 		login();
@@ -110,7 +110,7 @@ public class MailTest extends MailMeetingTestBase {
 		assertEquals(Store.fileUrl(fileId), download.getStringExtra("url"));
 	}
 
-	/** J4: delete the open mail; the list drops it. */
+	/** Delete the open mail; the list drops it. */
 	@Test
 	public void deleteOpenMail() throws Exception {
 		login();
@@ -132,7 +132,7 @@ public class MailTest extends MailMeetingTestBase {
 		});
 	}
 
-	/** J5: reply, reply with the original, forward with its attachment, reply to all (recipients from contacts). */
+	/** Reply, reply with the original, forward with its attachment, reply to all (recipients from contacts). */
 	@Test
 	public void replyAndForward() throws Exception {
 		syncContacts();
@@ -182,7 +182,7 @@ public class MailTest extends MailMeetingTestBase {
 		}
 	}
 
-	/** J6: new mail with recipients (one through the real picker), options, reminders as ticked and an uploaded attachment, sent to both inboxes. */
+	/** New mail with recipients (one through the real picker), options, reminders as ticked and an uploaded attachment, sent to both inboxes. */
 	@Test
 	public void composeAndSend() throws Exception {
 		syncContacts();
@@ -242,7 +242,7 @@ public class MailTest extends MailMeetingTestBase {
 		assertEquals(fileId, MailPart.mails().get(1).get("FILES_ID"));
 	}
 
-	/** J6: a saved draft sends the list to the drafts box; opened again it is saved in place. */
+	/** A saved draft sends the list to the drafts box; opened again it is saved in place. */
 	@Test
 	public void saveAndEditDraft() {
 		login();

@@ -40,7 +40,7 @@ public class MeetingTest extends MailMeetingTestBase {
 
 	// ---- jobs ----
 
-	/** J7: the grid's 1300 entry shows today's meetings of this week; other days, weeks and the all-meetings tab. */
+	/** The grid's 1300 entry shows today's meetings of this week; other days, weeks and the all-meetings tab. */
 	@Test
 	public void browseWeek() {
 		login();
@@ -61,7 +61,7 @@ public class MeetingTest extends MailMeetingTestBase {
 		waitForRow(list, "季度总结会");
 	}
 
-	/** J8: an empty query is refused; the search lists matches, which open the meeting. */
+	/** An empty query is refused; the search lists matches, which open the meeting. */
 	@Test
 	public void searchMeetings() {
 		login();
@@ -81,7 +81,7 @@ public class MeetingTest extends MailMeetingTestBase {
 		waitForText(view, "第二会议室");
 	}
 
-	/** J9: a participant attends from the list; another declines from her to-do list, a reason required. */
+	/** A participant attends from the list; another declines from her to-do list, a reason required. */
 	@Test
 	public void attendAndDecline() {
 		login();
@@ -110,7 +110,7 @@ public class MeetingTest extends MailMeetingTestBase {
 		assertEquals("李娜(出差)", text(view, R.id.meeting_view_unjoin));
 	}
 
-	/** J10: the applicant deletes the meeting; the list drops it. */
+	/** The applicant deletes the meeting; the list drops it. */
 	@Test
 	public void deleteMeeting() {
 		login();
@@ -132,7 +132,7 @@ public class MeetingTest extends MailMeetingTestBase {
 		});
 	}
 
-	/** J11: apply for a meeting from the list (blank theme and no participants refused); the list goes to its day. */
+	/** Apply for a meeting from the list (blank theme and no participants refused); the list goes to its day. */
 	@Test
 	public void applyForMeeting() {
 		login();
@@ -168,7 +168,7 @@ public class MeetingTest extends MailMeetingTestBase {
 		waitForRow(list, "需求讨论会");
 	}
 
-	/** J11: the applicant edits a meeting from its view (moved to tomorrow); host and recorder are kept. */
+	/** The applicant edits a meeting from its view (moved to tomorrow); host and recorder are kept. */
 	@Test
 	public void editMeeting() {
 		login();

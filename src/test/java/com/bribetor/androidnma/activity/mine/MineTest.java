@@ -33,7 +33,7 @@ public class MineTest extends FilesTestBase {
 
 	// ---- jobs ----
 
-	/** J2: the push switch is saved (XinGeReceiver reads it) and shown again; the popup setting stays. */
+	/** The push switch is saved (XinGeReceiver reads it) and shown again; the popup setting stays. */
 	@Test
 	public void pushSwitch() {
 		login();
@@ -46,7 +46,7 @@ public class MineTest extends FilesTestBase {
 		assertEquals(USER, setting("login_name"));
 	}
 
-	/** J3: "退出" and 确定 close every screen. */
+	/** "退出" and 确定 close every screen. */
 	@Test
 	public void exit() {
 		MainActivity main = login();
@@ -58,7 +58,7 @@ public class MineTest extends FilesTestBase {
 		assertEquals("", setting("LOGIN_USER_ID_WEI_PAI"));
 	}
 
-	/** J4: about shows the app's version; the check finds the published one no newer, then the server's new one opens the update. */
+	/** About shows the app's version; the check finds the published one no newer, then the server's new one opens the update. */
 	@Test
 	public void aboutAndCheckUpdate() {
 		login();
@@ -75,7 +75,7 @@ public class MineTest extends FilesTestBase {
 				+ update.getStringExtra("updUrl") + "|" + update.getStringExtra("updMsg"));
 	}
 
-	/** J5: OK downloads the package and hands it to the installer. */
+	/** OK downloads the package and hands it to the installer. */
 	@Test
 	public void downloadAndInstallUpdate() throws Exception {
 		login();
@@ -92,7 +92,7 @@ public class MineTest extends FilesTestBase {
 		assertTrue(install.getData().getPath().endsWith(new File(path).getName()));
 	}
 
-	/** J6: help shows the page of the login's help address. */
+	/** Help shows the page of the login's help address. */
 	@Test
 	public void help() throws Exception {
 		login();
@@ -104,7 +104,7 @@ public class MineTest extends FilesTestBase {
 		assertTrue(new String(readAll(HttpClient.loadResource(Cache.HELP_URL)), "UTF-8").contains("帮助与反馈"));
 	}
 
-	/** J8: downloaded files newest first; search; open (or, with no app for it, a message); select one and delete it. */
+	/** Downloaded files newest first; search; open (or, with no app for it, a message); select one and delete it. */
 	@Test
 	public void downloadCentre() throws Exception {
 		write(new File(FileHelper.ATTACH_PATH, "周报.txt"), "周报").setLastModified(1000000000000L);

@@ -34,7 +34,7 @@ import com.bribetor.stub.server.Store;
 /** Tasks (module 1700), from the home grid's entry MissionListActivity (type 00A, missionState "1"), as 张伟. */
 public class MissionTest extends AppTestBase {
 
-	/** J19: in progress / finished tabs, the popup's lists, search. */
+	/** In progress / finished tabs, the popup's lists, search. */
 	@Test
 	public void browsesTasksByTab() {
 		MissionListActivity list = openList();
@@ -58,7 +58,7 @@ public class MissionTest extends AppTestBase {
 		waitFor("one hit", rows(list, 1));
 	}
 
-	/** J20: saved tasks are checked all and deleted after confirming. */
+	/** Saved tasks are checked all and deleted after confirming. */
 	@Test
 	public void bulkDeletesSavedTasks() {
 		MissionListActivity list = openList();
@@ -75,7 +75,7 @@ public class MissionTest extends AppTestBase {
 		assertNull(MissionPart.task("1706"));
 	}
 
-	/** J21: a new task assigned, another saved with a named sharer, a saved one edited and assigned (its head kept). */
+	/** A new task assigned, another saved with a named sharer, a saved one edited and assigned (its head kept). */
 	@Test
 	public void createsAssignsSavesAndEditsNotStartedTask() {
 		MissionListActivity list = openList();
@@ -123,7 +123,7 @@ public class MissionTest extends AppTestBase {
 		assertEquals(11, MissionPart.tasks().size());
 	}
 
-	/** J22: the task sent to me, with its people, priority, progress and attachment. */
+	/** The task sent to me, with its people, priority, progress and attachment. */
 	@Test
 	public void viewsTask() {
 		MissionViewActivity view = openView("年终检查材料准备");
@@ -133,7 +133,7 @@ public class MissionTest extends AppTestBase {
 		assertTrue(text.contains("当前进度：30%") && text.contains("检查要求.doc"));
 	}
 
-	/** J23: progress raised with a description and the location of a fix. */
+	/** Progress raised with a description and the location of a fix. */
 	@Test
 	public void reportsProgressWithLocation() {
 		MissionViewActivity view = openView("年终检查材料准备");
@@ -155,7 +155,7 @@ public class MissionTest extends AppTestBase {
 		assertEquals("118.78,32.04", p.get("LOCATION_NAME"));
 	}
 
-	/** J24: the checker cannot accept a task still in progress; a completed one, opened from his to-do list, is. */
+	/** The checker cannot accept a task still in progress; a completed one, opened from his to-do list, is. */
 	@Test
 	public void checkerAcceptsCompletedTask() {
 		MissionListActivity list = openList();
@@ -176,7 +176,7 @@ public class MissionTest extends AppTestBase {
 		assertTrue(done.isFinishing());
 	}
 
-	/** J25: an assigned task withdrawn with a reason; the executor's to-do item goes. */
+	/** An assigned task withdrawn with a reason; the executor's to-do item goes. */
 	@Test
 	public void withdrawsAssignedTask() {
 		MissionViewActivity view = openAssigned("会议室改造");
@@ -195,7 +195,7 @@ public class MissionTest extends AppTestBase {
 		assertTrue(view.isFinishing());
 	}
 
-	/** J26: an assigned task in progress edited; its named sharer and its head are kept; the view shows the change. */
+	/** An assigned task in progress edited; its named sharer and its head are kept; the view shows the change. */
 	@Test
 	public void editsTaskInProgress() {
 		MissionViewActivity view = openAssigned("会议室改造");
@@ -216,7 +216,7 @@ public class MissionTest extends AppTestBase {
 		waitForText(view, "更换投影、音响与灯光。");
 	}
 
-	/** J27: a withdrawn task deleted from its view after confirming. */
+	/** A withdrawn task deleted from its view after confirming. */
 	@Test
 	public void deletesWithdrawnTask() {
 		MissionViewActivity view = openAssigned("旧设备报废");
@@ -229,7 +229,7 @@ public class MissionTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
 	}
 
-	/** J28: the progress history, and an attachment of a report opened from its address. */
+	/** The progress history, and an attachment of a report opened from its address. */
 	@Test
 	public void showsProgressHistory() {
 		MissionViewActivity view = openView("年终检查材料准备");
@@ -247,7 +247,7 @@ public class MissionTest extends AppTestBase {
 		assertEquals(Store.fileUrl(fileId), nextStarted(history, FileDownloadActivity.class).getStringExtra("url"));
 	}
 
-	/** J29: the sub-tasks of my task; a new one split off; a sub-task opened. */
+	/** The sub-tasks of my task; a new one split off; a sub-task opened. */
 	@Test
 	public void listsAndAddsSubTasks() {
 		MissionViewActivity view = openView("年终检查材料准备");

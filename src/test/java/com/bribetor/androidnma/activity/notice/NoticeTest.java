@@ -46,7 +46,7 @@ public class NoticeTest extends AppTestBase {
 
 	// ---- jobs ----
 
-	/** J12: the grid's 1100 list shows the notice; tapping it opens the view; back marks the row read. */
+	/** The grid's 1100 list shows the notice; tapping it opens the view; back marks the row read. */
 	@Test
 	public void readNoticeFromList() {
 		login();
@@ -75,7 +75,7 @@ public class NoticeTest extends AppTestBase {
 		});
 	}
 
-	/** J13: comment from the view's bottom bar. */
+	/** Comment from the view's bottom bar. */
 	@Test
 	public void commentFromView() {
 		login();
@@ -89,7 +89,7 @@ public class NoticeTest extends AppTestBase {
 				c.get("BIZ_ID") + "|" + c.get("BIZ_TYPE") + "|" + c.get("USER_ID") + "|" + c.get("COMMON_CONTENT"));
 	}
 
-	/** J14 (+ J13 from the add screen): view -> comment list -> add -> the list comes back with the comment. */
+	/** View -> comment list -> add -> the list comes back with the comment. */
 	@Test
 	public void browseAndAddComments() {
 		login();
@@ -119,7 +119,7 @@ public class NoticeTest extends AppTestBase {
 		waitForText(shown, "值班表已报送");
 	}
 
-	/** J15: the auditor opens the waiting notice from his to-do list and passes it. */
+	/** The auditor opens the waiting notice from his to-do list and passes it. */
 	@Test
 	public void auditNotice() {
 		login("wangfang", "Wang#2024");
@@ -139,7 +139,7 @@ public class NoticeTest extends AppTestBase {
 		assertTrue(hasTodo("1002", "1102"));
 	}
 
-	/** J16: publish from the list's button; the list then shows the new notice. */
+	/** Publish from the list's button; the list then shows the new notice. */
 	@Test
 	public void publishNotice() {
 		login();

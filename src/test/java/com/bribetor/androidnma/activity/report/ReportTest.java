@@ -36,7 +36,7 @@ import com.bribetor.stub.server.Store;
 /** Work reports (module 1900), from the home grid's entry ReportListActivity {bIfFromHome=true}. */
 public class ReportTest extends AppTestBase {
 
-	/** J1: own sent reports by period, drafts, search. */
+	/** Own sent reports by period, drafts, search. */
 	@Test
 	public void browsesOwnReportsByPeriodAndDraftsWithSearch() {
 		ReportListActivity list = openList("zhangwei", "Abc@12345");
@@ -57,7 +57,7 @@ public class ReportTest extends AppTestBase {
 		waitFor("no match", empty(list));
 	}
 
-	/** J2: reports sent to me for review, on the 全部 tab. */
+	/** Reports sent to me for review, on the 全部 tab. */
 	@Test
 	public void listsReportsToReview() {
 		ReportListActivity list = openList("zhangwei", "Abc@12345");
@@ -70,7 +70,7 @@ public class ReportTest extends AppTestBase {
 		waitFor("none reviewed", empty(list));
 	}
 
-	/** J3: required reports not yet submitted, and who is missing. */
+	/** Required reports not yet submitted, and who is missing. */
 	@Test
 	public void showsNotSubmittedRequiredReports() {
 		ReportListActivity list = openList("zhangwei", "Abc@12345");
@@ -85,7 +85,7 @@ public class ReportTest extends AppTestBase {
 		assertTrue(screenText(view).contains("王芳"));
 	}
 
-	/** J4 (+J5 of the new report): write, pick a reviewer, attach a file and send; store another as draft. */
+	/** Write, pick a reviewer, attach a file and send; store another as draft. */
 	@Test
 	public void writesAndSendsReportOrStoresDraft() throws Exception {
 		ReportListActivity list = openList("zhangwei", "Abc@12345");
@@ -130,7 +130,7 @@ public class ReportTest extends AppTestBase {
 		assertEquals("1", find("草稿一").get("STATE"));
 	}
 
-	/** J5: a report sent to me, with its reviewers, copy recipients and detail rows. */
+	/** A report sent to me, with its reviewers, copy recipients and detail rows. */
 	@Test
 	public void viewsReport() {
 		ReportViewActivity view = openReview("zhangwei", "Abc@12345");
@@ -157,7 +157,7 @@ public class ReportTest extends AppTestBase {
 		assertTrue(shown, shown.contains("见，结论：按期完成。"));
 	}
 
-	/** J6: a draft edited and sent goes to the sent list; another (其他) is edited and kept, then deleted; both keep their period. */
+	/** A draft edited and sent goes to the sent list; another (其他) is edited and kept, then deleted; both keep their period. */
 	@Test
 	public void editsAndSendsDraftOrDeletesIt() throws Exception {
 		Map<String, String> f = new HashMap<String, String>();
@@ -210,7 +210,7 @@ public class ReportTest extends AppTestBase {
 		assertNull(ReportPart.report(otherId));
 	}
 
-	/** J7: the reviewer, from his to-do item, does not pass a report; the copy recipient marks it read. */
+	/** The reviewer, from his to-do item, does not pass a report; the copy recipient marks it read. */
 	@Test
 	public void reviewerRejectsAndCopyRecipientMarksRead() throws Exception {
 		login();
@@ -245,7 +245,7 @@ public class ReportTest extends AppTestBase {
 		});
 	}
 
-	/** J8: comments of a report under review: none yet, one added. */
+	/** Comments of a report under review: none yet, one added. */
 	@Test
 	public void readsAndAddsComments() {
 		ReportViewActivity view = openReview("zhangwei", "Abc@12345");

@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class ShakeTest extends AppTestBase {
 
-	/** J11: the month's attendance (judged against the work times), then one day's sign records. */
+	/** The month's attendance (judged against the work times), then one day's sign records. */
 	@Test
 	public void viewAttendanceAndSigns() {
 		login();

@@ -32,7 +32,7 @@ public class VoteSurveyTest extends AppTestBase {
 
 	// ---- jobs ----
 
-	/** J12: the grid's vote list opens the vote; a vote for one item changes the counts. */
+	/** The grid's vote list opens the vote; a vote for one item changes the counts. */
 	@Test
 	public void castVote() {
 		login();
@@ -57,7 +57,7 @@ public class VoteSurveyTest extends AppTestBase {
 		assertTrue(option(again, 2).isChecked() && !option(again, 0).isEnabled());
 	}
 
-	/** J13: the grid's survey list opens the survey; every question answered, it is submitted. */
+	/** The grid's survey list opens the survey; every question answered, it is submitted. */
 	@Test
 	public void answerSurvey() {
 		login();

@@ -27,7 +27,7 @@ import com.bribetor.stub.server.Store;
 /** Work plans (module 1800), from the home grid's entry WorkplanListActivity (no extras). */
 public class WorkplanTest extends AppTestBase {
 
-	/** J9: own sent plans by period, drafts, search. */
+	/** Own sent plans by period, drafts, search. */
 	@Test
 	public void browsesOwnPlansByPeriodAndDraftsWithSearch() {
 		WorkplanListActivity list = openList();
@@ -50,7 +50,7 @@ public class WorkplanTest extends AppTestBase {
 		assertTrue(rowTexts(list).contains("待删计划草稿"));
 	}
 
-	/** J10: plans sent to me for review (all types), then the reviewed ones. */
+	/** Plans sent to me for review (all types), then the reviewed ones. */
 	@Test
 	public void listsPlansToReview() {
 		WorkplanListActivity list = openList();
@@ -62,7 +62,7 @@ public class WorkplanTest extends AppTestBase {
 		waitFor("none reviewed", rows(list, 0));
 	}
 
-	/** J11: required plans not yet submitted, and who is missing. */
+	/** Required plans not yet submitted, and who is missing. */
 	@Test
 	public void showsNotSubmittedRequiredPlans() {
 		WorkplanListActivity list = openList();
@@ -76,7 +76,7 @@ public class WorkplanTest extends AppTestBase {
 		assertTrue(screenText(view).contains("王芳"));
 	}
 
-	/** J12: write a plan with a detail row and send it; store another as draft. */
+	/** Write a plan with a detail row and send it; store another as draft. */
 	@Test
 	public void writesAndSendsPlanOrStoresDraft() {
 		WorkplanListActivity list = openList();
@@ -119,7 +119,7 @@ public class WorkplanTest extends AppTestBase {
 		assertEquals("00B", find("后天计划").get("STATE"));
 	}
 
-	/** J13: a plan sent to me, with its reviewers, copy recipients and detail rows. */
+	/** A plan sent to me, with its reviewers, copy recipients and detail rows. */
 	@Test
 	public void viewsPlan() {
 		WorkplanListActivity list = openList();
@@ -134,7 +134,7 @@ public class WorkplanTest extends AppTestBase {
 		assertTrue(text.contains("2026年12月第3周"));
 	}
 
-	/** J14: a draft edited and sent goes to the sent list; another draft is deleted after confirming. */
+	/** A draft edited and sent goes to the sent list; another draft is deleted after confirming. */
 	@Test
 	public void editsAndSendsDraftOrDeletesIt() {
 		WorkplanListActivity list = openList();
@@ -195,7 +195,7 @@ public class WorkplanTest extends AppTestBase {
 		assertEquals(dates, find("外出调研计划").get("START_TIME") + " " + find("外出调研计划").get("END_TIME"));
 	}
 
-	/** J15: the reviewer audits a plan opened from his to-do list. */
+	/** The reviewer audits a plan opened from his to-do list. */
 	@Test
 	public void reviewerAuditsPlanFromToDo() {
 		login();
@@ -211,7 +211,7 @@ public class WorkplanTest extends AppTestBase {
 		assertTrue(view.isFinishing());
 	}
 
-	/** J16: a report made from a sent plan, through the popup (withdrawable plan) or the direct button (audited). */
+	/** A report made from a sent plan, through the popup (withdrawable plan) or the direct button (audited). */
 	@Test
 	public void generatesReportFromSentPlan() {
 		WorkplanListActivity list = openList();
@@ -238,7 +238,7 @@ public class WorkplanTest extends AppTestBase {
 		assertEquals("1804", PlanPart.reportsMade().get(1).get("PLAN_ID"));
 	}
 
-	/** J17: a sent plan no one audited yet is withdrawn to the drafts; the reviewers' to-do items go. */
+	/** A sent plan no one audited yet is withdrawn to the drafts; the reviewers' to-do items go. */
 	@Test
 	public void withdrawsSentPlan() {
 		WorkplanListActivity list = openList();
@@ -252,7 +252,7 @@ public class WorkplanTest extends AppTestBase {
 		assertTrue(view.isFinishing());
 	}
 
-	/** J18: a plan I reviewed: its comments, opened from the view's top button; one added. */
+	/** A plan I reviewed: its comments, opened from the view's top button; one added. */
 	@Test
 	public void readsAndAddsPlanComments() throws Exception {
 		WorkplanListActivity list = openList();
