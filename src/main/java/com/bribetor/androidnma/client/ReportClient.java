@@ -309,11 +309,9 @@ public class ReportClient extends BaseClient {
 		List<Map<String, String>> ret = new ArrayList<Map<String, String>>();
 		Map r;
 
-		int year;
 		String year_str, month, firstDay, firstMonth, endDay, endMonth;
 		r = new HashMap<String, String>();
 		// Each label takes its year from the week's last day, as it does the month.
-		year = cal.get(Calendar.YEAR);
 		cal.setTime(new Date());
 		// Sunday and Saturday are picked inside the week as the default locale's Calendar defines
 		// it, so the resulting range depends on that locale's first day of week.

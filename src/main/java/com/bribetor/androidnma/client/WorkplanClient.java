@@ -207,7 +207,6 @@ public class WorkplanClient extends BaseClient {
 
         map = new HashMap<String, String>();
         // Each label takes its year from the calendar, like its month.
-        int year = calendar.get(Calendar.YEAR) ;
         calendar.setTime(new Date());
         // Setting DAY_OF_WEEK moves within the calendar's current week. Which Sunday and Saturday
         // are picked depends on the default locale's first day of week.
