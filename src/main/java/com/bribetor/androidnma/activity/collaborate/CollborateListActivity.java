@@ -374,8 +374,8 @@ public class CollborateListActivity extends BaseActivity {
                     updateUI();
                 } else {
                     // When the message contains a colon, only the text after the first colon is
-                    // shown and the screen closes; for example "abc:def" shows "def". A message
-                    // without a colon is shown and the list stays open.
+                    // shown and the screen closes; for example "abc:def" shows "def". A non-blank
+                    // message without a colon is shown and the list stays open.
                     if(msg != null && msg.contains(":")) {
                         msg = msg.substring(msg.indexOf(":") + 1, msg.length());
                         showToast(activity, msg,Constants.TOAST_TYPE.INFO,0);
