@@ -193,8 +193,8 @@ public class DocExInViewActivity extends BaseActivity {
             // hasContent is set here, after the detail has loaded. viewContent reads it.
             hasContent = docExInDetail.get("IS_CONTENT").equals("1");
             // "00B" is the only state that offers sign and refuse. Both tasks set singState to
-            // "00C", so a second attempt is stopped by the checks in singerDoc and save, even
-            // though the buttons stay visible.
+            // "00C" on success, so a second attempt is stopped by the checks in singerDoc and
+            // save, even though the buttons stay visible.
             canSinger = singState.equals("00B");
 
             if (!canSinger) {
