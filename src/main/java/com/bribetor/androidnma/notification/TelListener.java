@@ -41,8 +41,8 @@ class TelListener extends PhoneStateListener {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// Message -1 is posted 15000 ms after the window is added. The null check covers a
-				// window already removed by an off-hook or idle state.
+				// Message -1 is posted 15000 ms after the window is added. An off-hook or idle
+				// state removes it from the queue.
 				if(msg.what == -1) {//来电信息显示十五秒
 			        mContext.sendBroadcast(new Intent("com.bribetor.nma.action.CLEAR_LISTENER"));
 					if(winManager != null && view != null) {
