@@ -40,8 +40,8 @@ public class NmaDownloadService extends Service{
 	private Context mContext;
 	private NotificationManager mNotificationManager;
 	/**
-	 * This is shared by all tasks, so a later start overwrites it while an earlier download is
-	 * still running. It is -1 when the intent has no "fileSize".
+	 * Each task copies it when created, so a later start does not change an earlier download's
+	 * size. It is -1 when the intent has no "fileSize".
 	 */
 	private int mFileSize = 0;
 	/**
