@@ -31,7 +31,7 @@ import java.util.Map;
 public class NoticeCommentListActivity extends BaseActivity {
 	/**
 	 * Holds the live list screen so NoticeCommentAddActivity can close it after posting. It is
-	 * cleared in onDestroy.
+	 * cleared in onDestroy if it still holds that screen.
 	 */
 	public static NoticeCommentListActivity activity2;
 	
