@@ -667,7 +667,7 @@ public class MailAddActivity extends BaseActivity {
     private void leave() {
         // 没有改动时直接退出
         boolean result = true;
-        // Once a send has been attempted (mailType 301), any non-empty field counts as unsaved
+        // If the last attempt was a send (mailType 301), any non-empty field counts as unsaved
         // data. Otherwise the stored values are compared with the current fields and with the
         // original main and copy lists.
         if ("301".equals(mailType)) {
