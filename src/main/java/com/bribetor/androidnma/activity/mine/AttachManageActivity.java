@@ -202,7 +202,7 @@ public class AttachManageActivity extends BaseActivity {
 	 * 转向搜索
 	 */
 	private void startSearch() {
-		// Every edit clears the list and starts a new background load using the trimmed text as
+		// Every edit clears the list and starts a new load using the trimmed text as
 		// the filter name.
 		searchTitle = mSearchEditText.getText().toString().trim();
 		mAttachArrayList.clear();
