@@ -1192,7 +1192,7 @@ public class MissionAddActivity extends BaseActivity {
 						}
 						
 						// The unread count for "1700" is refreshed when the current user's id
-						// appears in the executer id string.
+						// is one of the executer ids.
 						if(Arrays.asList(mExecuterIds.split(",")).contains(Cache.SID)){
 							refreshUnread("1700", 1);
 						}
@@ -1261,8 +1261,8 @@ public class MissionAddActivity extends BaseActivity {
 				View lineView = new View(this);
 				lineView.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
 				LP_FW_1_H.setMargins(0, 10, 0, 10);
-				// Separators take a tag from mPos too, so tags stay equal to child positions and
-				// removeAttach can locate the neighbouring separator.
+				// Separators take a tag from mPos too. removeAttach finds the neighbouring
+				// separator by child index, not by tag.
 				lineView.setTag(mPos++ + "");
 				mAttachLL.addView(lineView, LP_FW_1_H);
 			}
