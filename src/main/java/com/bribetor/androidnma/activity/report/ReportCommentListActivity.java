@@ -95,7 +95,7 @@ public class ReportCommentListActivity extends BaseActivity{//报送-评论列�
                 // Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Only a pull from the top resets the page to 1. A pull from the bottom keeps
-                // pageNum, and the task advances it.
+                // pageNum, and the task advances it on success.
                 if(mPullToRefreshListView.getCurrentMode().name().equals("PULL_FROM_START")){
                 	mPullOrUp = "00A";
                 	pageNum = "1";
