@@ -1231,7 +1231,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
                             info.setSubType(subType);
                             reportList.add(info);
                         }
-                        // Only the first result since a reset creates the adapter. Later results
+                        // Only the first request since a reset creates the adapter. Later results
                         // reuse it, because reportList stays the same list object.
                         if (requestNo == 1) {
                             adapter = new ReportListAdapter(activity, reportList);
