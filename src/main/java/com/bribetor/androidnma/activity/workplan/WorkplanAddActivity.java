@@ -157,8 +157,7 @@ public class WorkplanAddActivity extends BaseActivity {
     private String objectId = "";
     private final int REQUEST_CODE_FILE = 11111;
     /**
-     * Number of views added to filesLayout. Each new view takes it as its tag, and the tag doubles
-     * as its child index.
+     * Number of views added to filesLayout. Each new view takes it as its tag.
      */
     private int pos = 0;
     private LinearLayout filesLayout;
@@ -1065,8 +1064,7 @@ public class WorkplanAddActivity extends BaseActivity {
         try
         {
             // A divider goes before every file row except the first. pos numbers each added view
-            // in order, so tags match child indexes: after three files the tags are row 0, divider
-            // 1, row 2, divider 3, row 4.
+            // in order: after three files the tags are row 0, divider 1, row 2, divider 3, row 4.
             if (filesLayout.getChildCount() > 0)
             {
                 View divider = new View(this);
