@@ -912,7 +912,7 @@ public class DocDealActivity extends BaseActivity {
 					msg = resInfo.getMsg();
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "公文办理失败";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1078,7 +1078,7 @@ public class DocDealActivity extends BaseActivity {
 					return true;
 					
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取公文内容出错！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
