@@ -202,7 +202,7 @@ public class DocDealSelectActivity extends BaseActivity {
 					addUsers(resInfo.getList3("ORG_LIST"));
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "数据加载失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
