@@ -117,7 +117,7 @@ public class DocOptionActivity extends BaseActivity {
 					mList = resInfo.getList("SIGNS");
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "数据加载失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
