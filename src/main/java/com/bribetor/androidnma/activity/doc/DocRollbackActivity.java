@@ -310,7 +310,7 @@ public class DocRollbackActivity extends BaseActivity {
 					mActivityList = mOp.readValue(tmpStr, List.class);
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "数据加载失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -367,7 +367,7 @@ public class DocRollbackActivity extends BaseActivity {
 						&& resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "公文回退失败！";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
