@@ -115,7 +115,7 @@ public class DocReadListActivity extends BaseActivity {
 					pageNextNum = res.getString("NEXT_PAGE");
 					return true;
 				}
-				msg = res.getMsg();
+				msg = res != null ? res.getMsg() : "数据加载失败！";
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg = e.getMessage();
