@@ -111,7 +111,7 @@ public class ECPActivatePlanActivity extends BaseActivity {
 				if (resInfo != null && resInfo.getSuccess() == 0) {
 					success = true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "获取验证码失败，请稍后重试！";
 				}
 
 			} catch (Exception e) {
