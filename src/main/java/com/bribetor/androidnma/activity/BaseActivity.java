@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,6 +52,7 @@ import com.bribetor.androidnma.activity.file.FileUploadActivity;
 import com.bribetor.androidnma.activity.mine.SettingAboutActivity;
 import com.bribetor.androidnma.activity.sys.CustomServiceOnlineActivity;
 import com.bribetor.androidnma.activity.sys.FindPasswordActivity;
+import com.bribetor.androidnma.client.FileClient;
 import com.bribetor.androidnma.db.ContactDbHelper;
 import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.androidnma.domain.FileInfo;
@@ -1253,6 +1255,23 @@ public class BaseActivity extends Activity {
             }
         }
         return ifMeet;
+    }
+
+    /**
+     * Deletes on the server, off the UI thread, the attachment whose id is passed to execute; the
+     * reply goes to resInfo. onPostExecute receives the exception the call threw, or null.
+     */
+    protected abstract class DeleteAttachTask extends AsyncTask<String, Integer, Exception> {
+        @Override
+        protected Exception doInBackground(String... fileIds) {
+            try {
+                resInfo = new FileClient().deleteFile(fileIds[0], "1");
+                return null;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return e;
+            }
+        }
     }
 
     /**

@@ -684,18 +684,7 @@ public class CollborateAddActivity extends BaseActivity {
 				.setLeftBtnListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						new AsyncTask<String, Integer, Exception>() {
-							@Override
-							protected Exception doInBackground(String... params) {
-								try {
-									FileClient fileClient = new FileClient();
-									resInfo = fileClient.deleteFile(file.getFileId(), "1");
-									return null;
-								} catch (Exception e) {
-									return e;
-								}
-							}
-
+						new DeleteAttachTask() {
 							@Override
 							protected void onPostExecute(Exception error) {
 								try {
@@ -718,7 +707,7 @@ public class CollborateAddActivity extends BaseActivity {
 											Constants.TOAST_TYPE.ALERT, 0);
 								}
 							}
-						}.execute("");
+						}.execute(file.getFileId());
 						alert.dismiss();
 					}
 				}).setRightBtnListener(new View.OnClickListener() {

@@ -1017,25 +1017,11 @@ public class MeetingApplyActivity extends BaseActivity {
 				.setLeftBtnText("确定").setRightBtnText("取消")
 				.setLeftBtnListener(new View.OnClickListener() {
 					public void onClick(View view) {
-						new AsyncTask<String, Integer, Boolean>() {
+						new DeleteAttachTask() {
 							@Override
-							protected Boolean doInBackground(String... params) {
-								FileClient client;
+							protected void onPostExecute(Exception error) {
 								try {
-									client = new FileClient();
-									resInfo = client.deleteFile(
-											fileInfo.getFileId(), "1");
-									return true;
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								return false;
-							}
-
-							@Override
-							protected void onPostExecute(Boolean result) {
-								try {
-									if (!result) {
+									if (error != null) {
 										showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
 									// The row is removed only when the server returns success code 0.
 									} else if (resInfo != null
@@ -1053,7 +1039,7 @@ public class MeetingApplyActivity extends BaseActivity {
 									showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
 								}
 							}
-						}.execute("");
+						}.execute(fileInfo.getFileId());
 						dialog.dismiss();
 					}
 				}).setRightBtnListener(new View.OnClickListener() {

@@ -1312,25 +1312,13 @@ public class MissionAddActivity extends BaseActivity {
 				.setLeftBtnListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new AsyncTask<String, Integer, Boolean>() {
+						new DeleteAttachTask() {
 							@Override
-							protected Boolean doInBackground(String... params) {
-								try {
-									FileClient client = new FileClient();
-									resInfo = client.deleteFile(finalFileInfo.getFileId(), "1");
-									return true;
-								} catch (Exception e) {
-									e.printStackTrace();
-									return false;
-								}
-							}
-
-							@Override
-							protected void onPostExecute(Boolean ok) {
+							protected void onPostExecute(Exception error) {
 								try {
 									// Local removal waits for a server success code of 0. On failure the
 									// dialog stays open.
-									if (!ok) {
+									if (error != null) {
 										showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
 									} else if (resInfo != null && resInfo.getSuccess() == 0) {
 										removeAttach(finalFileInfo,finalView);
@@ -1344,7 +1332,7 @@ public class MissionAddActivity extends BaseActivity {
 									showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
 								}
 							}
-						}.execute("");
+						}.execute(finalFileInfo.getFileId());
 					}
 				})
 				.setRightBtnListener(new View.OnClickListener() {

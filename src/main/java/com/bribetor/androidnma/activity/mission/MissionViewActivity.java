@@ -561,24 +561,12 @@ public class MissionViewActivity extends BaseActivity {
                 .isCancelableOnTouchOutside(true).setLeftBtnListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AsyncTask<String, Integer, Boolean>() {
+                new DeleteAttachTask() {
                     @Override
-                    protected Boolean doInBackground(String... params) {
-                        try {
-                            FileClient client = new FileClient();
-                            resInfo = client.deleteFile(file.getFileId(), "1");
-                            return true;
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            return false;
-                        }
-                    }
-
-                    @Override
-                    protected void onPostExecute(Boolean ok) {
+                    protected void onPostExecute(Exception error) {
                         // On an exception the dialog stays open and a failure toast is shown.
                         try {
-                            if (!ok) {
+                            if (error != null) {
                                 showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
                                 return;
                             }
@@ -594,7 +582,7 @@ public class MissionViewActivity extends BaseActivity {
                             showToast(activity, "删除附件失败!", Constants.TOAST_TYPE.INFO, 1);
                         }
                     }
-                }.execute("");
+                }.execute(file.getFileId());
             }
         }).setRightBtnListener(new OnClickListener() {
             @Override

@@ -703,18 +703,7 @@ public class NoticeAddActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View view) {
-						new AsyncTask<String, Integer, Exception>() {
-							@Override
-							protected Exception doInBackground(String... params) {
-								try {
-									FileClient c = new FileClient();
-									resInfo = c.deleteFile(fileInfo.getFileId(), "1");
-									return null;
-								} catch (Exception e) {
-									return e;
-								}
-							}
-
+						new DeleteAttachTask() {
 							@Override
 							protected void onPostExecute(Exception error) {
 								try {
@@ -734,7 +723,7 @@ public class NoticeAddActivity extends BaseActivity {
 									showToast(activity, "删除附件失败!" + e.getMessage(), Constants.TOAST_TYPE.INFO, 0);
 								}
 							}
-						}.execute("");
+						}.execute(fileInfo.getFileId());
 						dialog.dismiss();
 					}
 

@@ -1080,19 +1080,7 @@ public class ReportAddActivity extends BaseActivity {
 				.setLeftBtnListener(new OnClickListener() {
 					@Override
 					public void onClick(View _v) {
-						new AsyncTask<String, Integer, Exception>() {
-							@Override
-							protected Exception doInBackground(String... params) {
-								try {
-									FileClient fileClient = new FileClient();
-									resInfo = fileClient.deleteFile(file.getFileId(),
-											"1");
-									return null;
-								} catch (Exception e) {
-									return e;
-								}
-							}
-
+						new DeleteAttachTask() {
 							@Override
 							protected void onPostExecute(Exception error) {
 								try {
@@ -1116,7 +1104,7 @@ public class ReportAddActivity extends BaseActivity {
 											Constants.TOAST_TYPE.INFO, 0);
 								}
 							}
-						}.execute("");
+						}.execute(file.getFileId());
 						dialog.dismiss();
 					}
 				}).setRightBtnListener(new OnClickListener() {

@@ -1122,23 +1122,8 @@ public class WorkplanAddActivity extends BaseActivity {
 
                     public void onClick(View view)
                     {
-                        new AsyncTask<String, Integer, Exception>()
+                        new DeleteAttachTask()
                         {
-                            @Override
-                            protected Exception doInBackground(String... params)
-                            {
-                                try
-                                {
-                                    FileClient fe = new FileClient();
-                                    resInfo = fe.deleteFile(fi.getFileId(), "1");
-                                    return null;
-                                }
-                                catch (Exception e)
-                                {
-                                    return e;
-                                }
-                            }
-
                             @Override
                             protected void onPostExecute(Exception error)
                             {
@@ -1169,7 +1154,7 @@ public class WorkplanAddActivity extends BaseActivity {
                                             TOAST_TYPE.INFO, 0);
                                 }
                             }
-                        }.execute("");
+                        }.execute(fi.getFileId());
                         dialog.dismiss();
                     }
                 }).setRightBtnListener(new OnClickListener()
