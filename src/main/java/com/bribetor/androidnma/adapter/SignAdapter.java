@@ -49,6 +49,9 @@ public class SignAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		Holder holder = new Holder();
+		if (view == null) {
+			view = layoutInflater.inflate(R.layout.shake_sign_fllows, viewGroup, false);
+		}
 
 		holder.shake_LL = (LinearLayout) view.findViewById(R.id.shake_ll);
 		holder.shake_month = (TextView) view.findViewById(R.id.shake_month);
