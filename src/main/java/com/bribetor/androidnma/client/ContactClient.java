@@ -95,6 +95,8 @@ public class ContactClient extends BaseClient {
      */
     public ResponseObject getUnitDepUser(String ORG_ID,String DEPT_ID) throws Exception {
         List<BasicNameValuePair> params = createReqParam();
+        params.add(new BasicNameValuePair("ORG_ID", ORG_ID));
+        params.add(new BasicNameValuePair("DEPT_ID", DEPT_ID));
         resultJSON = HttpClient.post("/nma/mbe/orgUser_list", params);
         return getResult(resultJSON);
     }
