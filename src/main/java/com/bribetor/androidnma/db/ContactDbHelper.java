@@ -593,7 +593,7 @@ public class ContactDbHelper {
 
 			cPerson = mDatabase.rawQuery(sql,
 					new String[] { org_id,
-							dept_code.length() == 32 ? "" : dept_code + "%" });
+							dept_code.length() == 32 ? "%" : dept_code + "%" });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
