@@ -15,11 +15,12 @@ import com.bribetor.androidnma.activity.R;
 import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * 公告评论列表的适配器
@@ -91,14 +92,25 @@ public class NoticeCommontAdapter extends BaseAdapter {
 		@Override
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
-			InputStream in = null;
 			try {
 				// A progress dialog is shown for each image and dismissed in finally, whether or
 				// not the load succeeds.
 				progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false);
-				URL url = new URL(source);
-				in = url.openStream();
-				drawable = Drawable.createFromStream(in, ""); // 获取网路图片
+				// The image is fetched on a worker thread, as network is not allowed on the UI thread,
+				// and waited for here.
+				FutureTask<Drawable> fetch = new FutureTask<Drawable>(new Callable<Drawable>() {
+					@Override
+					public Drawable call() throws Exception {
+						InputStream in = new URL(source).openStream();
+						try {
+							return Drawable.createFromStream(in, ""); // 获取网路图片
+						} finally {
+							in.close();
+						}
+					}
+				});
+				new Thread(fetch).start();
+				drawable = fetch.get();
 				// The image is drawn at twice its intrinsic size, so 40x30 becomes 80x60. If
 				// loading fails, null is returned.
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * 2, drawable.getIntrinsicHeight() * 2); // 设置图片的宽高
@@ -107,13 +119,6 @@ public class NoticeCommontAdapter extends BaseAdapter {
 			} finally {
 				if(progressDialog!=null){
 					progressDialog.dismiss();
-				}
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 			}
 			return drawable;

@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * 汇报意见列表适配器
@@ -89,8 +91,8 @@ public class ReportCommentListAdapter extends BaseAdapter {
 				String regStr = "\\.\\./\\.\\./"; // ../../
 				content = content.replaceAll(regStr, Cache.OA_URL + "/");
 			}
-			// fromHtml calls imageGetter for each img tag while it parses, so image downloads
-			// happen inside this call.
+			// fromHtml calls imageGetter for each img tag while it parses, so this call waits for
+			// the image downloads.
 			holder.contentTextView.setText(Html.fromHtml(content == null ? "" : content, imageGetter, null));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,12 +117,21 @@ public class ReportCommentListAdapter extends BaseAdapter {
 			Drawable drawable = null;
 			try {
 				progressDialog = CustomProgressDialog.show(mContext, "", "\u6b63\u5728\u52a0\u8f7d\u56fe\u7247\uff0c\u8bf7\u7a0d\u5019...", false);
-				InputStream in = new URL(source).openStream();
-				try {
-					drawable = Drawable.createFromStream(in, "");
-				} finally {
-					in.close();
-				}
+				// The image is fetched on a worker thread, as network is not allowed on the UI thread,
+				// and waited for here.
+				FutureTask<Drawable> fetch = new FutureTask<Drawable>(new Callable<Drawable>() {
+					@Override
+					public Drawable call() throws Exception {
+						InputStream in = new URL(source).openStream();
+						try {
+							return Drawable.createFromStream(in, "");
+						} finally {
+							in.close();
+						}
+					}
+				});
+				new Thread(fetch).start();
+				drawable = fetch.get();
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * 2,
 						drawable.getIntrinsicHeight() * 2);
 

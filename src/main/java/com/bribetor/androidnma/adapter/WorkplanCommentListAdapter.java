@@ -16,11 +16,12 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
 import com.bribetor.util.StringHelper;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * 计划意见列表适配器
@@ -87,8 +88,8 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 				String regStr = "\\.\\./\\.\\./"; // ../../
 				content = content.replaceAll(regStr, Cache.OA_URL + "/");
 			}
-			// Each img tag in the content triggers imageGetter during parsing, so downloads run
-			// inside fromHtml.
+			// Each img tag in the content triggers imageGetter during parsing, so fromHtml waits for
+			// the downloads.
 			holder.contentTextView.setText(Html.fromHtml(content, imageGetter, null));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,11 +116,23 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 		@Override
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
-			InputStream is = null;
 			try {
 				progressDialog = CustomProgressDialog.show(mContext, "", "\u6b63\u5728\u52a0\u8f7d\u56fe\u7247\uff0c\u8bf7\u7a0d\u5019...", false);
-				is = new URL(source).openStream();
-				drawable = Drawable.createFromStream(is, "");
+				// The image is fetched on a worker thread, as network is not allowed on the UI thread,
+				// and waited for here.
+				FutureTask<Drawable> fetch = new FutureTask<Drawable>(new Callable<Drawable>() {
+					@Override
+					public Drawable call() throws Exception {
+						InputStream in = new URL(source).openStream();
+						try {
+							return Drawable.createFromStream(in, "");
+						} finally {
+							in.close();
+						}
+					}
+				});
+				new Thread(fetch).start();
+				drawable = fetch.get();
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * 2,
 						drawable.getIntrinsicHeight() * 2);
 
@@ -129,13 +142,6 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 				// finally ensures the dialog is closed on both success and failure.
 				if (progressDialog != null) {
 					progressDialog.dismiss();
-				}
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 			}
 			return drawable;
