@@ -85,9 +85,9 @@ public class NoticeAddActivity extends BaseActivity {
 	private ResponseObject subMitInfo;
 	// 提交公告
 	private String noticeTitle; // 公告标题
-	private String publishTypeId; // 发布类型
+	private String publishTypeId = ""; // 发布类型
 	private String publishTypeName; // 发布类型名称
-	private String publishRelation; // 发布类型是否是关联单位
+	private String publishRelation = ""; // 发布类型是否是关联单位
 	private String noticeRange = "1";// 发布范围
 	private String noticeContent;// 公告内容
 	private String smsString = "00A"; // 是否发送短信

@@ -214,6 +214,20 @@ public class NoticeTest extends AppTestBase {
 		assertEquals(before, NoticePart.bulletins().size());
 	}
 
+	/** No types at all: the form stays open; the range opens and submit asks for a type (both used to crash). */
+	@Test
+	public void noTypesAsksForType() {
+		NoticePart.types().clear();
+		login();
+		NoticeAddActivity add = start(NoticeAddActivity.class, null);
+		waitForTasks();
+		type(add, R.id.meeting_apply_proposer, "标题");
+		click(add, R.id.notice_range_view);
+		click(add, R.id.notice_submit);
+		waitForText(add, "请选择发布类型");
+		assertFalse(add.isFinishing());
+	}
+
 	/** A type with an auditor: the notice waits for him and no one else sees it yet. */
 	@Test
 	public void auditedTypeWaitsForAuditor() {
