@@ -510,8 +510,8 @@ public class NoticeAddActivity extends BaseActivity {
 		copyMapData(Cache.conUnitSel,conUnitSel,true);
 		copyMapData(Cache.conPersonSel,conPerSel,true);
 		
-		// Here the map keys are joined as ids and the trailing comma is kept. For example, two
-		// entries give "k1,k2,".
+		// The ids and names are built as in onActivityResult: contacts of other orgs get the prefix
+		// "ACCOUNTUSER_" and 【org】 before the name, and the trailing comma is dropped.
 		if (!conPerSel.isEmpty()) {
 			 userId = "";
 			 names = "";
@@ -520,16 +520,21 @@ public class NoticeAddActivity extends BaseActivity {
 			 String deptId;
 			 Map.Entry<String, Contact> cEntry; 
 			 for (Iterator<Entry<String, LinkedHashMap<String, Contact>>> cmit = conPerSel.entrySet().iterator();cmit.hasNext();) {
-					for (Iterator<Entry<String, Contact>> it = cmit.next().getValue().entrySet().iterator(); it.hasNext();) {
+					Entry<String, LinkedHashMap<String, Contact>> orgEntry = cmit.next();
+					for (Iterator<Entry<String, Contact>> it = orgEntry.getValue().entrySet().iterator(); it.hasNext();) {
 						cEntry = it.next();
 						deptId = cEntry.getKey();
 				        String deptName = cEntry.getValue().getDeptName();
+						if (!orgEntry.getKey().equals(Cache.ORG_ID)) {
+							deptId = "ACCOUNTUSER_" + deptId;
+							deptName = "【" + getOrgNameByDeptId(orgEntry.getKey()) + "】" + deptName;
+						}
 			            uBuilder.append(deptId).append(",");
 			            nBuilder.append(deptName).append(",");
 					}
 			 }
-			 userId = uBuilder.toString();
-			 names = nBuilder.toString();
+			 userId = uBuilder.substring(0, uBuilder.length() - 1);
+			 names = nBuilder.substring(0, nBuilder.length() - 1);
 			 defineText.setText(names);
 			
 			 defineView.setVisibility(View.VISIBLE);

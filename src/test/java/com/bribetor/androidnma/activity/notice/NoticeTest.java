@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bribetor.androidnma.AppTestBase;
 import com.bribetor.androidnma.activity.R;
 import com.bribetor.androidnma.activity.sys.UpdateInitPwdActivity;
+import com.bribetor.androidnma.domain.Contact;
 import com.bribetor.stub.server.NoticePart;
 import com.bribetor.stub.server.Store;
 import com.bribetor.util.Cache;
@@ -226,6 +227,21 @@ public class NoticeTest extends AppTestBase {
 		click(add, R.id.notice_submit);
 		waitForText(add, "请选择发布类型");
 		assertFalse(add.isFinishing());
+	}
+
+	/** People ticked in a picker the user backed out of are restored on the next open, sent like picked ones. */
+	@Test
+	public void restoredPeopleSentAsPicked() {
+		login();
+		LinkedHashMap<String, Contact> people = new LinkedHashMap<String, Contact>();
+		people.put("1002", new Contact(1, Cache.ORG_ID, "1002", "", "李娜", ""));
+		people.put("1004", new Contact(1, Cache.ORG_ID, "1004", "", "刘洋", ""));
+		Cache.conPersonSel.put(Cache.ORG_ID, people);
+		NoticeAddActivity add = fillForm(start(NoticeAddActivity.class, null), 1, "周会通知", "周一上午开会。");
+		click(add, R.id.notice_submit);
+		waitForToast("发布公告成功!");
+		Map<String, String> b = NoticePart.bulletins().get(0);
+		assertEquals("3|1002,1004|李娜,刘洋", b.get("SCOPE_STATE") + "|" + b.get("USER_IDS") + "|" + b.get("USER_NAMES"));
 	}
 
 	/** A type with an auditor: the notice waits for him and no one else sees it yet. */
