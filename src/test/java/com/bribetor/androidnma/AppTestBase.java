@@ -216,6 +216,47 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Two quick taps whose loads overlap: the first tap's load ends its background work with its result still
+	 * queued, then the second tap's load is started and the main looper runs (handling the first result) while
+	 * the second's request waits at the server.
+	 */
+	protected void overlap(Activity a, int firstId, int secondId) throws Exception {
+		a.findViewById(firstId).performClick();
+		final CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				ended.countDown();
+			}
+		});
+		ended.await();
+		Field lock = StubServer.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) {
+			a.findViewById(secondId).performClick();
+			long end = System.currentTimeMillis() + 15000;
+			while (!serverHeld()) {
+				if (System.currentTimeMillis() > end) {
+					fail("second request never reached the server");
+				}
+				Thread.sleep(5);
+			}
+			idle();
+		}
+	}
+
+	/** True while some request waits for the server's lock. */
+	private static boolean serverHeld() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement s : t.getValue()) {
+				if (t.getKey().getState() == Thread.State.BLOCKED && s.getClassName().equals(StubServer.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	protected void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

@@ -43,6 +43,7 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.components.popmenu.OnPopMenuClickListener;
 import com.bribetor.components.popmenu.PopMenu;
 import com.bribetor.components.popmenu.PopMenuWindow;
+import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 import com.bribetor.util.Constants;
 import com.bribetor.util.StringHelper;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -1122,6 +1123,10 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
     private class GetReportListAsync extends AsyncTask<String, Integer, Boolean> {
 
         private int requestNo;
+        // This load's own reply and failure text: a load started meanwhile must not replace them
+        // before onPostExecute reads them.
+        private ResponseObject resInfo;
+        private String msg;
 
         @Override
         protected void onPreExecute() {

@@ -45,6 +45,7 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.components.popmenu.OnPopMenuClickListener;
 import com.bribetor.components.popmenu.PopMenu;
 import com.bribetor.components.popmenu.PopMenuWindow;
+import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 import com.bribetor.util.Constants;
 import com.bribetor.util.StringHelper;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -312,6 +313,7 @@ public class WorkplanListActivity extends BaseActivity implements
 			}
 			TOTAL_PAGE = 0;
 			pageNum = "1";
+			mPullOrUp = "00A";
 			pageNextNum = "";
 			new GetWorkplanListAsync().execute("");
 		}
@@ -528,6 +530,7 @@ public class WorkplanListActivity extends BaseActivity implements
 		}
 		TOTAL_PAGE = 0;
 		pageNum = "1";
+		mPullOrUp = "00A";
 
 		// Switching category drops the search keyword, so the new list is loaded unfiltered.
 		clearnSearch();
@@ -1050,6 +1053,11 @@ public class WorkplanListActivity extends BaseActivity implements
 	 */
 	private class GetWorkplanListAsync extends
 			AsyncTask<String, Integer, Boolean> {
+
+		// This load's own reply and failure text: a load started meanwhile must not replace them
+		// before onPostExecute reads them.
+		private ResponseObject resInfo;
+		private String msg;
 
 		/**
 		 * Hides the no-data view while loading. The dialog is shown only when isDisplayLoadding is

@@ -1,6 +1,7 @@
 package com.bribetor.androidnma.activity.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -314,6 +315,16 @@ public class ReportTest extends AppTestBase {
 		waitFor("comments page 1", rows(comments, 10));
 		pullUp(comments);
 		waitFor("comments page 2", rows(comments, 12));
+	}
+
+	/** Slip mended: a tab's load whose result came while the next tab's load ran read that load's result (failure toast). */
+	@Test
+	public void quickTabSwitchKeepsEachLoadsResult() throws Exception {
+		ReportListActivity list = openList("zhangwei", "Abc@12345");
+		waitForTasks();
+		overlap(list, R.id.report_list_txt_week, R.id.report_list_txt_day);
+		waitRow(list, "办公室工作日报");
+		assertFalse(lastToast().contains("获取数据失败"));
 	}
 
 	// ---- helpers ----

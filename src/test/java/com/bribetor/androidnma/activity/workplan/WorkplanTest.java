@@ -288,6 +288,12 @@ public class WorkplanTest extends AppTestBase {
 		pullUp(list);
 		waitFor("page 2", rows(list, 12));
 		assertTrue(rowTexts(list).contains("日计划11") && rowTexts(list).contains("办公室日计划"));
+		// Quick tab switches after the pull-up: each load reads its own result, and the rows are not joined.
+		overlap(list, R.id.workplan_list_txt_month, R.id.workplan_list_txt_day);
+		waitForTasks();
+		assertFalse(lastToast().contains("获取数据失败"));
+		assertFalse(rowTexts(list).contains("办公室十二月计划"));
+		assertEquals(10, listRows(ptr(list).getRefreshableView()).getCount());
 	}
 
 	/** Slip mended: Back on a new plan with entries did nothing; now it asks, and an untouched one closes. */
