@@ -471,6 +471,10 @@ public class CalendarDBHelper extends SQLiteOpenHelper {
 	    				set.add(startTime.substring(0, 10));
 	    			}
     			}else if(remindStatus.equals("2")){//按月提醒
+	    			// Months before the start's month or after the end's month get no mark.
+	    			if(month.compareTo(startTime.substring(0, 7)) < 0 || month.compareTo(endTime.substring(0, 7)) > 0){
+	    				continue;
+	    			}
 	    			// In the end month, an occurrence whose day-of-month falls after the end's day
 	    			// is dropped. Start "2024-01-20", end "2024-03-10", month "2024-03": 20 > 10,
 	    			// so nothing is added.
@@ -532,9 +536,9 @@ public class CalendarDBHelper extends SQLiteOpenHelper {
     					scheduleList.add(map);
 	    			}
     			}else if(remindStatus.equals("2")){//按月提醒
-    				// Monthly entries match on day-of-month only; their start and end dates are
-    				// not checked.
-    				if(dateStr.substring(8, 10).equals(startTime.substring(8, 10))){
+    				// Monthly entries match on day-of-month, on days from their start date to
+    				// their end date.
+    				if(dateStr.substring(8, 10).equals(startTime.substring(8, 10)) && dateStr.compareTo(startTime.substring(0, 10)) >= 0 && dateStr.compareTo(endTime.substring(0, 10)) <= 0){
     	    			map.put("STARTTIME", startTime);
     	    			map.put("ICON", R.drawable.app_icon_ring);
     					scheduleList.add(map);
