@@ -587,6 +587,14 @@ public class CalendarEditActivity extends BaseActivity {
 	{
 		sc = Calendar.getInstance();
 		ec = Calendar.getInstance();
+		// Fills the category spinner from the user's own categories (Cache.calList), or from the
+		// delegated ones for an agent entry (Cache.calAgentList, whose index is selected); on edit
+		// the entry's category is looked for. Without categories the category row is hidden.
+		if (TextUtils.isEmpty(agentUsers)) {
+			setType(calendarId != null);
+		} else {
+			mCateSchSpinner.setSelection(setAgentType(calendarId != null));
+		}
 		//都不为空，则说明是修改日程的时候默认显示的内容，根据取出来的数据，显示
 		if (calendarId != null){
 			// 修改日程get方式传入参数不为空

@@ -132,6 +132,7 @@ public class CalendarTest extends AppTestBase {
 		CalendarEditActivity e = start(CalendarEditActivity.class, open);
 		String startTime = text(e, R.id.btn_start_date);
 		assertTrue(startTime.startsWith("2030-06-18 "));
+		assertEquals(View.GONE, e.findViewById(R.id.category_rl).getVisibility());
 		type(e, R.id.et_title, "项目评审会");
 		type(e, R.id.btn_end_date, plusHour(startTime));
 		click(e, R.id.btn_save);
