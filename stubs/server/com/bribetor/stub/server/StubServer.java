@@ -1,8 +1,9 @@
 // Replacement server (stand-in for the app's unreachable server), on the JDK's HttpServer at server.url of
 // config.properties (127.0.0.1:18090). Parameters in (query, form, multipart), replies out as the app's own
 // ResponseObject written by AgreementParserFactory.getAgreementParser().responseToString(...).
-// Uploads (FilePart) come in on a raw listener at the next port instead: FileUploadActivity reads its reply
-// with one read, so headers and body must leave in one write, which HttpServer does not do.
+// Uploads (FilePart) come in on a raw listener at the next port instead: FileUploadActivity writes its request
+// on a plain socket; the reply's headers and body leave in two writes with a pause between, as a real server's
+// may, so the client must read on until the Content-Length bytes of body have come.
 // Run alone: java -cp <test classes, classes, dependencies> com.bribetor.stub.server.StubServer
 package com.bribetor.stub.server;
 
@@ -150,7 +151,7 @@ public class StubServer {
 		}
 	}
 
-	/** Upload listener: one request per connection, the reply in one write, then the connection is closed. */
+	/** Upload listener: one request per connection, the reply's headers and body in two writes, then the connection is closed. */
 	private static void listenUploads() {
 		ServerSocket server = sUploadSocket;
 		while (!server.isClosed()) {
@@ -173,13 +174,13 @@ public class StubServer {
 				int q = target.indexOf('?');
 				Req req = answer(q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1),
 						headers.get("content-type"), body);
-				ByteArrayOutputStream reply = new ByteArrayOutputStream();
-				reply.write(("HTTP/1.1 " + req.status + (req.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
+				OutputStream out = s.getOutputStream();
+				out.write(("HTTP/1.1 " + req.status + (req.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
 						+ req.contentType + "\r\nContent-Length: " + req.body.length + "\r\nConnection: close\r\n\r\n")
 						.getBytes("UTF-8"));
-				reply.write(req.body);
-				OutputStream out = s.getOutputStream();
-				out.write(reply.toByteArray());
+				out.flush();
+				Thread.sleep(200);
+				out.write(req.body);
 				out.flush();
 			} catch (Exception e) {
 				if (!server.isClosed()) {

@@ -32,6 +32,7 @@ import com.bribetor.util.Constants.TOAST_TYPE;
 import com.bribetor.util.FileHelper;
 import com.bribetor.util.TimeHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +48,8 @@ import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FileUploadActivity extends BaseActivity{
 
@@ -587,7 +590,18 @@ public class FileUploadActivity extends BaseActivity{
 				DataInputStream dis = new DataInputStream(socket.getInputStream());
 				byte buff[] = new byte[2048];
 				handler.sendEmptyMessage(97);
-				String bulksky = new String(buff,0,dis.read(buff));
+				//响应可能分多次到达：读到响应头及Content-Length长度的正文（或连接关闭）为止，Keep-Alive连接不会自行关闭
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				int ss, end, need = -1;
+				while((need<0 || bos.size()<need) && (ss=dis.read(buff))!=-1){
+					bos.write(buff, 0, ss);
+					String head = bos.toString("ISO-8859-1");
+					if(need<0 && (end = head.indexOf("\r\n\r\n"))>=0){
+						Matcher m = Pattern.compile("(?i)\r\nContent-Length:\\s*(\\d+)").matcher(head.substring(0, end));
+						need = m.find() ? end+4+Integer.parseInt(m.group(1)) : Integer.MAX_VALUE;
+					}
+				}
+				String bulksky = bos.toString();
 				handler.sendEmptyMessage(100);
 				dis.close();
 				socket.close();
