@@ -102,6 +102,9 @@ public class FileUploadActivity extends BaseActivity{
 	private int dataLength;
 	/** 已传输的总字节数*/
 	private int totalLen = 0;
+	/** 打开本界面前的默认异常处理器、上传线程*/
+	private UncaughtExceptionHandler previousHandler;
+	private Thread uploadThread;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(new Handler.Callback() {
 		
@@ -175,13 +178,30 @@ public class FileUploadActivity extends BaseActivity{
     		finish();
     	}
     	
+    	//只处理上传线程内存不足，其余异常交给原来的处理器；界面销毁时还原
+    	previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     	Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread arg0, Throwable arg1) {
-				showToast(activity,"手机可用内存空间不足，上传附件失败!", TOAST_TYPE.ALERT, 1);
-				finish();
+				if(arg0 == uploadThread && (arg1 instanceof OutOfMemoryError || arg1.getCause() instanceof OutOfMemoryError)){
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast(activity,"手机可用内存空间不足，上传附件失败!", TOAST_TYPE.ALERT, 1);
+							finish();
+						}
+					});
+				}else if(previousHandler != null){
+					previousHandler.uncaughtException(arg0, arg1);
+				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+		super.onDestroy();
 	}
 
 	
@@ -455,6 +475,7 @@ public class FileUploadActivity extends BaseActivity{
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
+			uploadThread = Thread.currentThread();
 			try {
 				String uploadUrl = "";
 				Map<String, String> params  = new HashMap<String, String>();

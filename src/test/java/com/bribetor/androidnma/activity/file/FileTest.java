@@ -181,6 +181,32 @@ public class FileTest extends FilesTestBase {
 		waitForToast("文件上传失败原因：接口不存在");
 	}
 
+	/** The upload screen's crash handler leaves other threads' crashes to the handler before it, and goes when it closes. */
+	@Test
+	public void crashHandlerOnlyWhileUploading() throws Exception {
+		final Throwable[] got = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				got[0] = e;
+			}
+		};
+		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		org.robolectric.android.controller.ActivityController<FileUploadActivity> screen = Robolectric.buildActivity(
+				FileUploadActivity.class, form(3, "").setClass(app(), FileUploadActivity.class)).setup();
+		Thread crash = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("elsewhere");
+			}
+		});
+		crash.start();
+		crash.join();
+		assertEquals("elsewhere", got[0].getMessage());
+		screen.destroy();
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() == before);
+		Thread.setDefaultUncaughtExceptionHandler(original);
+	}
+
 	// ---- helpers ----
 
 	/** What a form puts for an attachment (uploadType 1). */
