@@ -415,8 +415,9 @@ public class FileUploadActivity extends BaseActivity{
 							headSculpture.createNewFile();
 							fos = new FileOutputStream(headSculpture);
 							byte[] buffer = new byte[1024*4];
-							while(inStream.read(buffer)!=-1){
-								fos.write(buffer);
+							int len;
+							while((len = inStream.read(buffer))!=-1){
+								fos.write(buffer, 0, len);
 							}
 							fos.flush();
 						} finally {
